@@ -144,9 +144,9 @@ public class CommunicationService extends Service {
 						}
 					}
 					// Stop any running Modbus session
-					if (ModbusInterface_2.isInitialized()) {
+					if (ModbusInterface.isInitialized()) {
 						try {
-							ModbusInterface_2.StopModbus();
+							ModbusInterface.StopModbus();
 						} catch (Exception e) {
 							Log.e(TAG, "ModbusInterface.StopModbus failed", e);
 						}
@@ -176,9 +176,9 @@ public class CommunicationService extends Service {
 			int devicePosition = getPositionIndexOfDevice(device);
 			if (devicePosition != -1) {
 				// Stop Modbus Interface
-				if (ModbusInterface_2.isInitialized()) {
+				if (ModbusInterface.isInitialized()) {
 					try {
-						ModbusInterface_2.StopModbus();
+						ModbusInterface.StopModbus();
 					} catch (Exception e) {
 						Log.e(TAG, "ModbusInterface.StopModbus failed", e);
 					}
@@ -456,7 +456,7 @@ public class CommunicationService extends Service {
 	 * Clears the static state shared across instances, so a recreated service starts without stale
 	 * devices or callbacks; onCreate must reinitialize the lists before use.
 	 */
-	public static void destroy() {
+	public static void destroyS() {
 		mCallbacks = null;
 		mCurrentAdress = null;
 		mCurrentClamp = null;
@@ -636,7 +636,7 @@ public class CommunicationService extends Service {
 		Log.i(TAG, "onDestroy");
 
 		stop();
-		destroy();
+		destroyS();
 		BDDManager.destroy();
 
 		super.onDestroy();
@@ -730,12 +730,12 @@ public class CommunicationService extends Service {
 		try {
 			// The Modbus master must be bound to this socket's streams before any clamp query
 			// below; on failure the socket is closed and callers receive a connection failure.
-			ModbusInterface_2.initModbusAsciiMaster(socket.getInputStream(), socket.getOutputStream());
+			ModbusInterface.initModbusAsciiMaster(socket.getInputStream(), socket.getOutputStream());
 		} catch (Exception e) {
 			Log.e(TAG, "ModbusInterface.initModbusAsciiMaster failed", e);
-			if (ModbusInterface_2.isInitialized()) {
+			if (ModbusInterface.isInitialized()) {
 				try {
-					ModbusInterface_2.StopModbus();
+					ModbusInterface.StopModbus();
 				} catch (Exception e1) {
 					Log.e(TAG, "ModbusInterface.StopModbus failed", e1);
 				}
@@ -752,7 +752,7 @@ public class CommunicationService extends Service {
 		// check the firmware version
 		int intFirmwareVersion = -1;
 		try {
-			intFirmwareVersion = ModbusInterface_2.Modbus_GetIntegerFirmwareVersion();
+			intFirmwareVersion = ModbusInterface.Modbus_GetIntegerFirmwareVersion();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -769,21 +769,21 @@ public class CommunicationService extends Service {
 		// Get Clamp Configuration
 		String ModelNumber = "";
 		try {
-			ModelNumber = String.valueOf(ModbusInterface_2.Modbus_GetModelNumber());
+			ModelNumber = String.valueOf(ModbusInterface.Modbus_GetModelNumber());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		byte[] SerialNumberBCD = null;
 		try {
-			SerialNumberBCD = ModbusInterface_2.Modbus_GetCharSerialNumber();
+			SerialNumberBCD = ModbusInterface.Modbus_GetCharSerialNumber();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		String firwareVersion = "";
 		try {
-			firwareVersion = String.valueOf(ModbusInterface_2.Modbus_GetFirmwareVersion());
+			firwareVersion = String.valueOf(ModbusInterface.Modbus_GetFirmwareVersion());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -820,8 +820,8 @@ public class CommunicationService extends Service {
 		mCurrentClamp.setFirwareVersion(firwareVersion);
 		mCurrentClamp.setModalNumber(ModelNumber);
 		// SerialNumberBCD stays null if reading it failed; both parse calls then receive null.
-		mCurrentClamp.setSerial(String.valueOf(ModbusInterface_2.Modbus_ParseSignedIntFromRecord(SerialNumberBCD, 0)));
-		mCurrentClamp.setSerialBCD(String.valueOf(ModbusInterface_2.Modbus_parseBCDIntFromrecord(SerialNumberBCD, 0)));
+		mCurrentClamp.setSerial(String.valueOf(ModbusInterface.Modbus_ParseSignedIntFromRecord(SerialNumberBCD, 0)));
+		mCurrentClamp.setSerialBCD(String.valueOf(ModbusInterface.Modbus_parseBCDIntFromrecord(SerialNumberBCD, 0)));
 		mCurrentClamp.setIntFirwareVersion(intFirmwareVersion);
 
 		setState(STATE_CONNECTED);
@@ -864,9 +864,9 @@ public class CommunicationService extends Service {
 		mDeviceNames.clear();
 		mDeviceAddresses.clear();
 
-		if (ModbusInterface_2.isInitialized()) {
+		if (ModbusInterface.isInitialized()) {
 			try {
-				ModbusInterface_2.StopModbus();
+				ModbusInterface.StopModbus();
 			} catch (Exception e) {
 				Log.e(TAG, "ModbusInterface.StopModbus failed", e);
 			}
@@ -952,9 +952,9 @@ public class CommunicationService extends Service {
 		}
 
 		// Stop Modbus and close the socket
-		if (ModbusInterface_2.isInitialized()) {
+		if (ModbusInterface.isInitialized()) {
 			try {
-				ModbusInterface_2.StopModbus();
+				ModbusInterface.StopModbus();
 			} catch (Exception e) {
 				Log.e(TAG, "ModbusInterface.StopModbus failed", e);
 			}
@@ -1028,7 +1028,7 @@ public class CommunicationService extends Service {
 		// Stop the Modbus interface
 		Log.d(TAG, "Stop Modbus Interface");
 		try {
-			ModbusInterface_2.StopModbus();
+			ModbusInterface.StopModbus();
 		} catch (Exception e1) {
 			Log.e(TAG, "ModbusInterface.StopModbus failed", e1);
 		}
@@ -1310,7 +1310,7 @@ public class CommunicationService extends Service {
 		// Stop the Modbus interface
 		Log.d(TAG, "Stop Modbus Interface");
 		try {
-			ModbusInterface_2.StopModbus();
+			ModbusInterface.StopModbus();
 		} catch (Exception e1) {
 			Log.e(TAG, "ModbusInterface.StopModbus failed", e1);
 		}
@@ -1372,7 +1372,7 @@ public class CommunicationService extends Service {
 
 		Record rec = null;
 		try {
-			rec = ModbusInterface_2.Modbus_GetPesentRecord();
+			rec = ModbusInterface.Modbus_GetPesentRecord();
 		} catch (Exception e) {
 
 			Log.e(TAG, " Modbus_GetPesentRecord Failed ", e);

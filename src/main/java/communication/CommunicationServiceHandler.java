@@ -1,6 +1,7 @@
 package communication;
 
 import ModbusInterface.ErrorResponseException;
+import ModbusInterface.IllegalDataTypeException;
 import ModbusInterface.ModbusTransportException;
 
 import android.os.Handler;
@@ -10,7 +11,7 @@ import android.util.Log;
 
 /**
  * Runs device requests one at a time on the looper this handler is bound to. Each request first
- * talks to the clamp through ModbusInterface_2, then reports the result to every registered client
+ * talks to the clamp through ModbusInterface, then reports the result to every registered client
  * through CommunicationService.mCallbacks. Most device failures are treated as a lost connection.
  */
 public class CommunicationServiceHandler extends Handler{
@@ -189,16 +190,16 @@ public class CommunicationServiceHandler extends Handler{
 		 try{
 			  // If the interface is not initialized, the write is skipped. The read below is then
 			  // skipped too, so rbluetoothname stays null and no callback is sent.
-			  if(ModbusInterface_2.isInitialized())
-				  ModbusInterface_2.Modbus_SetBluetoothNameSuffixe(bluetoothname);
+			  if(ModbusInterface.isInitialized())
+				  ModbusInterface.Modbus_SetBluetoothNameSuffixe(bluetoothname);
   		 }catch(Exception e){
  	  		 	Log.e(TAG, " Modbus_SetBluetoothNameSuffixe Failed ", e);
  	  		 	CommunicationService.connectionLost(CommunicationService.getmDevice());
  	  		 	return;
 	  		} 
 		  try{
-			  if(ModbusInterface_2.isInitialized())
-				  rbluetoothname = ModbusInterface_2.Modbus_GetBluetoothNameSuffixe();
+			  if(ModbusInterface.isInitialized())
+				  rbluetoothname = ModbusInterface.Modbus_GetBluetoothNameSuffixe();
 			  else rbluetoothname=null;
 		  }catch(Exception e){
 			  Log.e(TAG, " Modbus_GetBluetoothNameSuffixe Failed ", e);
@@ -241,7 +242,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_FIRMWARE_VERSION" ) ;
   		  String firmwareversion =null;
 		  try{
-			  firmwareversion = ModbusInterface_2.Modbus_GetFirmwareVersion();  			 
+			  firmwareversion = ModbusInterface.Modbus_GetFirmwareVersion();  			 
 		  }catch(Exception e){
 			  Log.e(TAG, " Modbus_GetFirmwareVersion Failed ", e);
 			  CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -272,7 +273,7 @@ public class CommunicationServiceHandler extends Handler{
   		  int cmd_duration = Integer.parseInt(msg.obj.toString());
   		  
   		  try{
-  			  ModbusInterface_2.Modbus_startRealTimeMeasurement(cmd_duration);
+  			  ModbusInterface.Modbus_startRealTimeMeasurement(cmd_duration);
   		 }catch(Exception e){
   	 		 Log.e(TAG, " Modbus_startRealTimeMeasurement Failed ", e);
   		 }
@@ -281,7 +282,7 @@ public class CommunicationServiceHandler extends Handler{
 	 private void stopRealTimeMeasurement(){
 		 Log.i( TAG, "case MSG_STOP_REAL_TIME_MEASUREMENT" ) ;
   		  try{
-  			  ModbusInterface_2.Modbus_stopRealTimeMeasurement();
+  			  ModbusInterface.Modbus_stopRealTimeMeasurement();
   		  }catch(Exception e){
   			   Log.e(TAG, " Modbus_stopRealTimeMeasurement Failed ", e);
   		  }		  
@@ -294,7 +295,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_BLEUTOOTH_NAME" ) ;
   		  String rbluetoothname =null;
   		  try{
-  			  rbluetoothname = ModbusInterface_2.Modbus_GetBluetoothNameSuffixe();
+  			  rbluetoothname = ModbusInterface.Modbus_GetBluetoothNameSuffixe();
   		  }catch(Exception e){
   			Log.e(TAG, " Modbus_GetBluetoothNameSuffixe Failed ", e);
   		  }
@@ -320,7 +321,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_MODEL_NUMBER" ) ;
   		  int modelnumber;
   		  try{
-  			  modelnumber = ModbusInterface_2.Modbus_GetModelNumber();
+  			  modelnumber = ModbusInterface.Modbus_GetModelNumber();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetModelNumber Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -349,7 +350,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_CONFIGURATION" ) ;
   		  ConfigMisc configmisc;
   		  try{
-  			 configmisc = ModbusInterface_2.Modbus_GetConfigMisc();
+  			 configmisc = ModbusInterface.Modbus_GetConfigMisc();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetConfigMisc Failed ", e);
   	  		 CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -382,7 +383,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_GET_SERIAL_NUMBER" ) ;
   		  byte[] serialnumber=null;
   		  try{
-  			  serialnumber = ModbusInterface_2.Modbus_GetCharSerialNumber();
+  			  serialnumber = ModbusInterface.Modbus_GetCharSerialNumber();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetSerialNumber Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -394,7 +395,7 @@ public class CommunicationServiceHandler extends Handler{
   	 	  				  count--;
   					  try{
   						  Log.i( TAG, "call serialNumberReceived" ) ;
-  						   CommunicationService.mCallbacks.getBroadcastItem(count).serialNumberReceived(ModbusInterface_2.Modbus_ParseSignedIntFromRecord(serialnumber, 0));
+  						   CommunicationService.mCallbacks.getBroadcastItem(count).serialNumberReceived(ModbusInterface.Modbus_ParseSignedIntFromRecord(serialnumber, 0));
   				  }catch(RemoteException e){
   					   Log.e(TAG, " Broadcast  serialNumberReceived Failed ", e);
   				  }
@@ -412,7 +413,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_BCD_SERIAL_NUMBER" ) ;
   		  byte[] serialnumber=null;
   		  try{
-  			  serialnumber = ModbusInterface_2.Modbus_GetCharSerialNumber();
+  			  serialnumber = ModbusInterface.Modbus_GetCharSerialNumber();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetBCDSerialNumber Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -424,7 +425,7 @@ public class CommunicationServiceHandler extends Handler{
   	 	  				  count--;
   					  try{
   						  Log.i( TAG, "call bcdSerialNumberReceived" ) ;
-  						   CommunicationService.mCallbacks.getBroadcastItem(count).BCDSerialNumberReceived(ModbusInterface_2.Modbus_parseBCDIntFromrecord(serialnumber, 0));
+  						   CommunicationService.mCallbacks.getBroadcastItem(count).BCDSerialNumberReceived(ModbusInterface.Modbus_parseBCDIntFromrecord(serialnumber, 0));
   				  }catch(RemoteException e){
   					   Log.e(TAG, " Broadcast  bcdSerialNumberReceived Failed ", e);
   				  }
@@ -439,7 +440,7 @@ public class CommunicationServiceHandler extends Handler{
   		  // satisfies definite assignment.
   		  long calibrationdate = -1;
   		  try{
-  			calibrationdate = ModbusInterface_2.Modbus_GetCalibrationDate();
+  			calibrationdate = ModbusInterface.Modbus_GetCalibrationDate();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetSystemDate Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -464,7 +465,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_CURRENT_DATE" ) ;
   		  long result = -1;
   		  try{
-  			result = ModbusInterface_2.Modbus_GetSystemDate();
+  			result = ModbusInterface.Modbus_GetSystemDate();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetSystemDate Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -494,13 +495,13 @@ public class CommunicationServiceHandler extends Handler{
   		  long datetimesyn = Long.parseLong(msg.obj.toString());
   		  long systemdate = -1;
   		  try{
-  			ModbusInterface_2.Modbus_SetSystemDate(datetimesyn);
+  			ModbusInterface.Modbus_SetSystemDate(datetimesyn);
   		 }catch(Exception e){
   			 Log.e(TAG, " Modbus_SetSystemDate Failed ", e);
   	  		 CommunicationService.connectionLost(CommunicationService.getmDevice());
   		 }  
 			 try{
-				 systemdate = ModbusInterface_2.Modbus_GetSystemDate();  
+				 systemdate = ModbusInterface.Modbus_GetSystemDate();  
 			 }catch(Exception e){
 				 Log.e(TAG, " Modbus_GetSystemDate Failed ", e);
 		  	  	CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -525,7 +526,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_RECORDS_NUMBER" ) ;
   		  int recordsnumber;
   		  try{
-  			recordsnumber = ModbusInterface_2.Modbus_GetRecordsNumber();
+  			recordsnumber = ModbusInterface.Modbus_GetRecordsNumber();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetRecordsNumber Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -554,7 +555,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_PRESENT_RECORD" ) ;
   		  Record rec;
   		  try{
-  			rec = ModbusInterface_2.Modbus_GetPesentRecord();
+  			rec = ModbusInterface.Modbus_GetPesentRecord();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetPesentRecord Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -581,7 +582,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_ALARM_I" ) ;
   		  Alarm cmd_alarm;
   		  try{
-  			cmd_alarm = ModbusInterface_2.Modbus_GetAlarmI();
+  			cmd_alarm = ModbusInterface.Modbus_GetAlarmI();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetAlarmI Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -607,7 +608,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_ALARM_Z" ) ;
   		  Alarm cmd_alarm;
   		  try{
-  			cmd_alarm = ModbusInterface_2.Modbus_GetAlarmZ();
+  			cmd_alarm = ModbusInterface.Modbus_GetAlarmZ();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetAlarmZ Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -635,7 +636,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_ALARM_U" ) ;
   		  Alarm cmd_alarm;
   		  try{
-  			cmd_alarm = ModbusInterface_2.Modbus_GetAlarmU();
+  			cmd_alarm = ModbusInterface.Modbus_GetAlarmU();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetAlarmU Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -661,7 +662,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_ALARM_LOOP" ) ;
   		  Alarm cmd_alarm;
   		  try{
-  			cmd_alarm = ModbusInterface_2.Modbus_GetAlarmLOOP();
+  			cmd_alarm = ModbusInterface.Modbus_GetAlarmLOOP();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetAlarmLOOP Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -695,15 +696,15 @@ public class CommunicationServiceHandler extends Handler{
   			cmd_frequency = Integer.parseInt(msg.obj.toString());
   			// When the interface is not initialized, the write is skipped, but the read below
   			// still runs and broadcasts the device's current value.
-  			if(ModbusInterface_2.isInitialized())
-  				ModbusInterface_2.Modbus_SetZ_Frequency((short)cmd_frequency);
+  			if(ModbusInterface.isInitialized())
+  				ModbusInterface.Modbus_SetZ_Frequency((short)cmd_frequency);
   			}catch(Exception e){
   	  		 Log.e(TAG, " Modbus_SetZ_Frequency Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
   	  		return;
   		  }
   		  try{
-  			  rz_frequency = ModbusInterface_2.Modbus_GetZ_Frequency();
+  			  rz_frequency = ModbusInterface.Modbus_GetZ_Frequency();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetZ_Frequency Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -728,7 +729,7 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_Z_FREQUENCY" ) ;
 		  int rz_frequency =-1;
   		  try{
-  			  rz_frequency = ModbusInterface_2.Modbus_GetZ_Frequency();
+  			  rz_frequency = ModbusInterface.Modbus_GetZ_Frequency();
   		  }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetZ_Frequency Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -756,14 +757,14 @@ public class CommunicationServiceHandler extends Handler{
   		  boolean herizontal_buzzer = (Boolean)msg.obj;
   		  ConfigMisc configmisc;
   		  try{
-  			ModbusInterface_2.Modbus_SetBuzzer(herizontal_buzzer);
+  			ModbusInterface.Modbus_SetBuzzer(herizontal_buzzer);
   		  }catch(Exception e){
   	  		Log.e(TAG, " Modbus_SetBuzzer Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
   	  		return;
   		  }
   		 try{
-  			configmisc = ModbusInterface_2.Modbus_GetConfigMisc();
+  			configmisc = ModbusInterface.Modbus_GetConfigMisc();
   		 }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetConfigMisc Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -792,14 +793,14 @@ public class CommunicationServiceHandler extends Handler{
   		  boolean herizontal_autostop = (Boolean)msg.obj;
   		  ConfigMisc configmisc;
   		  try{
-  			ModbusInterface_2.Modbus_SetAutoStop(herizontal_autostop);
+  			ModbusInterface.Modbus_SetAutoStop(herizontal_autostop);
   			}catch(Exception e){
   	  		 Log.e(TAG, " Modbus_SetAutoStop Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
   	  		return;
   		  }
   		  try{
-  			configmisc = ModbusInterface_2.Modbus_GetConfigMisc();
+  			configmisc = ModbusInterface.Modbus_GetConfigMisc();
   		 }catch(Exception e){
   	  		 Log.e(TAG, " Modbus_GetConfigMisc Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -826,14 +827,14 @@ public class CommunicationServiceHandler extends Handler{
   		  boolean herizontal_prehold = (Boolean)msg.obj;
   		  ConfigMisc configmisc;
   		  try{
-  			ModbusInterface_2.Modbus_SetPrehold(herizontal_prehold);
+  			ModbusInterface.Modbus_SetPrehold(herizontal_prehold);
   			}catch(Exception e){
   	  		 Log.e(TAG, " Modbus_SetAutoStop Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
   	  		return;
   		  }
   		  try{
-  			configmisc = ModbusInterface_2.Modbus_GetConfigMisc();
+  			configmisc = ModbusInterface.Modbus_GetConfigMisc();
   		 }catch(Exception e){
   	  		Log.e(TAG, " Modbus_GetConfigMisc Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -858,14 +859,14 @@ public class CommunicationServiceHandler extends Handler{
   		  boolean time_format = (Boolean)msg.obj;
   		  ConfigMisc configmisc;
   		  try{
-  		  ModbusInterface_2.Modbus_SetTimeFormat(time_format);
+  		  ModbusInterface.Modbus_SetTimeFormat(time_format);
 	  	}catch(Exception e){
 	  		Log.e(TAG, " Modbus_SetTimeFormat Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
 	  		return;
 	  	}
   		  try{
-  			configmisc = ModbusInterface_2.Modbus_GetConfigMisc();
+  			configmisc = ModbusInterface.Modbus_GetConfigMisc();
   		 }catch(Exception e){
   	  		Log.e(TAG, " Modbus_GetConfigMisc Failed ", e);
   	  	   CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -891,14 +892,14 @@ public class CommunicationServiceHandler extends Handler{
   		  boolean usermode = (Boolean)msg.obj;
   		  ConfigMisc configmisc;
   		  try{
-  			ModbusInterface_2.Modbus_SetUserMode(usermode);
+  			ModbusInterface.Modbus_SetUserMode(usermode);
   		  }catch(Exception e){
   	  		Log.e(TAG, " Modbus_SetUserMode Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
   	  		return;
   		  }
   		  try{
-  			configmisc = ModbusInterface_2.Modbus_GetConfigMisc();
+  			configmisc = ModbusInterface.Modbus_GetConfigMisc();
   		 }catch(Exception e){
 	  		Log.e(TAG, " Modbus_GetConfigMisc Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -928,14 +929,14 @@ public class CommunicationServiceHandler extends Handler{
 			boolean activation = msg.getData().getBoolean("bool1");
 	  		boolean effects = msg.getData().getBoolean("bool2");
 	  		Alarm modbus_buzzer=null;
-		    if(ModbusInterface_2.isInitialized())
+		    if(ModbusInterface.isInitialized())
 	 		{
 		    	try{
 		    		// The inner catch handles RemoteException and returns. The outer catches
 		    		// handle Modbus failures, which for AlarmI report a lost connection but still
 		    		// fall through to the read-back.
 		    		try{
-		    			ModbusInterface_2.Modbus_SetAlarmI((short)i, activation,effects);
+		    			ModbusInterface.Modbus_SetAlarmI((short)i, activation,effects);
 		    		}
 					catch(RemoteException e1) {
 						e1.printStackTrace();
@@ -948,10 +949,12 @@ public class CommunicationServiceHandler extends Handler{
 	 	  		}catch (ErrorResponseException e) {
 	 	  	 			Log.e(TAG, " Modbus_SetAlarmI Failed ErrorResponseException", e);
 	 	  	 		  	CommunicationService.connectionLost(CommunicationService.getmDevice());
+	 	  		}catch (IllegalDataTypeException e) {
+	 	  					Log.e(TAG, " Modbus_SetAlarmI refused IllegalDataTypeException", e);
 	 	  		}
 	 		}
 		    try{
-		    	modbus_buzzer= ModbusInterface_2.Modbus_GetAlarmI();
+		    	modbus_buzzer= ModbusInterface.Modbus_GetAlarmI();
 		 	}catch(Exception e) {
 		 			Log.e(TAG, " Modbus_GetAlarmI Failed ", e);
 		 	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -980,11 +983,11 @@ public class CommunicationServiceHandler extends Handler{
 			boolean activation = msg.getData().getBoolean("bool1");
 	  		boolean effects = msg.getData().getBoolean("bool2");
 	  		Alarm modbus_buzzer=null;
-		    if(ModbusInterface_2.isInitialized())
+		    if(ModbusInterface.isInitialized())
 	 		{ 
 		    	try{
 		    		try{
-		    			ModbusInterface_2.Modbus_SetAlarmZ((short)i, activation,effects);
+		    			ModbusInterface.Modbus_SetAlarmZ((short)i, activation,effects);
 		    		}
 					catch(RemoteException e1) {
 						e1.printStackTrace();
@@ -995,10 +998,12 @@ public class CommunicationServiceHandler extends Handler{
 	 	  	 			Log.e(TAG, " Modbus_SetAlarmZ Failed ModbusTransportException", e);
 	 	  		}catch (ErrorResponseException e) {
 	 	  	 			Log.e(TAG, " Modbus_SetAlarmZ Failed ErrorResponseException", e);
+	 	  		}catch (IllegalDataTypeException e) {
+	 	  					Log.e(TAG, " Modbus_SetAlarmZ refused IllegalDataTypeException", e);
 	 	  		}
 	 		}
 		    try{
-		    	modbus_buzzer= ModbusInterface_2.Modbus_GetAlarmZ();
+		    	modbus_buzzer= ModbusInterface.Modbus_GetAlarmZ();
 		 	}catch(Exception e) {
 		 			Log.e(TAG, " Modbus_GetAlarmZ Failed ", e);
 		 	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -1026,11 +1031,11 @@ public class CommunicationServiceHandler extends Handler{
 		boolean activation = msg.getData().getBoolean("bool1");
   		boolean effects = msg.getData().getBoolean("bool2");
   		Alarm modbus_buzzer=null;
-	    if(ModbusInterface_2.isInitialized())
+	    if(ModbusInterface.isInitialized())
  		{ 
 	    	try{
 	    		try{
-	    			ModbusInterface_2.Modbus_SetAlarmU((short)i, activation,effects);
+	    			ModbusInterface.Modbus_SetAlarmU((short)i, activation,effects);
 	    		}
 				catch(RemoteException e1) {
 					e1.printStackTrace();
@@ -1041,10 +1046,12 @@ public class CommunicationServiceHandler extends Handler{
  	  	 			Log.e(TAG, " Modbus_SetAlarmU Failed ModbusTransportException", e);
  	  		}catch (ErrorResponseException e) {
  	  	 			Log.e(TAG, " Modbus_SetAlarmU Failed ErrorResponseException", e);
+ 	  		}catch (IllegalDataTypeException e) {
+ 	  					Log.e(TAG, " Modbus_SetAlarmU refused IllegalDataTypeException", e);
  	  		}
  		}
 	    try{
-	    	modbus_buzzer= ModbusInterface_2.Modbus_GetAlarmU();
+	    	modbus_buzzer= ModbusInterface.Modbus_GetAlarmU();
 	 	}catch(Exception e) {
 	 			Log.e(TAG, " Modbus_GetAlarmU Failed ", e);
 	 	  	    CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -1082,7 +1089,7 @@ public class CommunicationServiceHandler extends Handler{
 		Log.i( TAG, "case MSG_GET_FIRMWARE_VERSION" ) ;
 		 ClampConfiguration rclampConfiguration;
 			  try{
-				  rclampConfiguration = ModbusInterface_2.Modbus_GetClampConfigurationRegisters();  			 
+				  rclampConfiguration = ModbusInterface.Modbus_GetClampConfigurationRegisters();  			 
 			  }catch(Exception e){
 				  Log.e(TAG, " Modbus_GetClampConfigurationRegisters Failed ", e);
 				  CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -1112,10 +1119,10 @@ public class CommunicationServiceHandler extends Handler{
 		ClampConfiguration rclampConfiguration = (ClampConfiguration) msg.obj;
 	    // When the interface is not initialized, nothing is written, yet AllConfigSet is still
 	    // broadcast below.
-	    if(ModbusInterface_2.isInitialized())
+	    if(ModbusInterface.isInitialized())
  		{ 
 	    	try{
-	    		ModbusInterface_2.Modbus_SetClampConfigurationRegisters(rclampConfiguration);
+	    		ModbusInterface.Modbus_SetClampConfigurationRegisters(rclampConfiguration);
 	    		}
 	    	catch(ModbusTransportException e) {
 	 	  	 			// These log texts name Modbus_SetAlarmU, but the call that failed is

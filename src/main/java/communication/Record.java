@@ -73,16 +73,16 @@ public class Record implements Parcelable {
             return null;
         }
         Record temp = new Record();
-        temp.setZ_value(ModbusInterface_2.Modbus_ParseFloatFromRecord(value,Record.INDEX_Z));
-        temp.setR_value(ModbusInterface_2.Modbus_ParseFloatFromRecord(value, Record.INDEX_R));
-        temp.setL_value(ModbusInterface_2.Modbus_ParseFloatFromRecord(value, Record.INDEX_L));
-        temp.setI_value(ModbusInterface_2.Modbus_ParseFloatFromRecord(value, Record.INDEX_I));
-        temp.setU_value(ModbusInterface_2.Modbus_ParseFloatFromRecord(value, Record.INDEX_U));
-        temp.setAlarmZ_value(ModbusInterface_2.Modbus_ParseIntFromRecord(value, Record.INDEX_ALARM_Z));
-        temp.setAlarmU_value(ModbusInterface_2.Modbus_ParseIntFromRecord(value, Record.INDEX_ALARM_U));
-        temp.setAlarmI_value(ModbusInterface_2.Modbus_ParseIntFromRecord(value,Record.INDEX_ALARM_I));
-        temp.setAlarmLoop_value(ModbusInterface_2.Modbus_ParseIntFromRecord(value,Record.INDEX_ALARM_LOOP));
-        temp.setFrequency_value(ModbusInterface_2.Modbus_ParseIntFromRecord(value, Record.INDEX_FREQUENCY));
+        temp.setZ_value(ModbusInterface.Modbus_ParseFloatFromRecord(value,Record.INDEX_Z));
+        temp.setR_value(ModbusInterface.Modbus_ParseFloatFromRecord(value, Record.INDEX_R));
+        temp.setL_value(ModbusInterface.Modbus_ParseFloatFromRecord(value, Record.INDEX_L));
+        temp.setI_value(ModbusInterface.Modbus_ParseFloatFromRecord(value, Record.INDEX_I));
+        temp.setU_value(ModbusInterface.Modbus_ParseFloatFromRecord(value, Record.INDEX_U));
+        temp.setAlarmZ_value(ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_ALARM_Z));
+        temp.setAlarmU_value(ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_ALARM_U));
+        temp.setAlarmI_value(ModbusInterface.Modbus_ParseIntFromRecord(value,Record.INDEX_ALARM_I));
+        temp.setAlarmLoop_value(ModbusInterface.Modbus_ParseIntFromRecord(value,Record.INDEX_ALARM_LOOP));
+        temp.setFrequency_value(ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_FREQUENCY));
         // The status and hysteresis blocks are read twice: once as bit strings for the Status and
         // Hysteresis objects, and once as plain numbers kept in Status_Integer and
         // Hysteresis_Integer.
@@ -90,8 +90,8 @@ public class Record implements Parcelable {
         String hyst_bits = GetHysteresisFromRecord(value);
         // The parsed long is narrowed to int before it is stored in a long field, so only its low
         // 32 bits survive.
-        temp.Status_Integer = ((int) ModbusInterface_2.Modbus_ParseLongFromRecord(value, Record.INDEX_STATUS));
-        temp.Hysteresis_Integer = ModbusInterface_2.Modbus_ParseIntFromRecord(value, Record.INDEX_HYSTERESIS);
+        temp.Status_Integer = ((int) ModbusInterface.Modbus_ParseLongFromRecord(value, Record.INDEX_STATUS));
+        temp.Hysteresis_Integer = ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_HYSTERESIS);
 
         // generateStatusFromBits returns null for a string shorter than 24 characters.
         // GetStatusFromRecord always yields 32, so this call always gets enough characters.

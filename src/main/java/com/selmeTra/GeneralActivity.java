@@ -55,6 +55,9 @@ import communication.ICommunicationService;
 import communication.InstanceCommunicationCallBack;
 import communication.Record;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
@@ -270,6 +273,8 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 	@Override
 	public void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
+		if (!ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		Gen_OnCreate();
 		mPrefs_ca6417 = getApplicationContext().getSharedPreferences(
 				sharedPreferencesApp, 0); // 0 - for private mode
@@ -1577,7 +1582,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 	    	findViewById(R.id.layoutMain).post(new Runnable() {
 				  @Override
 				  public void run() {
-					  popUp.showAtLocation(findViewById(R.id.layoutMain), Gravity.BOTTOM, 0, 100);
+					  popUp.showAtLocation((View) findViewById(R.id.layoutMain), Gravity.BOTTOM, 0, 100);
 				  }
 				});
 	    	popUp.setAnimationStyle(android.R.style.Animation_Toast);

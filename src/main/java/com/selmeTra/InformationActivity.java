@@ -16,7 +16,7 @@ public class InformationActivity extends GeneralActivity {
     /**
      * Privacy policy page opened in the external browser when the link is tapped.
      */
-    private static String URL = "https://www.vendor.example/android/privacy_policy.html";
+    static String URL = "https://www.vendor.example/android/privacy_policy.html";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

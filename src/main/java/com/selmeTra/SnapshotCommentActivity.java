@@ -46,7 +46,7 @@ public class SnapshotCommentActivity extends GeneralActivity {
         Gen_OnCreate();
         Gen_SetMainLayout(R.layout.layout_camera);
         Gen_HideTitlebar();
-        Gen_SetActionbarTitle(getString(R.string.save_record),null);
+        Gen_SetActionbarTitle(getString(R.string.save_snapshot),null);
         Gen_SetBottombarFifthIcon(R.drawable.save_blanc, mSaveListener);
         findViewById(R.id.btnTakePicture).setVisibility(View.GONE);
         ((EditText)findViewById(R.id.editTextDialogUserInput)).setText(comment);

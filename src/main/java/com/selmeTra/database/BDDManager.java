@@ -1,6 +1,7 @@
 package com.selmeTra.database;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import com.selmeTra.SDCardManager;
@@ -35,7 +36,7 @@ public class BDDManager {
         if (UpdateUtil.isInstallFromUpdate(context) && myDatabase.getScreenshotsCount() > 0) {
             List<ScreenshotDetails> list = myDatabase.getAllScreenshots();
             for (int i = 0; i < list.size(); i++) {
-                String newImagePath = SDCardManager.generateImagepath(context, list.get(i).getImagename());
+                String newImagePath = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), list.get(i).getImagename()).getAbsolutePath();
                 try {
                     File newFile = new File(newImagePath);
                     File imageFile = new File(list.get(i).getImagepath());

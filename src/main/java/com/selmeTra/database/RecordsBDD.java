@@ -422,7 +422,7 @@ public class RecordsBDD {
 		values.put(COL_STATUS, aRecord.getStatus());
 		values.put(COL_HYSTERESIS, aRecord.getHysteresis());
 		values.put(COL_NEARLOWBAT, aRecord.isNearLowBat() ? 1 : 0);
-		values.put(COL_HIGH_Z, aRecord.isNearLowBat() ? 1 : 0);
+		values.put(COL_HIGH_Z, aRecord.isHigh_Z_Loop() ? 1 : 0);
 		values.put(COL_R_EQUALS_Z, aRecord.isR_Equal_Z() ? 1 : 0);
 		// The row ID returned here is the value of the ID column.
 		return  bdd.insert(TABLE_RECORDS, null, values);
@@ -1480,7 +1480,7 @@ public class RecordsBDD {
 	public static List<String> getColScreenshots() {
 		List<String> allColNames = new ArrayList<String>();
 		
-		allColNames.add(COL_IMAGEPATH_S);
+		allColNames.add(COL_IMAGENAME_S);
 		allColNames.add(COL_SERIALNUMBER);	
 		allColNames.add(COL_PLACE_S);
 		allColNames.add(COL_OHMAMPERE_S);

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Date;
 
-public class ModbusInterface_2 {
+public class ModbusInterface {
     public final static int DEFAULT_SAMPLING_PERIOD = 500;
     public static int ALAM_SIZE = 32;
     public static int CLAMP_CONFIG_REG_SIZE_Val = 12;

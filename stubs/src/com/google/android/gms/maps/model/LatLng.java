@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps (Google Play services cannot run here); see GoogleMap. Only the members
+ * that MapActivity calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
