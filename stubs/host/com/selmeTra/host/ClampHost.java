@@ -1,7 +1,8 @@
 /*
  * The phone around the app under Robolectric (part of the host, not of the app): grants the
- * app's permissions, switches Bluetooth and location on, puts a SimulatedClamp in range and runs
- * CommunicationService so that startService and bindService reach it as they would on a phone.
+ * app's permissions, switches Bluetooth and location on, lets the media player play any sound,
+ * puts a SimulatedClamp in range and runs CommunicationService so that startService and
+ * bindService reach it as they would on a phone.
  */
 package com.selmeTra.host;
 
@@ -20,6 +21,7 @@ import communication.CommunicationService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ClampHost {
 
@@ -37,6 +39,9 @@ public class ClampHost {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager locationManager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // a call in the wrong state throws, as on a phone
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         SimulatedClamp.inRange = clamp;
         service = Robolectric.buildService(CommunicationService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class),

@@ -1,0 +1,56 @@
+package com.selmeTra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ListView;
+
+import com.selmeTra.host.ClampHost;
+import com.selmeTra.widgets.DeviceRow;
+
+import communication.CommunicationService;
+
+import org.junit.Test;
+
+public class SelectDeviceTest extends HostTest {
+
+    private ListView deviceList() {
+        CA6417Activity home = start(CA6417Activity.class, null);
+        home.findViewById(R.id.btn_select_device).performClick();
+        SelectDeviceActivity devices = next(home, SelectDeviceActivity.class);
+        ListView list = devices.findViewById(R.id.listView1);
+        assertTrue("clamp not found", ClampHost.idleUntil(() -> list.getAdapter().getCount() == 1, 3000));
+        return list;
+    }
+
+    @Test
+    public void findsPairsConnectsAndDisconnectsTheClamp() throws Exception {
+        ListView list = deviceList();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue("not connected", ClampHost.idleUntil(() -> CommunicationService.mCurrentClamp != null, 5000));
+        assertEquals("12345678", CommunicationService.mCurrentClamp.getSerialBCD());
+        assertEquals(2, service.getServiceState());
+        DeviceRow row = (DeviceRow) list.getAdapter().getView(0, null, list);
+        assertEquals(list.getResources().getColor(R.color.connected_row), ((ColorDrawable) row.getBackground()).getColor());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        idle();
+        HostTest.dialogButton(R.id.dialogYes);
+        assertTrue("not disconnected", ClampHost.idleUntil(() -> {
+            try {
+                return service.getServiceState() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 3000));
+    }
+
+    @Test
+    public void rejectsAnOldFirmware() {
+        host.clamp.registers[10] = 0x0050;
+        ListView list = deviceList();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(ClampHost.idleUntil(() -> list.getContext().getString(R.string.firmware_not_compatible).equals(dialogText(R.id.dialogMessage)), 5000));
+    }
+}
