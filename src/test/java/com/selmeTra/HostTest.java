@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selmeTra.host.ClampHost;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The app on the host phone with the simulated clamp in range. */
@@ -87,6 +89,11 @@ public abstract class HostTest {
     protected static void dialogButton(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         idle();
+    }
+
+    protected static String popupText() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return ((TextView) popup.getContentView().findViewById(R.id.txtPopup)).getText().toString();
     }
 
     protected static String dialogText(int id) {

@@ -4,8 +4,6 @@
  */
 package com.selmeTra.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -30,10 +28,8 @@ public class ShadowClampAdapter extends ShadowBluetoothAdapter {
         super.startDiscovery();
         SimulatedClamp clamp = SimulatedClamp.inRange;
         if (clamp != null) {
-            BluetoothDevice device = realAdapter.getRemoteDevice(clamp.address);
-            shadowOf(device).setName(clamp.name);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, realAdapter.getRemoteDevice(clamp.address)));
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             realAdapter.cancelDiscovery();

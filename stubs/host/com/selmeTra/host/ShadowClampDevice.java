@@ -1,7 +1,7 @@
 /*
- * The host's Bluetooth for the stand-in clamp (part of the Robolectric host, not of the app):
- * pairing completes at once with the bond broadcasts a phone sends, and the RFCOMM socket that the
- * app opens by reflection is wired to the SimulatedClamp in range.
+ * The host's Bluetooth for the stand-in clamp (part of the Robolectric host, not of the app): the
+ * clamp's name, pairing that completes at once with the bond broadcasts a phone sends, and the
+ * RFCOMM socket that the app opens by reflection, wired to the SimulatedClamp in range.
  */
 package com.selmeTra.host;
 
@@ -39,6 +39,14 @@ public class ShadowClampDevice extends ShadowBluetoothDevice {
         if (clamp != null && clamp.address.equals(realDevice.getAddress()))
             clamp.attach(socket);
         return socket;
+    }
+
+    /** The name the clamp advertises. */
+    @Implementation
+    @Override
+    protected String getName() {
+        SimulatedClamp clamp = SimulatedClamp.inRange;
+        return clamp != null && clamp.address.equals(realDevice.getAddress()) ? clamp.name : null;
     }
 
     @Implementation

@@ -1,0 +1,67 @@
+package com.selmeTra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selmeTra.database.BDDManager;
+import com.selmeTra.database.RecordDetails;
+import com.selmeTra.host.ClampHost;
+
+import org.junit.Test;
+
+public class RecordsTest extends HostTest {
+
+    private void saveRecord() throws Exception {
+        connectClamp();
+        ValueActivity values = start(ValueActivity.class, null);
+        TextView current = values.findViewById(R.id.standardA);
+        assertTrue(ClampHost.idleUntil(() -> "0.250 A".equals(current.getText().toString()), 3000));
+        values.findViewById(R.id.btn_Bthird).performClick();
+        idle();
+        assertEquals(1, BDDManager.BDD_GetRecordsCount());
+    }
+
+    private DatabaseListActivity openList() {
+        CA6417Activity home = start(CA6417Activity.class, null);
+        home.findViewById(R.id.btn_display_recorded_measurements).performClick();
+        DatabaseListActivity list = next(home, DatabaseListActivity.class);
+        ListView rows = list.findViewById(R.id.RecordList);
+        assertTrue("record not listed", ClampHost.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 3000));
+        return list;
+    }
+
+    @Test
+    public void savesListsAndOpensARecord() throws Exception {
+        saveRecord();
+        DatabaseListActivity list = openList();
+        ListView rows = list.findViewById(R.id.RecordList);
+        rows.performItemClick(null, 1, 1);
+        RecordDetailsActivity details = next(list, RecordDetailsActivity.class);
+        assertTrue(((TextView) details.findViewById(R.id.standardA)).getText().toString().startsWith("0.250"));
+        assertTrue(((TextView) details.findViewById(R.id.standardZ)).getText().toString().startsWith("1.5"));
+
+        ((EditText) details.findViewById(R.id.editDescription)).setText("feeder 3");
+        RecordDetails stored = BDDManager.BDD_GetAllRecords().get(0);
+        assertEquals("feeder 3", stored.getDescription());
+        assertEquals(ClampHost.CLAMP_NAME, stored.getBluetoothName());
+    }
+
+    @Test
+    public void deletesTheSelectedRecords() throws Exception {
+        saveRecord();
+        DatabaseListActivity list = openList();
+        list.findViewById(R.id.btn_BFifth).performClick();
+        idle();
+        dialogButton(R.id.dialogOk);
+        list.findViewById(R.id.btnSelectAll).performClick();
+        assertTrue(ClampHost.idleUntil(() -> ((GroupedAdapter) ((ListView) list.findViewById(R.id.RecordList)).getAdapter()).mSelectionList.size() == 1, 3000));
+        list.findViewById(R.id.btnDelete).performClick();
+        idle();
+        dialogButton(R.id.dialogYes);
+        assertTrue(ClampHost.idleUntil(() -> BDDManager.BDD_GetRecordsCount() == 0, 3000));
+    }
+}
