@@ -1,8 +1,8 @@
 /*
  * The phone around the app under Robolectric (part of the host, not of the app): grants the
- * app's permissions, switches Bluetooth and location on, lets the media player play any sound,
- * puts a SimulatedClamp in range and runs CommunicationService so that startService and
- * bindService reach it as they would on a phone.
+ * app's permissions, switches Bluetooth and location on, mounts the storage, lets the media
+ * player play any sound, puts a SimulatedClamp in range and runs CommunicationService so that
+ * startService and bindService reach it as they would on a phone.
  */
 package com.selmeTra.host;
 
@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import communication.CommunicationService;
@@ -21,6 +22,7 @@ import communication.CommunicationService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ClampHost {
@@ -39,6 +41,8 @@ public class ClampHost {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager locationManager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(app.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
         // a call in the wrong state throws, as on a phone
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));

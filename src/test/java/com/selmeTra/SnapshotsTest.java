@@ -1,0 +1,52 @@
+package com.selmeTra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selmeTra.database.BDDManager;
+import com.selmeTra.database.ScreenshotDetails;
+import com.selmeTra.host.ClampHost;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class SnapshotsTest extends HostTest {
+
+    @Test
+    public void takesListsCommentsAndDeletesASnapshot() throws Exception {
+        connectClamp();
+        ValueActivity values = start(ValueActivity.class, null);
+        TextView current = values.findViewById(R.id.standardA);
+        assertTrue(ClampHost.idleUntil(() -> "0.250 A".equals(current.getText().toString()), 3000));
+        values.findViewById(R.id.btn_third).performClick();
+        assertTrue("no snapshot", ClampHost.idleUntil(() -> BDDManager.BDD_GetScreenshotsCount() == 1, 3000));
+        String path = BDDManager.BDD_GetAllScreenshots().get(0).getImagepath();
+        assertTrue(new File(path).length() > 0);
+
+        CA6417Activity home = start(CA6417Activity.class, null);
+        home.findViewById(R.id.btn_display_snapshots).performClick();
+        DatabaseListActivity list = next(home, DatabaseListActivity.class);
+        ListView rows = list.findViewById(R.id.RecordList);
+        assertTrue("snapshot not listed", ClampHost.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 3000));
+        rows.performItemClick(null, 1, 1);
+        SnapshotDetailsActivity details = next(list, SnapshotDetailsActivity.class);
+        assertTrue(((TextView) details.findViewById(R.id.txtDetails)).getText().toString().contains(ClampHost.CLAMP_NAME));
+
+        ((EditText) details.findViewById(R.id.editDescription)).setText("panel B");
+        ScreenshotDetails stored = BDDManager.BDD_GetScreeenshotWithID(path);
+        assertEquals("panel B", stored.getComment());
+
+        details.findViewById(R.id.btn_BFifth).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertEquals(0, BDDManager.BDD_GetScreenshotsCount());
+        assertFalse(new File(path).exists());
+    }
+}
