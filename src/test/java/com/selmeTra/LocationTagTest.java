@@ -1,0 +1,54 @@
+package com.selmeTra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selmeTra.database.Adress;
+import com.selmeTra.database.BDDManager;
+import com.selmeTra.host.ClampHost;
+
+import communication.CommunicationService;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class LocationTagTest extends HostTest {
+
+    @Test
+    public void createsATagAtThePhonesPositionThenPicksIt() throws Exception {
+        connectClamp();
+        SelectLocationActivity select = start(SelectLocationActivity.class, null);
+        select.findViewById(R.id.btn_create_tag).performClick();
+        idle();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.5);
+        fix.setLongitude(4.25);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) select.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editlocation)).setText("Substation");
+        dialogButton(R.id.dialogYes);
+        Adress tag = BDDManager.BDD_GetAdresses("Substation").get(0);
+        assertEquals(45.5f, tag.getLatitude(), 0f);
+        assertEquals(4.25f, tag.getLongitude(), 0f);
+        assertEquals(ValueActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+
+        CommunicationService.mCurrentAdress = null;
+        select.findViewById(R.id.btn_pick_location).performClick();
+        DatabaseListActivity tags = next(select, DatabaseListActivity.class);
+        ListView rows = tags.findViewById(R.id.RecordList);
+        assertTrue(ClampHost.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 3000));
+        rows.performItemClick(null, 0, 0);
+        assertEquals("Substation", CommunicationService.mCurrentAdress.getName());
+        assertEquals(ValueActivity.class.getName(), shadowOf(tags).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}

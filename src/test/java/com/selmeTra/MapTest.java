@@ -1,0 +1,62 @@
+package com.selmeTra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selmeTra.database.Adress;
+import com.selmeTra.database.BDDManager;
+import com.selmeTra.host.ClampHost;
+
+import communication.CommunicationService;
+
+import localisation.MapActivity;
+
+import org.junit.Test;
+
+public class MapTest extends HostTest {
+
+    private static Adress place(String name, float latitude, float longitude) {
+        Adress adress = new Adress();
+        adress.setName(name);
+        adress.setLatitude(latitude);
+        adress.setLongitude(longitude);
+        BDDManager.BDD_InsertAdress(adress);
+        return adress;
+    }
+
+    @Test
+    public void showsOneMarkerPerPlaceAndOpensItsList() throws Exception {
+        connectClamp();
+        ValueActivity values = start(ValueActivity.class, null);
+        TextView current = values.findViewById(R.id.standardA);
+        assertTrue(ClampHost.idleUntil(() -> current.getText().length() > 0, 3000));
+        Adress[] places = {place("North", 45f, 4f), place("North", 45f, 4f), place("South", 44f, 5f), place("Unknown", -1, -1)};
+        for (Adress adress : places) {
+            CommunicationService.mCurrentAdress = adress;
+            values.findViewById(R.id.btn_Bthird).performClick();
+        }
+
+        MapActivity map = start(MapActivity.class, new Intent().putExtra("TYPE", (byte) 1));
+        LinearLayout markers = (LinearLayout) map.getSupportFragmentManager().findFragmentById(R.id.mapView).getView();
+        assertTrue(ClampHost.idleUntil(() -> markers.getChildCount() == 2, 3000));
+
+        markers.getChildAt(0).performClick();
+        View info = markers.getChildAt(1);
+        assertEquals("North", ((TextView) info.findViewById(R.id.MarkerTitle)).getText().toString());
+        assertEquals("2 " + map.getString(R.string.Measurements), ((TextView) info.findViewById(R.id.MarkerSnippet)).getText().toString());
+
+        info.performClick();
+        Intent list = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(DatabaseListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(3, list.getByteExtra("TYPE", (byte) 0));
+        assertEquals("North", list.getStringExtra("PLACE"));
+        android.widget.ListView rows = start(DatabaseListActivity.class, list).findViewById(R.id.RecordList);
+        assertTrue(ClampHost.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 3000));
+    }
+}
