@@ -62,6 +62,15 @@ public abstract class HostTest {
                 && stateIs(2), 5000));
     }
 
+    /** The values screen with the clamp connected, once the first measurement shows. */
+    protected ValueActivity liveValues() throws RemoteException {
+        connectClamp();
+        ValueActivity values = start(ValueActivity.class, null);
+        TextView current = values.findViewById(R.id.standardA);
+        assertTrue(ClampHost.idleUntil(() -> "0.250 A".equals(current.getText().toString()), 3000));
+        return values;
+    }
+
     private boolean stateIs(int state) {
         try {
             return service.getServiceState() == state;

@@ -32,10 +32,7 @@ public class MapTest extends HostTest {
 
     @Test
     public void showsOneMarkerPerPlaceAndOpensItsList() throws Exception {
-        connectClamp();
-        ValueActivity values = start(ValueActivity.class, null);
-        TextView current = values.findViewById(R.id.standardA);
-        assertTrue(ClampHost.idleUntil(() -> current.getText().length() > 0, 3000));
+        ValueActivity values = liveValues();
         Adress[] places = {place("North", 45f, 4f), place("North", 45f, 4f), place("South", 44f, 5f), place("Unknown", -1, -1)};
         for (Adress adress : places) {
             CommunicationService.mCurrentAdress = adress;

@@ -16,10 +16,7 @@ import org.junit.Test;
 public class RecordsTest extends HostTest {
 
     private void saveRecord() throws Exception {
-        connectClamp();
-        ValueActivity values = start(ValueActivity.class, null);
-        TextView current = values.findViewById(R.id.standardA);
-        assertTrue(ClampHost.idleUntil(() -> "0.250 A".equals(current.getText().toString()), 3000));
+        ValueActivity values = liveValues();
         values.findViewById(R.id.btn_Bthird).performClick();
         idle();
         assertEquals(1, BDDManager.BDD_GetRecordsCount());

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selmeTra.host.ClampHost;
 
@@ -30,10 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ReportsTest extends HostTest {
 
     private ReportsActivity openReports() throws Exception {
-        connectClamp();
-        ValueActivity values = start(ValueActivity.class, null);
-        TextView current = values.findViewById(R.id.standardA);
-        assertTrue(ClampHost.idleUntil(() -> current.getText().length() > 0, 3000));
+        ValueActivity values = liveValues();
         values.findViewById(R.id.btn_Bthird).performClick();
         ReportsActivity reports = start(ReportsActivity.class, new Intent().putExtra("TYPE", (byte) 1));
         ((EditText) reports.findViewById(R.id.emailFormat)).setText("someone@example.com");

@@ -22,10 +22,7 @@ public class SnapshotsTest extends HostTest {
 
     @Test
     public void takesListsCommentsAndDeletesASnapshot() throws Exception {
-        connectClamp();
-        ValueActivity values = start(ValueActivity.class, null);
-        TextView current = values.findViewById(R.id.standardA);
-        assertTrue(ClampHost.idleUntil(() -> "0.250 A".equals(current.getText().toString()), 3000));
+        ValueActivity values = liveValues();
         values.findViewById(R.id.btn_third).performClick();
         assertTrue("no snapshot", ClampHost.idleUntil(() -> BDDManager.BDD_GetScreenshotsCount() == 1, 3000));
         String path = BDDManager.BDD_GetAllScreenshots().get(0).getImagepath();

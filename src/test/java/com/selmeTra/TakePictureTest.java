@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selmeTra.database.BDDManager;
 import com.selmeTra.database.RecordDetails;
-import com.selmeTra.host.ClampHost;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -24,10 +22,7 @@ public class TakePictureTest extends HostTest {
 
     @Test
     public void savesTheRecordWithAPhotoAndAComment() throws Exception {
-        connectClamp();
-        ValueActivity values = start(ValueActivity.class, null);
-        TextView current = values.findViewById(R.id.standardA);
-        assertTrue(ClampHost.idleUntil(() -> "0.250 A".equals(current.getText().toString()), 3000));
+        ValueActivity values = liveValues();
         GeneralActivity.mPrefs_ca6417.edit().putBoolean(GeneralActivity.RECORD_REMINDER_KEY, false).commit();
         values.findViewById(R.id.btn_Bthird).performLongClick();
         TakePictureActivity camera = next(values, TakePictureActivity.class);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.selmeTra.SDCardManager;
 import com.selmeTra.UpdateUtil;
 
 import communication.CommunicationService;
