@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selmeTra.database.Adress;
 import com.selmeTra.database.BDDManager;
 import com.selmeTra.host.ClampHost;
+
+import java.time.Duration;
 
 import communication.CommunicationService;
 
@@ -50,5 +53,22 @@ public class LocationTagTest extends HostTest {
         rows.performItemClick(null, 0, 0);
         assertEquals("Substation", CommunicationService.mCurrentAdress.getName());
         assertEquals(ValueActivity.class.getName(), shadowOf(tags).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAFixTheTagIsSavedWithoutCoordinates() throws Exception {
+        connectClamp();
+        SelectLocationActivity select = start(SelectLocationActivity.class, null);
+        select.findViewById(R.id.btn_create_tag).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SelectLocationActivity.WAITING_LOCALISATION_TIMEOUT + 1000));
+        assertEquals(select.getString(R.string.location_timeout_msg), dialogText(R.id.dialogMessage));
+        dialogButton(R.id.dialogOk);
+
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editlocation)).setText("Basement");
+        dialogButton(R.id.dialogYes);
+        Adress tag = BDDManager.BDD_GetAdresses("Basement").get(0);
+        assertEquals(-1f, tag.getLatitude(), 0f);
+        assertEquals(-1f, tag.getLongitude(), 0f);
+        assertEquals("Basement", CommunicationService.mCurrentAdress.getName());
     }
 }
