@@ -139,8 +139,14 @@ public class SettingsActivity extends GeneralActivity {
         });
     }
 
-    private int alarmView(char alarm, String part) {
-        return getResources().getIdentifier("alarm" + alarm + part, "id", getPackageName());
+    /** The threshold, enabled and boundary views of an alarm row. */
+    private static int alarmView(char alarm, String part) {
+        int row = alarm == 'I' ? 0 : alarm == 'Z' ? 1 : 2;
+        if (part.equals("Threshold"))
+            return new int[]{R.id.alarmIThreshold, R.id.alarmZThreshold, R.id.alarmUThreshold}[row];
+        if (part.equals("Enabled"))
+            return new int[]{R.id.alarmIEnabled, R.id.alarmZEnabled, R.id.alarmUEnabled}[row];
+        return new int[]{R.id.alarmIBoundary, R.id.alarmZBoundary, R.id.alarmUBoundary}[row];
     }
 
     private void showAlarm(char alarm, Alarm value) {
