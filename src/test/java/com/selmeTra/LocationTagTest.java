@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selmeTra.database.Adress;
 import com.selmeTra.database.BDDManager;
@@ -50,6 +51,8 @@ public class LocationTagTest extends HostTest {
         DatabaseListActivity tags = next(select, DatabaseListActivity.class);
         ListView rows = tags.findViewById(R.id.RecordList);
         assertTrue(ClampHost.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 3000));
+        TextView name = rows.getChildAt(0).findViewById(R.id.txtContent);
+        assertTrue("tag name hidden", name.isShown() && "Substation".equals(name.getText().toString()));
         rows.performItemClick(null, 0, 0);
         assertEquals("Substation", CommunicationService.mCurrentAdress.getName());
         assertEquals(ValueActivity.class.getName(), shadowOf(tags).getNextStartedActivityForResult().intent.getComponent().getClassName());
