@@ -1368,7 +1368,9 @@ public class CommunicationService extends Service {
 		mCallbacks.finishBroadcast();
 	}
 
-	public static void Modbus_RealTimeMeasurementDone() {
+	// Runs on the stream's Timer thread; synchronized so that its broadcast never overlaps one of
+	// CommunicationServiceHandler, which takes the same lock.
+	public static synchronized void Modbus_RealTimeMeasurementDone() {
 
 		Record rec = null;
 		try {

@@ -62,6 +62,8 @@ public class CommunicationServiceHandler extends Handler{
 	@Override
     public void handleMessage(Message msg) {
 		// An unknown code is only logged. The message is dropped without any reply to clients.
+		// The live stream's Timer thread broadcasts too: the service's class lock keeps the two apart.
+		synchronized (CommunicationService.class) {
 		switch (msg.what){
 		case MSG_SET_BLUETOOTH_NAME:
 			 setBluetoothName( msg) ;
@@ -176,6 +178,7 @@ public class CommunicationServiceHandler extends Handler{
 			 
 		default:
 			Log.i( TAG, "case default" ) ;
+		}
 		}
     }
 	/**

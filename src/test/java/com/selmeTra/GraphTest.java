@@ -14,6 +14,13 @@ import android.widget.TextView;
 
 import com.selmeTra.host.ClampHost;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import communication.InstanceCommunicationCallBack;
+import communication.Record;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -48,6 +55,34 @@ public class GraphTest extends HostTest {
         assertEquals(1, graph.mode_graph);
         assertEquals(30, graph.time_Window);
         assertEquals(1000, graph.samplingPeriod);
+    }
+
+    @Test
+    public void opensWhileTheLiveStreamIsBroadcasting() throws Exception {
+        ValueActivity values = liveValues();
+        CountDownLatch inBroadcast = new CountDownLatch(1);
+        CountDownLatch graphOpen = new CountDownLatch(1);
+        AtomicInteger received = new AtomicInteger();
+        // a second client that keeps the stream's broadcast open while the graph opens
+        service.registerCallBack(new InstanceCommunicationCallBack() {
+            @Override
+            public void realTimeMeasurementReceived(Record record) {
+                received.incrementAndGet();
+                inBroadcast.countDown();
+                try {
+                    graphOpen.await(1, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        assertTrue(inBroadcast.await(3, TimeUnit.SECONDS));
+        values.findViewById(R.id.btn_second).performClick();
+        GraphActivity graph = next(values, GraphActivity.class);
+        graphOpen.countDown();
+        int before = received.get();
+        assertTrue("the stream stopped", ClampHost.idleUntil(() -> received.get() > before + 1, 3000));
+        assertEquals(1, graph.last_mode);
     }
 
     private static ListView dialogList() {
