@@ -391,16 +391,14 @@ public class DataFormatting {
 			return voltageText;
 		}
 
-		// Values strictly between 4.9 and 5, or between 49.5 and 50, match no branch and keep the
-		// previous text.
 		if (this.volt < 0.1f) {
 			voltageText = "0.0";
 			setVUnit(Volt);
-		} else if (this.volt >= 0.1f && this.volt <= 4.9f) {
+		} else if (this.volt >= 0.1f && this.volt < 5f) {
 			voltageText = String.format("%.1f", this.volt).replace(',', '.');
 			setVUnit(Volt);
-		} else if (this.volt >= 5f && this.volt <= 49.5f) {
-			// From 5 V the value goes through roundToHalf: 12.3 gives "12.0", 12.5 gives "12.0".
+		} else if (this.volt >= 5f && this.volt < 50f) {
+			// From 5 V the value goes through roundToHalf: 12.3 gives "12.0", 12.5 gives "12.5".
 			voltageText = "" + roundToHalf(this.volt);
 			setVUnit(Volt);
 		} else if (this.volt >= 50f && this.volt <= 75f) {
@@ -545,6 +543,6 @@ public class DataFormatting {
 	 * @return la valeur
 	 */
 	public static float roundToHalf(float input) {
-		return (float) ((Math.ceil(input * 2)) / 2 - 0.5);
+		return (float) (Math.floor(input * 2) / 2);
 	}
 }

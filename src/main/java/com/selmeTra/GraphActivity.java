@@ -377,10 +377,10 @@ public class GraphActivity extends GeneralActivity{
 	@Override
 	protected void onStop() {
 
-		// Keeps last_mode in step with the latest record so it carries over to the next mode
+		// Keeps last_mode in step with the latest record shown, so it carries over to the next mode
 		// switch.
-		if(mCurrentRecord != null)
-			last_mode = mCurrentRecord.getMode();
+		if(lastRecords != null)
+			last_mode = lastRecords.getMode();
 
 		if(graphI != null)
 			graphI.cancelToast();

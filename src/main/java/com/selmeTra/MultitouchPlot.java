@@ -141,9 +141,7 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
                 try{
                     avg = Float.parseFloat(avg_str);
                     if(testunit.equalsIgnoreCase(" A")) {
-                        // The round and divide are done on int/long values, so the fractional part
-                        // is dropped before division by 1000.
-                        avg = Math.round(avg * 1000 * 1000) / 1000;
+                        avg = Math.round(avg * 1000 * 1000) / 1000f;
                     }
                 }catch (Exception e){
                     Log.i(TAG,"Problem when calculating Avg value");
@@ -187,7 +185,7 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
                 try {
                     avg = Float.parseFloat(avg_str);
                     if(testunit.equalsIgnoreCase(" mH")) {
-                        avg = Math.round(avg * 1000 * 1000) / 1000;
+                        avg = Math.round(avg * 1000 * 1000) / 1000f;
                     }
                 } catch (Exception e) {
                     Log.i(TAG, "Problem when calculating Avg value");
@@ -242,7 +240,7 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
     public void SetPositionFifoMarker(Number indexMarker) {
         // Remove marker from stored marker if exist inside
         for(int i=0;i<storePositionMarker.size();i++){
-            if(storePositionMarker.get(i)==indexMarker) {
+            if(storePositionMarker.get(i).equals(indexMarker)) {
                 storePositionMarker.remove(i);
                 // redraw
                 Number position_d = getDomainOrigin();
@@ -469,6 +467,9 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 mode = ONE_FINGER_DRAG;
+                // the finger that stays down goes on scrolling from where it is now
+                int stays = event.getActionIndex() == 0 ? 1 : 0;
+                firstFinger = new PointF(event.getX(stays), event.getY(stays));
                 break;
             case MotionEvent.ACTION_UP:
                 break;
@@ -663,7 +664,7 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
             max = ddlotmin * rnbsub * or + min;
             // If ten steps from the rounded-down min do not reach the top margin, the step moves
             // up one notch (0.2 to 0.5 to 1 to 2) and the bounds are recomputed once.
-            if (abs(max) < abs(maxVise)) {
+            if (max < maxVise) {
                 if (ddlotmin == 0.2)
                     ddlotmin = 0.5;
                 else if (ddlotmin == 0.5)

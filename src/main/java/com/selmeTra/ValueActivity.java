@@ -197,8 +197,7 @@ public class ValueActivity extends GeneralActivity {
 						((TextView) findViewById(R.id.standardZ)).setText("LOOP Ω");
 						count++;
 					}
-					
-					if(count >= 5 && count < 10){
+					else if(count >= 5 && count < 10){
 						((TextView) findViewById(R.id.standardZ)).setText(formatedZ + DataFormatting.getZUnit());
 						count++;
 					}
@@ -221,8 +220,7 @@ public class ValueActivity extends GeneralActivity {
 						((TextView) findViewById(R.id.alert)).setVisibility(View.INVISIBLE);
 						alrt++;
 					}
-					
-					if(alrt >= 2 && alrt < 4){
+					else if(alrt >= 2 && alrt < 4){
 						((TextView) findViewById(R.id.alert)).setVisibility(View.VISIBLE);
 						alrt++;
 					}

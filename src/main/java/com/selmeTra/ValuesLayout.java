@@ -122,8 +122,7 @@ public class ValuesLayout extends LinearLayout {
 				impedance.setText("LOOP Ω");
 				count++;
 			}
-			
-			if(count >= 5 && count < 10){
+			else if(count >= 5 && count < 10){
 				impedance.setText(formatedZ + DataFormatting.getZUnit());
 				count++;
 			}
@@ -177,8 +176,7 @@ public class ValuesLayout extends LinearLayout {
 				impedance.setText("LOOP Ω");
 				count++;
 			}
-			
-			if(count >= 5 && count < 10){
+			else if(count >= 5 && count < 10){
 				impedance.setText(formatedR + DataFormatting.getZUnit());
 				count++;
 			}
@@ -244,8 +242,7 @@ public class ValuesLayout extends LinearLayout {
 				impendanceR.setText("LOOP Ω");
 				count++;
 			}
-			
-			if(count >= 5 && count < 10){
+			else if(count >= 5 && count < 10){
 				impedance.setText(formatedZ + DataFormatting.getZUnit());
 				impendanceR.setText(formatedR + DataFormatting.getZUnit());
 				count++;

@@ -85,6 +85,19 @@ public class GraphTest extends HostTest {
         assertEquals(1, graph.last_mode);
     }
 
+    @Test
+    public void keepsNegativeValuesAndStoredMarkersOnTheChart() throws Exception {
+        connectClamp();
+        GraphActivity graph = start(GraphActivity.class, new Intent().putExtra("Mode", 1));
+        MultitouchPlot plot = graph.graphZ.findViewById(R.id.mySimpleXYPlot);
+        plot.calculBornes(-47, -3);
+        assertTrue("top points clipped at " + plot.getBorne_sup(), plot.getBorne_sup() >= -3);
+
+        plot.storeMarker(200);
+        plot.SetPositionFifoMarker(200);
+        assertTrue("the pause marker stays under the FIFO marker", plot.storePositionMarker.isEmpty());
+    }
+
     private static ListView dialogList() {
         idle();
         ListView list = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogList);

@@ -75,6 +75,18 @@ public class LiveMeasurementTest extends HostTest {
     }
 
     @Test
+    public void showsTheLoopVoltageAsTheClampReadsIt() throws Exception {
+        host.clamp.registers[59] = 0x0500;   // ohm/ampere + advanced mode
+        host.clamp.putFloat(50, 12f);
+        ValueActivity values = openValues();
+        assertTrue(ClampHost.idleUntil(() -> values.expertModeIZU != null, 3000));
+        TextView voltage = values.expertModeIZU.findViewById(R.id.V);
+        awaitText(voltage, "12.0 V");
+        host.clamp.putFloat(50, 4.96f);
+        awaitText(voltage, "5.0 V");
+    }
+
+    @Test
     public void liveMeasurementsNeedAConnectedClamp() {
         CA6417Activity home = start(CA6417Activity.class, null);
         home.findViewById(R.id.btn_start_live_measurements).performClick();
