@@ -69,12 +69,11 @@ public class ExtractExcelToCSV {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 
 		File superFile = new File(dest);
-		// The stream is never closed or flushed here, so the written content depends on the stream
-		// being released later.
 		PrintStream stream = new PrintStream(superFile);
 		for (int i = 0; i < cellGrid.size(); i++) {
 
@@ -103,10 +102,9 @@ public class ExtractExcelToCSV {
 				}
 
 			}
-			// println adds its own line break after the given one, so each row is followed by an
-			// extra line.
-			stream.println("\r\n");
+			stream.print("\r\n");
 		}
+		stream.close();
 
 	}
 

@@ -47,6 +47,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -526,13 +527,11 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 					// nTestNumber is written after it, so it runs from 1.
 					recordID++;
 					addLabelToIcpFile(writer, "nTestNumber", String.valueOf(recordID));
-					// String.format without a Locale uses the default one, so in some locales the
-					// decimal separator is a comma.
-					addLabelToIcpFile(writer, "fValueZ", String.format("%.06f", currentRecord.getZ()));
-					addLabelToIcpFile(writer, "fValueR", String.format("%.06f", currentRecord.getR()));
-					addLabelToIcpFile(writer, "fValueL", String.format("%.06f", currentRecord.getL()));
-					addLabelToIcpFile(writer, "fValueI", String.format("%.06f", currentRecord.getI()));
-					addLabelToIcpFile(writer, "fValueV", String.format("%.06f", currentRecord.getU()));
+					addLabelToIcpFile(writer, "fValueZ", String.format(Locale.US, "%.06f", currentRecord.getZ()));
+					addLabelToIcpFile(writer, "fValueR", String.format(Locale.US, "%.06f", currentRecord.getR()));
+					addLabelToIcpFile(writer, "fValueL", String.format(Locale.US, "%.06f", currentRecord.getL()));
+					addLabelToIcpFile(writer, "fValueI", String.format(Locale.US, "%.06f", currentRecord.getI()));
+					addLabelToIcpFile(writer, "fValueV", String.format(Locale.US, "%.06f", currentRecord.getU()));
 					addLabelToIcpFile(writer, "nAlarmThresholdZ", String.valueOf(currentRecord.getAlarmZ()));
 					addLabelToIcpFile(writer, "nAlarmThresholdV", String.valueOf(currentRecord.getAlarmU()));
 					addLabelToIcpFile(writer, "nAlarmThresholdI", String.valueOf(currentRecord.getAlarmI()));
@@ -739,11 +738,11 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 					addLabelToIcpFile(writer, "Comments", currentRecord.getDescription());
 					recordID++;
 					addLabelToIcpFile(writer, "nTestNumber", String.valueOf(recordID));
-					addLabelToIcpFile(writer, "fValueZ", String.format("%.06f", currentRecord.getZ()));
-					addLabelToIcpFile(writer, "fValueR", String.format("%.06f", currentRecord.getR()));
-					addLabelToIcpFile(writer, "fValueL", String.format("%.06f", currentRecord.getL()));
-					addLabelToIcpFile(writer, "fValueI", String.format("%.06f", currentRecord.getI()));
-					addLabelToIcpFile(writer, "fValueV", String.format("%.06f", currentRecord.getU()));
+					addLabelToIcpFile(writer, "fValueZ", String.format(Locale.US, "%.06f", currentRecord.getZ()));
+					addLabelToIcpFile(writer, "fValueR", String.format(Locale.US, "%.06f", currentRecord.getR()));
+					addLabelToIcpFile(writer, "fValueL", String.format(Locale.US, "%.06f", currentRecord.getL()));
+					addLabelToIcpFile(writer, "fValueI", String.format(Locale.US, "%.06f", currentRecord.getI()));
+					addLabelToIcpFile(writer, "fValueV", String.format(Locale.US, "%.06f", currentRecord.getU()));
 					addLabelToIcpFile(writer, "nAlarmThresholdZ", String.valueOf(currentRecord.getAlarmZ()));
 					addLabelToIcpFile(writer, "nAlarmThresholdV", String.valueOf(currentRecord.getAlarmU()));
 					addLabelToIcpFile(writer, "nAlarmThresholdI", String.valueOf(currentRecord.getAlarmI()));
@@ -1049,7 +1048,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 
 	/**
 	 * Runs the generation chosen by the file-type label off the UI thread, then on the UI thread
-	 * optionally copies the newest file to the picked folder and opens the mail chooser.
+	 * optionally copies the generated files to the picked folder and opens the mail chooser.
 	 * SaveToExternal is true only when a directory was picked.
 	 */
 	private class ReportGeneration extends AsyncTask<String, Void, String> {
@@ -1082,15 +1081,14 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 		@Override
 		protected void onPostExecute(String result) {
 			Gen_HideWaiting();
-			// Only the last entry of listFile is copied. XLS and TXT leave exactly one entry, but
-			// ICP can leave one file per clamp, and in that case only the final one reaches the
-			// shared folder.
+			// Every entry of listFile is copied: XLS and TXT leave exactly one, ICP one per clamp.
 			if (SaveToExternal && !listFile.isEmpty()) {
 				try {
-					UpdateUtil.copyDirectoryOneLocationToAnotherLocation(
-							new File(fileExternalStorag + File.separator + Racine + File.separator + listFile.get(listFile.size()-1)),
-							new File(
-									SharedStorageLocation + File.separator + listFile.get(listFile.size()-1)));
+					for (String saved : listFile)
+						UpdateUtil.copyDirectoryOneLocationToAnotherLocation(
+								new File(fileExternalStorag + File.separator + Racine + File.separator + saved),
+								new File(
+										SharedStorageLocation + File.separator + saved));
 				} catch (IOException e) {
 					Toast.makeText(getApplicationContext(), "Could Not Save Files Please select the Phone's Document Folder", Toast.LENGTH_SHORT)
 							.show();

@@ -67,7 +67,9 @@ public class SDCardManager {
     public static synchronized String snapShot(Context c, String name, ScreenshotDetails sd, Bitmap image) {
         Calendar cl = Calendar.getInstance();
         String today = dateFormatter.format(cl.getTime());
-        DIR_PATH = c.getExternalFilesDir(null).getAbsolutePath();
+        File files = c.getExternalFilesDir(null);
+        if (files != null)
+            DIR_PATH = files.getAbsolutePath();
         File Dir = new File(generateImagepath(c, name));
         if (!isSDCardMounted(true, Dir)) {
             return ERROR_SDCARD;
@@ -86,7 +88,7 @@ public class SDCardManager {
             FOS.close();
             String path = Dir.getPath();
             sd.setImagepath(path);
-            sd.setImagename(name + " - " +today + EXT);
+            sd.setImagename(Dir.getName());
             long uniqueInsertedId = BDDManager.BDD_InsertScreenshot(sd);
             // A negative row id means the insert failed, even though the PNG file is already on
             // disk.

@@ -46,10 +46,10 @@ public class WriteExcel {
     private static final SimpleDateFormat dateF = new SimpleDateFormat(
             "yyyy/MM/dd");
     /**
-     * "kk" is the hour of day from 1 to 24, so midnight prints as 24. These static formatters are
-     * shared, and SimpleDateFormat is not thread-safe.
+     * "HH" is the hour of day from 0 to 23. These static formatters are shared, and
+     * SimpleDateFormat is not thread-safe.
      */
-    private static final SimpleDateFormat timeFormatter = new SimpleDateFormat("kk:mm");
+    private static final SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
     public final static String MICRO_H = "\u00b5H";
     public final static String AVD = "AVD";
     public final static String ADV = "ADV";
@@ -545,9 +545,8 @@ public class WriteExcel {
 
         // Deal with the BCD clamps serial numbers
         int nClampBCD = BDDManager.BDD_GetClampsCount();
-        // The guard counts all clamps, but the list is filtered by DatabaseListActivity.place. An
-        // empty filtered list still reaches the step-back below and writes the separator one row
-        // above the current position.
+        // The guard counts all clamps, but the list is filtered by DatabaseListActivity.place, so
+        // the separator is only written below clamps that were listed.
         if (nClampBCD != 0) {
             List<Clamp> mySerialBCDList = BDDManager
                     .BDD_GetClampsFromRecords(DatabaseListActivity.place);
@@ -569,8 +568,10 @@ public class WriteExcel {
                 addCaption(sheet, 0, row, clamp.getBluetoothNam());
                 row = row + 2;
             }
-            addLabel(sheet, 0, --row, " ");
-            row++;
+            if (!mySerialBCDList.isEmpty()) {
+                addLabel(sheet, 0, --row, " ");
+                row++;
+            }
         }
 
         // The guard counts all addresses, but the rows listed are only those for the place.
@@ -779,8 +780,8 @@ public class WriteExcel {
 
         // Deal with the BCD clamps serial numbers
         int nClampBCD = BDDManager.BDD_GetClampsCount();
-        // The guard counts all clamps while the list is filtered by place. An empty list still
-        // runs the separator step-back.
+        // The guard counts all clamps while the list is filtered by place, so the separator is
+        // only written below clamps that were listed.
         if (nClampBCD != 0) {
             List<Clamp> mySerialBCDList = BDDManager
                     .BDD_GetClampsFromScreenshots(DatabaseListActivity.place);
@@ -802,8 +803,10 @@ public class WriteExcel {
                 addCaption(sheet, 0, row, clamp.getBluetoothNam());
                 row = row + 2;
             }
-            addLabel(sheet, 0, --row, " ");
-            row++;
+            if (!mySerialBCDList.isEmpty()) {
+                addLabel(sheet, 0, --row, " ");
+                row++;
+            }
         }
 
         int nTags = BDDManager.BDD_GetAdressesCount();

@@ -12,12 +12,18 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.selmeTra.database.Adress;
+import com.selmeTra.database.BDDManager;
+import com.selmeTra.database.Clamp;
 import com.selmeTra.host.ClampHost;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Locale;
+
+import communication.CommunicationService;
 
 import jxl.Workbook;
 
@@ -114,9 +120,54 @@ public class ReportsTest extends HostTest {
         config.findViewById(R.id.btn_BFifth).performClick();
 
         chooseFileType(reports, 2);
+        Locale.setDefault(Locale.FRANCE);
         ArrayList<Uri> files = send(reports);
         String icp = read(reports, files.get(0));
         assertTrue(icp, icp.contains("Grid Works"));
         assertTrue(icp, icp.contains(ClampHost.CLAMP_NAME));
+        assertTrue(icp, icp.contains("fValueZ=1.500000\r\n"));
+    }
+
+    @Test
+    public void copiesTheIcpReportOfEachClampToTheChosenFolder() throws Exception {
+        ValueActivity values = liveValues();
+        values.findViewById(R.id.btn_Bthird).performClick();
+        CommunicationService.mCurrentClamp = new Clamp("6417", "GT CA6417_TWO", "2271560481", "87654321", "01.00", 256);
+        values.findViewById(R.id.btn_Bthird).performClick();
+        ReportsActivity reports = start(ReportsActivity.class, new Intent().putExtra("TYPE", (byte) 1));
+        ((EditText) reports.findViewById(R.id.emailFormat)).setText("someone@example.com");
+        chooseFileType(reports, 2);
+        reports.findViewById(R.id.btn_third).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult folder = shadowOf(reports).getNextStartedActivityForResult();
+        shadowOf(reports).receiveResult(folder.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AReports")));
+        ArrayList<Uri> files = mail(reports);
+
+        assertEquals(2, files.size());
+        for (Uri file : files)
+            assertTrue(file.getLastPathSegment(), new File(Environment.getExternalStorageDirectory(), "Reports/" + file.getLastPathSegment()).exists());
+    }
+
+    @Test
+    public void exportsAPlaceThatNoClampHasSnapshotsOf() throws Exception {
+        ValueActivity values = liveValues();
+        Adress north = new Adress();
+        north.setName("North");
+        BDDManager.BDD_InsertAdress(north);
+        CommunicationService.mCurrentAdress = north;
+        values.findViewById(R.id.btn_Bthird).performClick();
+        Intent place = new Intent().putExtra("TYPE", (byte) 4).putExtra("PLACE", "North");
+        start(DatabaseListActivity.class, place);
+        ReportsActivity reports = start(ReportsActivity.class, place);
+        ((EditText) reports.findViewById(R.id.emailFormat)).setText("someone@example.com");
+        chooseFileType(reports, 1);
+        ArrayList<Uri> files = send(reports);
+        Workbook book;
+        try (InputStream in = reports.getContentResolver().openInputStream(files.get(0))) {
+            book = Workbook.getWorkbook(in);
+        }
+        assertTrue(book.getSheet(0).findCell("North") != null);
     }
 }

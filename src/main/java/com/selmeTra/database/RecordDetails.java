@@ -505,7 +505,7 @@ public class RecordDetails {
 		mStatus.setHold(dbRecord.isHold());
 		mStatus.setHigh_Z_Loop(dbRecord.isHigh_Z_Loop());
 		mStatus.setR_Equal_Z(dbRecord.isR_Equal_Z());
-		// The auto stop flag is not restored here, though it is stored from the device status.
+		mStatus.setAutoStop(dbRecord.isAutoStop());
 		mStatus.setClampIsOpened(dbRecord.isClampOpened());
 		mStatus.setBuuzerOn(dbRecord.isBuzzerOn());
 		

@@ -693,7 +693,10 @@ public class RecordsBDD {
 	//Cette méthode permet de convertir un cursor en un record
 	private RecordDetails cursorToRecord(Cursor c){
 		//si aucun élément n'a été retourné dans la requête, on renvoie null
-		if (c.getCount() <= 0) return null;
+		if (c.getCount() <= 0) {
+			c.close();
+			return null;
+		}
 		//Sinon on se place sur le premier élément
 		c.moveToFirst();
 		//On transforme l'élément en record
@@ -949,7 +952,10 @@ public class RecordsBDD {
 	//Cette méthode permet de convertir un cursor en un screenshot
 	private ScreenshotDetails cursorToScreenshot(Cursor c){
 		//si aucun élément n'a été retourné dans la requête, on renvoie null
-		if (c.getCount() <= 0) return null;
+		if (c.getCount() <= 0) {
+			c.close();
+			return null;
+		}
 		//Sinon on se place sur le premier élément
 		c.moveToFirst();
 		//On transforme l'élément en screenshot
@@ -1460,12 +1466,12 @@ public class RecordsBDD {
 	 * These formatters are shared static objects, and SimpleDateFormat is not thread-safe. Calls
 	 * from different threads must not overlap.
 	 */
-	private static final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy/MM/dd kk:mm:ss");
+	private static final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	/**
 	 * Zero-padded year/month/day, so the stored strings sort in date order.
 	 */
 	private static final SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd");
-	private static final SimpleDateFormat timeFormatter = new SimpleDateFormat("kk:mm:ss");
+	private static final SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm:ss");
 	
 	public static List<String> getColAdress() {
 		List<String> allColNames = new ArrayList<String>();
