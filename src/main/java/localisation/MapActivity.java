@@ -166,9 +166,9 @@ public class MapActivity extends GeneralActivity implements LocationListener, Go
     protected void onPostResume() {
         super.onPostResume();
         // When returning from an activity started for result,
-        // reload the markers from the database
+        // reload the markers from the database; a map that is not ready yet loads them itself
 
-        if (mReturningWithResult){
+        if (mReturningWithResult && gMap != null){
             task = new CollectTagsFromDataBase();
             task.execute();
         }

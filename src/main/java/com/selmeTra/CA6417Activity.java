@@ -549,10 +549,10 @@ public class CA6417Activity extends GeneralActivity implements View.OnClickListe
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // popBackStack is asynchronous and fragment_attached is not cleared here. While the flag
-        // is still set the layout is left as it is; otherwise the base screen and its views are
-        // rebuilt for the new configuration.
-        getSupportFragmentManager().popBackStack();
+        // The pop runs at once, so the fragment's onDetach has cleared fragment_attached when the
+        // flag is checked; the base screen and its views are then rebuilt for the new
+        // configuration.
+        getSupportFragmentManager().popBackStackImmediate();
         super.onConfigurationChanged(newConfig);
         if (!fragment_attached) {
             Gen_OnCreate();

@@ -61,6 +61,8 @@ public class DatabaseListActivity extends GeneralActivity
 
     Context mContext = this;
     public static int lastPosition;
+    // the row whose details screen was opened last; scrolling does not change it
+    private int clickedPosition;
     private static int ItemsCount;
     CollectFromDataBase task;
     private boolean mReturningWithResult = false;
@@ -114,7 +116,7 @@ public class DatabaseListActivity extends GeneralActivity
                 setupMode = 3;
                 break;
         }
-        // The adapter holds the same Content list instance, which later loads fill in place.
+        // The adapter holds this Content list; each later load builds a new one and hands it over.
         adapter  =  new GroupedAdapter(mContext,Content,setupMode,(byte) 2,this);
 
         //SETUP THE LISTVIEW
@@ -289,7 +291,7 @@ public class DatabaseListActivity extends GeneralActivity
         }
     }
     private void setListContent(){
-        Content.clear();
+        Content = new ArrayList();
         List data = null;
         switch (type){
             case EXTRA_RECORDS_ALL:
@@ -381,9 +383,8 @@ public class DatabaseListActivity extends GeneralActivity
                 displayInfoDialogALL();
             }
 
-            // Returning false leaves the long press unconsumed, so the view can handle the event
-            // further.
-            return false;
+            // The long press is consumed, so the tap's selection mode does not open as well.
+            return true;
         }
     };
     /**
@@ -530,6 +531,7 @@ public class DatabaseListActivity extends GeneralActivity
             if(adapter.mCurrentStatus == 1) return;
 
             lastPosition  = position;
+            clickedPosition = position;
 
             Intent intent = null;
             switch (type) {
@@ -769,10 +771,7 @@ public class DatabaseListActivity extends GeneralActivity
         switch(requestCode) {
             case REQUEST_CODE_CLICK:
                 if(resultCode == RESULT_OK){
-                    // lastPosition is also overwritten by onScroll, so after scrolling it holds
-                    // the first visible row rather than the clicked one; the row removed here is
-                    // whichever index was stored last.
-                    Content.remove(lastPosition);
+                    Content.remove(clickedPosition);
                     adapter.notifyDataSetChanged();
                     // ItemsCount comes from the count queries, not from Content, so it is
                     // decremented by hand to keep the bottom bar total in step with the row just
@@ -821,9 +820,8 @@ public class DatabaseListActivity extends GeneralActivity
         @Override
         protected Void doInBackground(Void... params) {
 
-                // This runs off the main thread and fills Content, which is the same list the
-                // adapter was built on, so the adapter is only handed the new content in
-                // onPostExecute.
+                // This runs off the main thread and fills a new Content list, so the list the
+                // adapter shows is untouched until it is handed the new content in onPostExecute.
                 getDataFromDatabase();
             return null;
         }
@@ -851,7 +849,7 @@ public class DatabaseListActivity extends GeneralActivity
     }
 
     private void getDataFromDatabase(){
-        // setListContent clears Content first, so repeated loads replace the list rather than
+        // setListContent starts a new Content list, so repeated loads replace the list rather than
         // append to it.
         setListContent();
 

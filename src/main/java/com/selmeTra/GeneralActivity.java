@@ -58,6 +58,7 @@ import communication.Record;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
@@ -1137,7 +1138,8 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 							}
 				});
 			findViewById(R.id.btn_third).setEnabled(true);
-			 if (addComment) {
+			 // only a saved snapshot file gets a comment
+			 if (addComment && new File(result).isFile()) {
 				Intent intent;
 				// Defining Intent, passing the Context and the commentActivity
 				intent = new Intent(mContext, SnapshotCommentActivity.class);
@@ -1476,12 +1478,12 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 				// only logged.
 				mPlayer.start();				
 				mPlayer.setLooping(true);
-				try {
-					afd.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}	  
 			}
+			try {
+				afd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}	  
 		}
 	}
 
@@ -1559,7 +1561,9 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 	 */
 	public void showPopupWindow (String message, int mDelay) {
 		createPopupWindow(message);
-		// The dismiss runnable is scheduled per popup. onStop removes pending runs.
+		// The dismiss runnable is scheduled per popup, replacing the one of an earlier popup.
+		// onStop removes pending runs.
+		popUpHandler.removeCallbacks(popUpRunnable);
 		if (popUp != null) 
 			popUpHandler.postDelayed(popUpRunnable, mDelay);
 		
@@ -1571,6 +1575,9 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
      * 					le titre à afficher dans la popup
      */
 	public void createPopupWindow (String message) {
+	    	// a popup still on screen gives way to the new one
+	    	if (popUp != null)
+	    		popUp.dismiss();
 	    	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	LinearLayout v = (LinearLayout) inflater.inflate(R.layout.layout_popup, null);
 	    	((FontableTextView) v.findViewById(R.id.txtPopup)).setText(message);

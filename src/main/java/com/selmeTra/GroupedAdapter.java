@@ -43,7 +43,8 @@ public class GroupedAdapter extends BaseAdapter {
     private byte mCurrentType;
     /**
      * Item count captured in initialize() before headers are inserted. Select-all compares the
-     * selection size against it, so header rows are never counted as selectable.
+     * selection size against it, so header rows and tags with children are never counted as
+     * selectable.
      */
     private int count = 0;
     List<String> imageLoaded = new ArrayList<String>();
@@ -149,7 +150,11 @@ public class GroupedAdapter extends BaseAdapter {
         }
         else if (mCurrentType == EXTRA_TAGS){
 
-            count = mData.size();
+            // tags that have children cannot be selected, so they are not counted
+            count = 0;
+            for (Object tag : mData)
+                if (!BDDManager.BDD_AdressHasChildren(((Adress) tag).getName()))
+                    count++;
         }
         notifyDataSetChanged();
     }
@@ -196,7 +201,8 @@ public class GroupedAdapter extends BaseAdapter {
 
                     if (obj instanceof Adress) {
 
-                        mSelectionList.add(obj);
+                        if (!BDDManager.BDD_AdressHasChildren(((Adress) obj).getName()))
+                            mSelectionList.add(obj);
                     }
                     else if (obj instanceof RecordDetails) {
 

@@ -44,8 +44,8 @@ public class LoaderImageView extends LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // getIdentifier returns 0 when no drawable has that name, and the image is then left
-        // blank.
-        int resource = getResources().getIdentifier(image, "drawable", context.getPackageName());
+        // blank, as it is when no name is given.
+        int resource = image == null ? 0 : getResources().getIdentifier(image, "drawable", context.getPackageName());
 
         if (resource != 0)
             mImage.setImageDrawable(getResources().getDrawable(resource));

@@ -210,9 +210,7 @@ public class RecordDetailsActivity extends GeneralActivity{
 		((EditText)findViewById(R.id.editDescription)).addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence text, int start, int before, int count) {
-				// The comparison ignores case, so an edit that only changes letter case is not
-				// marked as changed and is not saved.
-				if(!((EditText)findViewById(R.id.editDescription)).getText().toString().equalsIgnoreCase(mRecord.getDescription())){
+				if(!((EditText)findViewById(R.id.editDescription)).getText().toString().equals(mRecord.getDescription())){
 					commentChanged=true;
 				}
 				else{
@@ -260,8 +258,8 @@ public class RecordDetailsActivity extends GeneralActivity{
 		String requestedForm = getDateFormatFromDate(mRecord.getDate());
 		String dateTime = requestedForm + " - " + (String)DateFormat.format("kk:mm:ss", mRecord.getTime());
 		Clamp currenClamp = BDDManager.BDD_GetClampWithId(mRecord.getSerial());
-		// When no clamp matches the serial, the text reads "Serial #null".
-		String serial = "Serial #" + (currenClamp != null ? currenClamp.getSerialBCD() : null) + " - " + mRecord.getBluetoothName();
+		// When no clamp matches the serial, the number is left out.
+		String serial = "Serial #" + (currenClamp != null ? currenClamp.getSerialBCD() : "") + " - " + mRecord.getBluetoothName();
 		((TextView)findViewById(R.id.txtDescription)).setText(dateTime + "\n" + location + "\n" + serial);
 
 		switch (mode) {

@@ -446,7 +446,8 @@ public class SelectDeviceActivity extends GeneralActivity {
 
 						// Every matching sighting is recorded here, even duplicates, because the
 						// end-of-scan pruning uses this list to decide which rows were seen again.
-						mNewArrayList.add(new_device);
+						if (mNewArrayList != null)
+							mNewArrayList.add(new_device);
 						Log.d(TAG, "onReceive: new_device:" +new_device.name );
 
 						if (!isNewDeviceInList(device)) 
@@ -498,7 +499,11 @@ public class SelectDeviceActivity extends GeneralActivity {
 			return;
 		}
 
-
+		// the service connected while Bluetooth was off: the list is set up now, and it scans
+		if (mNewDevicesArrayAdapter == null) {
+			initJob();
+			return;
+		}
 
 		// remove previous devices that are neither connected nor connecting
 		for(int i  = 0 ; i < mdevicesArrayList.size(); ) {
@@ -786,7 +791,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 	public void removeUndiscoveredDeviceFromlist() {
 		int index;
 		// Keeps rows that the last scan saw again, or whose status is not 0. After remove(i) the
-		// index still increments, so the row that shifts into slot i is not checked in this pass.
+		// index steps back, so the row that shifts into slot i is checked too.
 		for (int i = 0; i < mdevicesArrayList.size(); i++) {
 			String adresse = mdevicesArrayList.get(i).adresse;
 			String name = mdevicesArrayList.get(i).name;
@@ -801,7 +806,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 
 			if ((mNewArrayList != null) && (index >= mNewArrayList.size())
 					&& mdevicesArrayList.get(i).status == 0) {
-				mdevicesArrayList.remove(i);
+				mdevicesArrayList.remove(i--);
 				mNewDevicesArrayAdapter.notifyDataSetChanged();
 
 			}
@@ -837,7 +842,8 @@ public class SelectDeviceActivity extends GeneralActivity {
 					// Marks the row as connecting again before retrying prepareConnection with the
 					// same address.
 					int index = remoteICommunicationService.getDeviceposition(adresse);
-					mdevicesArrayList.get(index).setStatus(1);
+					if (index != -1)
+						mdevicesArrayList.get(index).setStatus(1);
 					mNewDevicesArrayAdapter.notifyDataSetChanged();
 					remoteICommunicationService.prepareConnection(device);
 				} catch (RemoteException e) {
@@ -863,9 +869,8 @@ public class SelectDeviceActivity extends GeneralActivity {
 					e.printStackTrace();
 				}
 
-				// This uses the index without the -1 check the other handlers make. A failed
-				// lookup reaches get(-1).
-				mdevicesArrayList.get(index).setStatus(0);
+				if (index != -1)
+					mdevicesArrayList.get(index).setStatus(0);
 				mNewDevicesArrayAdapter.notifyDataSetChanged();
 				
 				// Restart discover after closing popup windows
@@ -935,7 +940,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 	public void onCommunicationServiceConnected()
 	{
 		// With Bluetooth off, initJob is not run, so the adapter and list view stay unset until
-		// Bluetooth is back.
+		// Bluetooth is back and doDiscovery runs it.
 		if (!mBtAdapter.isEnabled()) {
 			Show_BluetoothTurnedOFF();
 			return;

@@ -19,6 +19,8 @@ public class WaitingDialog extends DialogFragment {
     public static WaitingDialog mWaitingDialog;
     boolean isBusy = false;
     private onTimeOutListener mListener;
+    // runs the timeout check of the display in progress; hiding drops it
+    private final Handler mTimeoutHandler = new Handler();
 
     /**
      * @return Return single instance of the WaitingDialog.
@@ -28,7 +30,7 @@ public class WaitingDialog extends DialogFragment {
         // replaced, so two loading dialogs never stack.
         if (mWaitingDialog != null && mWaitingDialog.isVisible()) {
             mWaitingDialog.setBusy(false);
-            mWaitingDialog.dismiss();
+            mWaitingDialog.dismissAllowingStateLoss();
         }
         mWaitingDialog = new WaitingDialog();
         return mWaitingDialog;
@@ -92,11 +94,11 @@ public class WaitingDialog extends DialogFragment {
         this.mListener = mListener;
         // A delay of -1 means no timeout; any other value, even 0, schedules the check.
         if (delay != -1) {
-            new Handler().postDelayed(new Runnable() {
+            mTimeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // If hideWidget already ran before the delay ended, isBusy is false and
-                    // neither hide nor the listener runs.
+                    // If hideWidget already ran before the delay ended, this check was dropped
+                    // and neither hide nor the listener runs.
                     if (isBusy) {
                         hideWidget();
                         // Reads the field at fire time, so a listener set later through
@@ -113,12 +115,13 @@ public class WaitingDialog extends DialogFragment {
      * Hide WaitingDialog.
      */
     synchronized public void hideWidget() {
-        // isBusy goes false before dismiss, so a dismiss that throws still leaves the dialog
-        // treated as hidden.
+        mTimeoutHandler.removeCallbacksAndMessages(null);
+        // isBusy goes false before dismiss; the dismiss is allowed after the activity saved its
+        // state, so the dialog closes then too.
         if (isBusy) {
             isBusy = false;
             try {
-                dismiss();
+                dismissAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

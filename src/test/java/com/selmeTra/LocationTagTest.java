@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +24,8 @@ import java.time.Duration;
 import communication.CommunicationService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LocationTagTest extends HostTest {
@@ -73,5 +78,54 @@ public class LocationTagTest extends HostTest {
         assertEquals(-1f, tag.getLatitude(), 0f);
         assertEquals(-1f, tag.getLongitude(), 0f);
         assertEquals("Basement", CommunicationService.mCurrentAdress.getName());
+    }
+
+    @Test
+    public void selectAllLeavesTheTagsInUse() throws Exception {
+        ValueActivity values = liveValues();
+        Adress used = new Adress();
+        used.setName("Used");
+        BDDManager.BDD_InsertAdress(used);
+        Adress free = new Adress();
+        free.setName("Free");
+        BDDManager.BDD_InsertAdress(free);
+        CommunicationService.mCurrentAdress = used;
+        values.findViewById(R.id.btn_Bthird).performClick();
+
+        DatabaseListActivity tags = start(DatabaseListActivity.class, new Intent().putExtra("TYPE", (byte) 5));
+        ListView rows = tags.findViewById(R.id.RecordList);
+        assertTrue(ClampHost.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 3000));
+        tags.findViewById(R.id.btn_BFifth).performClick();
+        idle();
+        dialogButton(R.id.dialogOk);
+        dialogButton(R.id.dialogOk);
+        GroupedAdapter adapter = (GroupedAdapter) rows.getAdapter();
+        tags.findViewById(R.id.btnSelectAll).performClick();
+        idle();
+        assertEquals(1, adapter.mSelectionList.size());
+        assertEquals("Free", ((Adress) adapter.mSelectionList.get(0)).getName());
+        tags.findViewById(R.id.btnSelectAll).performClick();
+        idle();
+        assertTrue("select-all does not undo", adapter.mSelectionList.isEmpty());
+    }
+
+    @Test
+    public void theLocationTimeoutClosesTheWaitingDialogWhileTheScreenIsAway() throws Exception {
+        connectClamp();
+        ActivityController<SelectLocationActivity> controller = Robolectric.buildActivity(SelectLocationActivity.class).setup();
+        SelectLocationActivity select = controller.get();
+        select.findViewById(R.id.btn_create_tag).performClick();
+        idle();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SelectLocationActivity.WAITING_LOCALISATION_TIMEOUT + 1000));
+        controller.restart().resume();
+        idle();
+        assertEquals(select.getString(R.string.location_timeout_msg), dialogText(R.id.dialogMessage));
+        dialogButton(R.id.dialogOk);
+        dialogButton(R.id.dialogCancel);
+        controller.recreate();
+        idle();
+        Dialog waiting = WaitingDialog.getmWaitingDialog().getDialog();
+        assertTrue("waiting dialog back on screen", waiting == null || !waiting.isShowing());
     }
 }

@@ -18,6 +18,8 @@ import communication.CommunicationService;
 import localisation.MapActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MapTest extends HostTest {
 
@@ -55,5 +57,19 @@ public class MapTest extends HostTest {
         assertEquals("North", list.getStringExtra("PLACE"));
         android.widget.ListView rows = start(DatabaseListActivity.class, list).findViewById(R.id.RecordList);
         assertTrue(ClampHost.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 3000));
+    }
+
+    @Test
+    public void aListResultBeforeTheMapIsReadyWaitsForTheMap() throws Exception {
+        ValueActivity values = liveValues();
+        CommunicationService.mCurrentAdress = place("North", 45f, 4f);
+        values.findViewById(R.id.btn_Bthird).performClick();
+        // the map screen was recreated while the place list was open
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("TYPE", (byte) 1));
+        controller.create().start();
+        shadowOf(controller.get()).callOnActivityResult(1, 10, null);
+        controller.resume().visible();
+        LinearLayout markers = (LinearLayout) controller.get().getSupportFragmentManager().findFragmentById(R.id.mapView).getView();
+        assertTrue(ClampHost.idleUntil(() -> markers.getChildCount() == 1, 3000));
     }
 }

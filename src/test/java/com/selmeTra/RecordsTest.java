@@ -2,7 +2,13 @@ package com.selmeTra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +16,8 @@ import android.widget.TextView;
 import com.selmeTra.database.BDDManager;
 import com.selmeTra.database.RecordDetails;
 import com.selmeTra.host.ClampHost;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -60,5 +68,20 @@ public class RecordsTest extends HostTest {
         idle();
         dialogButton(R.id.dialogYes);
         assertTrue(ClampHost.idleUntil(() -> BDDManager.BDD_GetRecordsCount() == 0, 3000));
+    }
+
+    @Test
+    public void aLongPressOnDeleteOnlyAsksToDeleteEverything() throws Exception {
+        saveRecord();
+        DatabaseListActivity list = openList();
+        GeneralActivity.mPrefs_ca6417.edit().putBoolean(GeneralActivity.DELETE_REMINDER_KEY, false).commit();
+        View delete = list.findViewById(R.id.btn_BFifth);
+        long down = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        delete.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(list.getString(R.string.delete_all_records_msg), dialogText(R.id.dialogMessage));
+        assertEquals("selection mode opened too", View.GONE, list.findViewById(R.id.layoutFooter).getVisibility());
     }
 }

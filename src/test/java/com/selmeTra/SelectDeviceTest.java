@@ -2,7 +2,11 @@ package com.selmeTra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
@@ -52,5 +56,27 @@ public class SelectDeviceTest extends HostTest {
         ListView list = deviceList();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(ClampHost.idleUntil(() -> list.getContext().getString(R.string.firmware_not_compatible).equals(dialogText(R.id.dialogMessage)), 5000));
+    }
+
+    @Test
+    public void aScanOfAnotherAppFindsTheConnectedClampAgain() throws Exception {
+        connectClamp();
+        SelectDeviceActivity devices = start(SelectDeviceActivity.class, null);
+        ListView list = devices.findViewById(R.id.listView1);
+        devices.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ClampHost.CLAMP_ADDRESS)));
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void scansOnceBluetoothIsSwitchedOnFromThePopup() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        SelectDeviceActivity devices = start(SelectDeviceActivity.class, null);
+        assertEquals(devices.getString(R.string.msg_bluetooth_turned_off), dialogText(R.id.dialogMessage));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        dialogButton(R.id.dialogOk);
+        ListView list = devices.findViewById(R.id.listView1);
+        assertTrue("clamp not found", ClampHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 3000));
     }
 }

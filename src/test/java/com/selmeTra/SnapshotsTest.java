@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,5 +47,32 @@ public class SnapshotsTest extends HostTest {
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         assertEquals(0, BDDManager.BDD_GetScreenshotsCount());
         assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void aSnapshotDeletedFromItsDetailsLeavesTheList() throws Exception {
+        ValueActivity values = liveValues();
+        values.findViewById(R.id.btn_third).performClick();
+        assertTrue(ClampHost.idleUntil(() -> BDDManager.BDD_GetScreenshotsCount() == 1, 3000));
+        ClampHost.idleUntil(() -> false, 1100);    // the next file name is a second later
+        values.findViewById(R.id.btn_third).performClick();
+        assertTrue(ClampHost.idleUntil(() -> BDDManager.BDD_GetScreenshotsCount() == 2, 3000));
+
+        DatabaseListActivity list = start(DatabaseListActivity.class, new Intent().putExtra("TYPE", (byte) 2));
+        ListView rows = list.findViewById(R.id.RecordList);
+        assertTrue(ClampHost.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 3000));
+        ScreenshotDetails first = (ScreenshotDetails) rows.getAdapter().getItem(1);
+        rows.performItemClick(null, 2, 2);
+        SnapshotDetailsActivity details = next(list, SnapshotDetailsActivity.class);
+        details.findViewById(R.id.btn_BFifth).performClick();
+        // the list is laid out again before the user is back
+        rows.requestLayout();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idle();
+
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(first.getImagepath(), ((ScreenshotDetails) rows.getAdapter().getItem(1)).getImagepath());
     }
 }
