@@ -12,13 +12,13 @@ import android.os.Parcelable;
 public class ClampConfiguration implements Parcelable {
 
     /*ClampConfig_Reg_t*/
-    private static Alarm AlarmZ;                      // struct     Alarm_t
-    private static Alarm AlarmU;                      // struct     Alarm_t
-    private static Alarm AlarmI;                      // struct     Alarm_t
-    private static Alarm AlarmLOOP;                   // struct     Alarm_t
-    private static ConfigMisc configMisc;             // struct     ConfigMisc_t
-    private static short ZFrequency;                // uint16_t
-    private static short Reserved;                  // uint16_t
+    private Alarm AlarmZ;                      // struct     Alarm_t
+    private Alarm AlarmU;                      // struct     Alarm_t
+    private Alarm AlarmI;                      // struct     Alarm_t
+    private Alarm AlarmLOOP;                   // struct     Alarm_t
+    private ConfigMisc configMisc;             // struct     ConfigMisc_t
+    private short ZFrequency;                // uint16_t
+    private short Reserved;                  // uint16_t
     private static boolean DEBUG = false;
     private static String TAG = "ClampConfiguration";
 
@@ -92,7 +92,7 @@ public class ClampConfiguration implements Parcelable {
 
     /**
      * Output has two bytes per register and must be at least 22 bytes for the copies below. Values
-     * come from the shared static fields, whichever instance is passed.
+     * come from the instance passed.
      */
     public static byte[] generateBytesFromClampConfigurationStruct(ClampConfiguration clampConfigurationObj) {
         //------------------------ ALARM_T
@@ -124,14 +124,14 @@ public class ClampConfiguration implements Parcelable {
         System.arraycopy(ZFrequencyBytes, 0, result, ZFREQUENCY_INDEX, ZFREQUENCY_SIZE);
 
         // Reserved
-        byte[] ReservedBytes  = StreamUtils.convertToBytes(getReserved());
+        byte[] ReservedBytes  = StreamUtils.convertToBytes(clampConfigurationObj.getReserved());
         System.arraycopy(ReservedBytes, 0, result, RESERVED_INDEX, RESERVED_SIZE);
 
         return result;
 
     }
 
-    public static void setAlarmZ(Alarm alarmZ) {
+    public void setAlarmZ(Alarm alarmZ) {
         AlarmZ = alarmZ;
     }
 
@@ -139,7 +139,7 @@ public class ClampConfiguration implements Parcelable {
         return AlarmZ;
     }
 
-    public static void setAlarmU(Alarm alarmU) {
+    public void setAlarmU(Alarm alarmU) {
         AlarmU = alarmU;
     }
 
@@ -147,7 +147,7 @@ public class ClampConfiguration implements Parcelable {
         return AlarmU;
     }
 
-    public static void setAlarmI(Alarm alarmI) {
+    public void setAlarmI(Alarm alarmI) {
         AlarmI = alarmI;
     }
 
@@ -155,7 +155,7 @@ public class ClampConfiguration implements Parcelable {
         return AlarmI;
     }
 
-    public static void setAlarmLOOP(Alarm alarmLOOP) {
+    public void setAlarmLOOP(Alarm alarmLOOP) {
         AlarmLOOP = alarmLOOP;
     }
 
@@ -163,16 +163,16 @@ public class ClampConfiguration implements Parcelable {
         return AlarmLOOP;
     }
 
-    public static void setConfigMisc(ConfigMisc configMisc) {
-        ClampConfiguration.configMisc = configMisc;
+    public void setConfigMisc(ConfigMisc configMisc) {
+        this.configMisc = configMisc;
     }
 
     public ConfigMisc getConfigMisc() {
         return configMisc;
     }
 
-    public static void setZFrequency(short ZFrequency) {
-        ClampConfiguration.ZFrequency = ZFrequency;
+    public void setZFrequency(short ZFrequency) {
+        this.ZFrequency = ZFrequency;
     }
 
     public short getZFrequency() {
@@ -181,11 +181,11 @@ public class ClampConfiguration implements Parcelable {
 
 
 
-    private static void setReserved(short reserved) {
+    private void setReserved(short reserved) {
         Reserved = reserved;
     }
 
-    private static short getReserved() {
+    private short getReserved() {
         return Reserved;
     }
 

@@ -131,13 +131,14 @@ public class CommunicationService extends Service {
 					if (D)
 						Log.d(TAG, "Position= " + Position);
 
-					// Kill any thread currently working on connecting
+					// Kill any thread currently working on connecting; the helper cancels that thread,
+					// not the one started below
 					if (mState == STATE_CONNECTING) {
 						if (mConnectThread != null) {
+							final ConnectThread previous = mConnectThread;
 							Thread t = new Thread(new Runnable() {
 								public void run() {
-									mConnectThread.cancel();
-									mConnectThread = null;
+									previous.cancel();
 								}
 							});
 							t.start();
@@ -741,7 +742,8 @@ public class CommunicationService extends Service {
 				}
 			}
 			try {
-				m_socket.close();
+				if (m_socket != null)
+					m_socket.close();
 			} catch (IOException e1) {
 				Log.e(TAG, "connected(): close() of connect socket failed", e);
 			}
@@ -1234,6 +1236,10 @@ public class CommunicationService extends Service {
 			m.invoke(device, (Object[]) null);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			// no bond event follows: the attempt ends as a failed connection
+			bond_state = STATE_BOND_NONE;
+			unboundDevice = null;
+			connectionFailed(device.getAddress());
 		}
 	}
 
@@ -1351,6 +1357,7 @@ public class CommunicationService extends Service {
 			else {
 				Log.i(TAG, "Service is still connected to another device");
 			}
+			mDevice = null;
 		}
 
 		// inform the activity that bluetooth was turned off

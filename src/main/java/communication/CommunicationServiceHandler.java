@@ -502,6 +502,7 @@ public class CommunicationServiceHandler extends Handler{
   		 }catch(Exception e){
   			 Log.e(TAG, " Modbus_SetSystemDate Failed ", e);
   	  		 CommunicationService.connectionLost(CommunicationService.getmDevice());
+  	  		 return;
   		 }  
 			 try{
 				 systemdate = ModbusInterface.Modbus_GetSystemDate();  
@@ -936,8 +937,8 @@ public class CommunicationServiceHandler extends Handler{
 	 		{
 		    	try{
 		    		// The inner catch handles RemoteException and returns. The outer catches
-		    		// handle Modbus failures, which for AlarmI report a lost connection but still
-		    		// fall through to the read-back.
+		    		// handle Modbus failures, which for AlarmI report a lost connection and return;
+		    		// a refused value falls through to the read-back.
 		    		try{
 		    			ModbusInterface.Modbus_SetAlarmI((short)i, activation,effects);
 		    		}
@@ -949,9 +950,11 @@ public class CommunicationServiceHandler extends Handler{
 	 	    	}catch(ModbusTransportException e) {
 	 	  	 			Log.e(TAG, " Modbus_SetAlarmI Failed ModbusTransportException", e);
 	 	  	 		  	CommunicationService.connectionLost(CommunicationService.getmDevice());
+	 	  	 		  	return;
 	 	  		}catch (ErrorResponseException e) {
 	 	  	 			Log.e(TAG, " Modbus_SetAlarmI Failed ErrorResponseException", e);
 	 	  	 		  	CommunicationService.connectionLost(CommunicationService.getmDevice());
+	 	  	 		  	return;
 	 	  		}catch (IllegalDataTypeException e) {
 	 	  					Log.e(TAG, " Modbus_SetAlarmI refused IllegalDataTypeException", e);
 	 	  		}
@@ -1120,8 +1123,8 @@ public class CommunicationServiceHandler extends Handler{
 		// msg.obj must be a ClampConfiguration; any other type throws ClassCastException. Nothing
 		// is read back here.
 		ClampConfiguration rclampConfiguration = (ClampConfiguration) msg.obj;
-	    // When the interface is not initialized, nothing is written, yet AllConfigSet is still
-	    // broadcast below.
+	    // When the interface is not initialized, nothing is written and the connection is reported
+	    // lost instead of AllConfigSet.
 	    if(ModbusInterface.isInitialized())
  		{ 
 	    	try{
@@ -1139,6 +1142,10 @@ public class CommunicationServiceHandler extends Handler{
 	 	  	 		  	return;
 	 	  		}
 	 		}
+	    else {
+	    	CommunicationService.connectionLost(CommunicationService.getmDevice());
+	    	return;
+	    }
 	    count = CommunicationService.mCallbacks.beginBroadcast();
 		if(count > 0 ) {
 		   while(count > 0) {

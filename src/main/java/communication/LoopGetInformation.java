@@ -21,7 +21,7 @@ public class LoopGetInformation  {
      * Schedules a single run after mseconds; each run schedules the next while started, which
      * gives repeated polling.
      */
-    public void Start(int mseconds){
+    public synchronized void Start(int mseconds){
         // store the timer period for later reference
         setRealTimeMeasurementStarted(true);
         g_mseconds = mseconds;
@@ -34,7 +34,7 @@ public class LoopGetInformation  {
      * Timer.cancel discards the pending run; resuming takes another Start, which creates a new
      * Timer.
      */
-    public void Stop(){
+    public synchronized void Stop(){
         if (isRealTimeMeasurementStarted()){
             setRealTimeMeasurementStarted(false);
             g_mseconds = 0;
@@ -52,13 +52,19 @@ public class LoopGetInformation  {
     };
 
     class GetInfoTask extends TimerTask {
+        // the timer this task was scheduled on; once the loop is stopped it schedules no more
+        private final Timer owner = timer;
+
         public void run() {
             if(DEBUG)
                 Log.d(TAG,"Time's up!%n");
             if (isRealTimeMeasurementStarted()) {
                 // Rescheduling before the Modbus call makes the delay count from the start of this
-                // run.
-                timer.schedule(new GetInfoTask(), g_mseconds);
+                // run. It takes Stop's lock, so it never schedules on a cancelled timer.
+                synchronized (LoopGetInformation.this) {
+                    if (owner == timer && isRealTimeMeasurementStarted())
+                        timer.schedule(new GetInfoTask(), g_mseconds);
+                }
                 try {
                     if (ModbusInterface.isInitialized()) {
                         CommunicationService.Modbus_RealTimeMeasurementDone();

@@ -88,9 +88,7 @@ public class Record implements Parcelable {
         // Hysteresis_Integer.
         String status_bits = GetStatusFromRecord(value);
         String hyst_bits = GetHysteresisFromRecord(value);
-        // The parsed long is narrowed to int before it is stored in a long field, so only its low
-        // 32 bits survive.
-        temp.Status_Integer = ((int) ModbusInterface.Modbus_ParseLongFromRecord(value, Record.INDEX_STATUS));
+        temp.Status_Integer = ModbusInterface.Modbus_ParseLongFromRecord(value, Record.INDEX_STATUS);
         temp.Hysteresis_Integer = ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_HYSTERESIS);
 
         // generateStatusFromBits returns null for a string shorter than 24 characters.

@@ -10,6 +10,12 @@ import android.widget.TextView;
 
 import com.selmeTra.host.ClampHost;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import communication.ClampConfiguration;
+import communication.InstanceCommunicationCallBack;
+
 import org.junit.Test;
 
 public class ClampSettingsTest extends HostTest {
@@ -69,5 +75,24 @@ public class ClampSettingsTest extends HostTest {
         assertEquals("30", thresholdU.getText().toString());
         assertEquals(settings.getString(R.string.threshold_refused), popupText());
         assertEquals(2, service.getServiceState());
+    }
+
+    @Test
+    public void aSecondReadingLeavesTheFirstConfigurationAsItWas() throws Exception {
+        connectClamp();
+        List<ClampConfiguration> received = new CopyOnWriteArrayList<>();
+        service.registerCallBack(new InstanceCommunicationCallBack() {
+            @Override
+            public void ClampConfigurationRegistersReceived(ClampConfiguration configuration) {
+                received.add(configuration);
+            }
+        });
+        service.getAllConfiguration();
+        assertTrue(ClampHost.idleUntil(() -> received.size() == 1, 3000));
+        host.clamp.registers[482] = 700;
+        service.getAllConfiguration();
+        assertTrue(ClampHost.idleUntil(() -> received.size() == 2, 3000));
+        assertEquals(700, received.get(1).getAlarmZ().getThreshold());
+        assertEquals(500, received.get(0).getAlarmZ().getThreshold());
     }
 }

@@ -1,6 +1,7 @@
 package com.selmeTra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,16 @@ import android.widget.ListView;
 import com.selmeTra.host.ClampHost;
 import com.selmeTra.widgets.DeviceRow;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
 import communication.CommunicationService;
+import communication.Device;
+import communication.InstanceCommunicationCallBack;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class SelectDeviceTest extends HostTest {
 
@@ -78,5 +86,32 @@ public class SelectDeviceTest extends HostTest {
         dialogButton(R.id.dialogOk);
         ListView list = devices.findViewById(R.id.listView1);
         assertTrue("clamp not found", ClampHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 3000));
+    }
+
+    @Test
+    public void aSocketThatCannotBeMadeEndsInAFailedConnection() throws Exception {
+        AtomicReference<String> failed = new AtomicReference<>();
+        service.registerCallBack(new InstanceCommunicationCallBack() {
+            @Override
+            public void notificationConnectionFailed(String address) {
+                failed.set(address);
+            }
+        });
+        service.setmdevicesArrayList(new ArrayList<>(List.of(new Device(ClampHost.CLAMP_NAME, ClampHost.CLAMP_ADDRESS, true))));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);   // the RFCOMM socket cannot be made
+        service.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ClampHost.CLAMP_ADDRESS));
+        assertTrue("no failure reported", ClampHost.idleUntil(() -> ClampHost.CLAMP_ADDRESS.equals(failed.get()), 3000));
+        assertEquals(0, service.getServiceState());
+    }
+
+    @Test
+    public void bluetoothTurnedOffLeavesNoClampConnected() throws Exception {
+        connectClamp();
+        BluetoothDevice clamp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ClampHost.CLAMP_ADDRESS);
+        assertTrue(service.isDeviceConnected(clamp));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+        idle();
+        assertFalse(service.isDeviceConnected(clamp));
     }
 }
