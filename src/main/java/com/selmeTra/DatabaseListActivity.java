@@ -772,7 +772,11 @@ public class DatabaseListActivity extends GeneralActivity
             case REQUEST_CODE_CLICK:
                 if(resultCode == RESULT_OK){
                     Content.remove(clickedPosition);
-                    adapter.notifyDataSetChanged();
+                    // the date headers are laid out again around the rows that are left
+                    for (Iterator it = Content.iterator(); it.hasNext(); )
+                        if (it.next() instanceof GroupedAdapter.Header)
+                            it.remove();
+                    adapter.setContent(Content);
                     // ItemsCount comes from the count queries, not from Content, so it is
                     // decremented by hand to keep the bottom bar total in step with the row just
                     // removed.

@@ -17,6 +17,8 @@ import com.selmeTra.database.ScreenshotDetails;
 import com.selmeTra.host.ClampHost;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -54,15 +56,18 @@ public class SnapshotsTest extends HostTest {
         ValueActivity values = liveValues();
         values.findViewById(R.id.btn_third).performClick();
         assertTrue(ClampHost.idleUntil(() -> BDDManager.BDD_GetScreenshotsCount() == 1, 3000));
-        ClampHost.idleUntil(() -> false, 1100);    // the next file name is a second later
-        values.findViewById(R.id.btn_third).performClick();
-        assertTrue(ClampHost.idleUntil(() -> BDDManager.BDD_GetScreenshotsCount() == 2, 3000));
+        File today = new File(BDDManager.BDD_GetAllScreenshots().get(0).getImagepath());
+        ScreenshotDetails older = new ScreenshotDetails();
+        older.setImagepath(new File(today.getParentFile(), "older.png").getPath());
+        older.setImagename("older.png");
+        older.setDate(new Date(System.currentTimeMillis() - 2 * 86400000L));
+        Files.copy(today.toPath(), new File(older.getImagepath()).toPath());
+        BDDManager.BDD_InsertScreenshot(older);
 
         DatabaseListActivity list = start(DatabaseListActivity.class, new Intent().putExtra("TYPE", (byte) 2));
         ListView rows = list.findViewById(R.id.RecordList);
-        assertTrue(ClampHost.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 3000));
-        ScreenshotDetails first = (ScreenshotDetails) rows.getAdapter().getItem(1);
-        rows.performItemClick(null, 2, 2);
+        assertTrue(ClampHost.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4, 3000));
+        rows.performItemClick(null, 1, 1);
         SnapshotDetailsActivity details = next(list, SnapshotDetailsActivity.class);
         details.findViewById(R.id.btn_BFifth).performClick();
         // the list is laid out again before the user is back
@@ -73,6 +78,8 @@ public class SnapshotsTest extends HostTest {
         idle();
 
         assertEquals(2, rows.getAdapter().getCount());
-        assertEquals(first.getImagepath(), ((ScreenshotDetails) rows.getAdapter().getItem(1)).getImagepath());
+        for (int i = 0; i < 2; i++)
+            rows.getAdapter().getView(i, null, rows);
+        assertEquals(older.getImagepath(), ((ScreenshotDetails) rows.getAdapter().getItem(1)).getImagepath());
     }
 }
