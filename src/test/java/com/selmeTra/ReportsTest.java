@@ -57,6 +57,17 @@ public class ReportsTest extends HostTest {
         return mail(reports);
     }
 
+    /** Sends the report with a copy in the Reports folder and returns the files the e-mail carries. */
+    private static ArrayList<Uri> sendWithACopy(ReportsActivity reports) {
+        reports.findViewById(R.id.btn_third).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult folder = shadowOf(reports).getNextStartedActivityForResult();
+        shadowOf(reports).receiveResult(folder.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AReports")));
+        return mail(reports);
+    }
+
     private static ArrayList<Uri> mail(ReportsActivity reports) {
         ShadowActivity shadow = shadowOf(reports);
         assertTrue("no e-mail", ClampHost.idleUntil(() -> {
@@ -82,13 +93,7 @@ public class ReportsTest extends HostTest {
     public void writesTheRecordsAsXlsAndCopiesTheReportToTheChosenFolder() throws Exception {
         ReportsActivity reports = openReports();
         chooseFileType(reports, 1);
-        reports.findViewById(R.id.btn_third).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ShadowActivity.IntentForResult folder = shadowOf(reports).getNextStartedActivityForResult();
-        shadowOf(reports).receiveResult(folder.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AReports")));
-        ArrayList<Uri> files = mail(reports);
+        ArrayList<Uri> files = sendWithACopy(reports);
 
         assertEquals(1, files.size());
         String name = files.get(0).getLastPathSegment();
@@ -137,13 +142,7 @@ public class ReportsTest extends HostTest {
         ReportsActivity reports = start(ReportsActivity.class, new Intent().putExtra("TYPE", (byte) 1));
         ((EditText) reports.findViewById(R.id.emailFormat)).setText("someone@example.com");
         chooseFileType(reports, 2);
-        reports.findViewById(R.id.btn_third).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ShadowActivity.IntentForResult folder = shadowOf(reports).getNextStartedActivityForResult();
-        shadowOf(reports).receiveResult(folder.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AReports")));
-        ArrayList<Uri> files = mail(reports);
+        ArrayList<Uri> files = sendWithACopy(reports);
 
         assertEquals(2, files.size());
         for (Uri file : files)
