@@ -12,6 +12,8 @@ import android.os.RemoteException;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.selmeTra.database.Adress;
+import com.selmeTra.database.BDDManager;
 import com.selmeTra.host.ClampHost;
 import com.selmeTra.host.ShadowClampAdapter;
 import com.selmeTra.host.ShadowClampDevice;
@@ -50,6 +52,16 @@ public abstract class HostTest {
     @After
     public void stopHost() {
         host.shutDown();
+    }
+
+    /** A location tag stored as the tag screens store it. */
+    protected static Adress place(String name, float latitude, float longitude) {
+        Adress adress = new Adress();
+        adress.setName(name);
+        adress.setLatitude(latitude);
+        adress.setLongitude(longitude);
+        BDDManager.BDD_InsertAdress(adress);
+        return adress;
     }
 
     /** Connects the clamp through the service, as the device list does after pairing. */

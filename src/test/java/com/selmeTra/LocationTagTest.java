@@ -83,13 +83,8 @@ public class LocationTagTest extends HostTest {
     @Test
     public void selectAllLeavesTheTagsInUse() throws Exception {
         ValueActivity values = liveValues();
-        Adress used = new Adress();
-        used.setName("Used");
-        BDDManager.BDD_InsertAdress(used);
-        Adress free = new Adress();
-        free.setName("Free");
-        BDDManager.BDD_InsertAdress(free);
-        CommunicationService.mCurrentAdress = used;
+        CommunicationService.mCurrentAdress = place("Used", -1, -1);
+        place("Free", -1, -1);
         values.findViewById(R.id.btn_Bthird).performClick();
 
         DatabaseListActivity tags = start(DatabaseListActivity.class, new Intent().putExtra("TYPE", (byte) 5));

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selmeTra.database.Adress;
-import com.selmeTra.database.BDDManager;
 import com.selmeTra.host.ClampHost;
 
 import communication.CommunicationService;
@@ -22,15 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class MapTest extends HostTest {
-
-    private static Adress place(String name, float latitude, float longitude) {
-        Adress adress = new Adress();
-        adress.setName(name);
-        adress.setLatitude(latitude);
-        adress.setLongitude(longitude);
-        BDDManager.BDD_InsertAdress(adress);
-        return adress;
-    }
 
     @Test
     public void showsOneMarkerPerPlaceAndOpensItsList() throws Exception {

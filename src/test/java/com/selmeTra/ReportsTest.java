@@ -12,8 +12,6 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.selmeTra.database.Adress;
-import com.selmeTra.database.BDDManager;
 import com.selmeTra.database.Clamp;
 import com.selmeTra.host.ClampHost;
 
@@ -152,10 +150,7 @@ public class ReportsTest extends HostTest {
     @Test
     public void exportsAPlaceThatNoClampHasSnapshotsOf() throws Exception {
         ValueActivity values = liveValues();
-        Adress north = new Adress();
-        north.setName("North");
-        BDDManager.BDD_InsertAdress(north);
-        CommunicationService.mCurrentAdress = north;
+        CommunicationService.mCurrentAdress = place("North", -1, -1);
         values.findViewById(R.id.btn_Bthird).performClick();
         Intent place = new Intent().putExtra("TYPE", (byte) 4).putExtra("PLACE", "North");
         start(DatabaseListActivity.class, place);
