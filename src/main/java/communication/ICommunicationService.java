@@ -111,16 +111,12 @@ public interface ICommunicationService extends IInterface {
     public abstract static class Stub extends Binder implements ICommunicationService {
         /**
          * Every call is checked against this token. The Proxy writes it with writeInterfaceToken
-         * and onTransact checks it with enforceInterface. Both sides repeat the same literal, so
-         * if the package or interface name changes, every copy must change together or each call
-         * is rejected.
+         * and onTransact checks it with enforceInterface.
          */
         private static final String DESCRIPTOR = "communication.ICommunicationService";
         /**
          * These codes are the wire contract between the Proxy and onTransact, and they run 1 to 49
-         * in the order the methods are declared. onTransact and the Proxy use the literal numbers,
-         * not these constants. Changing a number here alone has no effect, and changing it in one
-         * place only sends calls to the wrong method. A new method should take 50 rather than
+         * in the order the methods are declared. A new method should take 50 rather than
          * shift the existing codes, because a client built against the old numbering would
          * otherwise invoke a different operation.
          */
@@ -180,7 +176,7 @@ public interface ICommunicationService extends IInterface {
          * marshalling calls to itself.
          */
         public Stub() {
-            this.attachInterface(this, "communication.ICommunicationService");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -193,12 +189,12 @@ public interface ICommunicationService extends IInterface {
             if (binder == null) {
                 return null;
             }
-            final IInterface queryLocalInterface = binder.queryLocalInterface("communication.ICommunicationService");
+            final IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             // The instanceof check guards against a local interface registered under the same
             // descriptor but of another type. Such an object falls through to a Proxy instead of
             // failing the cast.
-            if (queryLocalInterface != null && queryLocalInterface instanceof ICommunicationService) {
-                return (ICommunicationService) queryLocalInterface;
+            if (localInterface != null && localInterface instanceof ICommunicationService) {
+                return (ICommunicationService) localInterface;
             }
             return new Proxy(binder);
         }
@@ -236,8 +232,8 @@ public interface ICommunicationService extends IInterface {
          * the exception status, so the caller receives no data. Flags are not inspected here.
          */
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
-            // 1598968902 is INTERFACE_TRANSACTION: answer with the descriptor
-            if (code != 1598968902) {
+            // INTERFACE_TRANSACTION is answered with the descriptor
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
                     default: {
                         // Unknown codes go to Binder.onTransact, which returns false for codes it
@@ -245,11 +241,11 @@ public interface ICommunicationService extends IInterface {
                         // triggers the Proxy's fallback to the default implementation.
                         return super.onTransact(code, data, reply, flags);
                     }
-                    case 49: {
+                    case TRANSACTION_setAllConfiguration: {
                         // enforceInterface throws if the caller's token does not match the
                         // descriptor, before any argument is read or any method runs. It must stay
                         // the first read, because the token sits at the front of the parcel.
-                        data.enforceInterface("communication.ICommunicationService");
+                        data.enforceInterface(DESCRIPTOR);
                         ClampConfiguration clampConfiguration;
                         // A leading int of 0 marks a null configuration, and any other value means
                         // a parcelled object follows. The implementation must therefore accept
@@ -264,244 +260,214 @@ public interface ICommunicationService extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 48: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getAllConfiguration: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getAllConfiguration();
                         reply.writeNoException();
                         return true;
                     }
-                    case 47: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getPresentRecord: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getPresentRecord();
                         reply.writeNoException();
                         return true;
                     }
-                    case 46: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getRecordsNumber: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getRecordsNumber();
                         reply.writeNoException();
                         return true;
                     }
-                    case 45: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_synchronizeTimeAndDate: {
+                        data.enforceInterface(DESCRIPTOR);
                         // The time goes over the wire as a 64-bit long. Reading it with readInt
                         // would take only half the value and shift every later read.
                         this.synchronizeTimeAndDate(data.readLong());
                         reply.writeNoException();
                         return true;
                     }
-                    case 44: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getZ_Frequency: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getZ_Frequency();
                         reply.writeNoException();
                         return true;
                     }
-                    case 43: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_setZ_Frequency: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.setZ_Frequency(data.readInt());
                         reply.writeNoException();
                         return true;
                     }
-                    case 42: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getAlarmLOOP: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getAlarmLOOP();
                         reply.writeNoException();
                         return true;
                     }
-                    case 41: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getAlarmU: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getAlarmU();
                         reply.writeNoException();
                         return true;
                     }
-                    case 40: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getAlarmZ: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getAlarmZ();
                         reply.writeNoException();
                         return true;
                     }
-                    case 39: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getAlarmI: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getAlarmI();
                         reply.writeNoException();
                         return true;
                     }
-                    case 38: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_setAlarmU: {
+                        data.enforceInterface(DESCRIPTOR);
                         // The three values arrive as threshold, then enabled, then option,
                         // matching the order the Proxy writes them. The threshold is passed
                         // through unchecked, so any int, including negative values, reaches
                         // setAlarmU.
                         final int threshold = data.readInt();
-                        boolean enabled;
                         // Booleans travel as ints. Any non-zero value counts as true, not just 1,
                         // so a peer writing 2 or -1 still reads as enabled.
-                        if (data.readInt() != 0) {
-                            enabled = true;
-                        } else {
-                            enabled = false;
-                        }
+                        final boolean enabled = data.readInt() != 0;
                         final boolean option = data.readInt() != 0;
                         this.setAlarmU(threshold, enabled, option);
                         reply.writeNoException();
                         return true;
                     }
-                    case 37: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_setAlarmZ: {
+                        data.enforceInterface(DESCRIPTOR);
                         // Same layout as the U alarm: threshold, enabled, option. The values go
                         // unchanged to setAlarmZ.
                         final int threshold = data.readInt();
-                        boolean enabled;
-                        if (data.readInt() != 0) {
-                            enabled = true;
-                        } else {
-                            enabled = false;
-                        }
+                        final boolean enabled = data.readInt() != 0;
                         final boolean option = data.readInt() != 0;
                         this.setAlarmZ(threshold, enabled, option);
                         reply.writeNoException();
                         return true;
                     }
-                    case 36: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_setAlarmI: {
+                        data.enforceInterface(DESCRIPTOR);
                         // Same layout as the U and Z alarms. Only the transaction number and the
                         // target method differ.
                         final int threshold = data.readInt();
-                        boolean enabled;
-                        if (data.readInt() != 0) {
-                            enabled = true;
-                        } else {
-                            enabled = false;
-                        }
+                        final boolean enabled = data.readInt() != 0;
                         final boolean option = data.readInt() != 0;
                         this.setAlarmI(threshold, enabled, option);
                         reply.writeNoException();
                         return true;
                     }
-                    case 35: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_changeDisplayMode: {
+                        data.enforceInterface(DESCRIPTOR);
                         // The flag starts false and becomes true for any non-zero int, so 0 is the
                         // only value that disables.
-                        boolean changeDisplayMode = false;
-                        if (data.readInt() != 0) {
-                            changeDisplayMode = true;
-                        }
+                        final boolean changeDisplayMode = data.readInt() != 0;
                         this.changeDisplayMode(changeDisplayMode);
                         reply.writeNoException();
                         return true;
                     }
-                    case 34: {
-                        data.enforceInterface("communication.ICommunicationService");
-                        boolean timeFormat = false;
-                        if (data.readInt() != 0) {
-                            timeFormat = true;
-                        }
+                    case TRANSACTION_setTimeFormat: {
+                        data.enforceInterface(DESCRIPTOR);
+                        final boolean timeFormat = data.readInt() != 0;
                         this.setTimeFormat(timeFormat);
                         reply.writeNoException();
                         return true;
                     }
-                    case 33: {
-                        data.enforceInterface("communication.ICommunicationService");
-                        boolean prehold = false;
-                        if (data.readInt() != 0) {
-                            prehold = true;
-                        }
+                    case TRANSACTION_setPrehold: {
+                        data.enforceInterface(DESCRIPTOR);
+                        final boolean prehold = data.readInt() != 0;
                         this.setPrehold(prehold);
                         reply.writeNoException();
                         return true;
                     }
-                    case 32: {
-                        data.enforceInterface("communication.ICommunicationService");
-                        boolean autoStop = false;
-                        if (data.readInt() != 0) {
-                            autoStop = true;
-                        }
+                    case TRANSACTION_setAutoStop: {
+                        data.enforceInterface(DESCRIPTOR);
+                        final boolean autoStop = data.readInt() != 0;
                         this.setAutoStop(autoStop);
                         reply.writeNoException();
                         return true;
                     }
-                    case 31: {
-                        data.enforceInterface("communication.ICommunicationService");
-                        boolean buzzer = false;
-                        if (data.readInt() != 0) {
-                            buzzer = true;
-                        }
+                    case TRANSACTION_setBuzzer: {
+                        data.enforceInterface(DESCRIPTOR);
+                        final boolean buzzer = data.readInt() != 0;
                         this.setBuzzer(buzzer);
                         reply.writeNoException();
                         return true;
                     }
-                    case 30: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getCurrentDate: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getCurrentDate();
                         reply.writeNoException();
                         return true;
                     }
-                    case 29: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getCalibrationDate: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getCalibrationDate();
                         reply.writeNoException();
                         return true;
                     }
-                    case 28: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getFabricationDate: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getFabricationDate();
                         reply.writeNoException();
                         return true;
                     }
-                    case 27: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getSerialNumber: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getSerialNumber();
                         reply.writeNoException();
                         return true;
                     }
-                    case 26: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getConfiguration: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getConfiguration();
                         reply.writeNoException();
                         return true;
                     }
-                    case 25: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getModelNumber: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getModelNumber();
                         reply.writeNoException();
                         return true;
                     }
-                    case 24: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getBleutoothName: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getBleutoothName();
                         reply.writeNoException();
                         return true;
                     }
-                    case 23: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_stopRealTimeMeasurement: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.stopRealTimeMeasurement();
                         reply.writeNoException();
                         return true;
                     }
-                    case 22: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_startRealTimeMeasurement: {
+                        data.enforceInterface(DESCRIPTOR);
                         // The mode int is passed through unchecked; any range rules must be
                         // enforced by the implementation.
                         this.startRealTimeMeasurement(data.readInt());
                         reply.writeNoException();
                         return true;
                     }
-                    case 21: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getFirmwareVersion: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.getFirmwareVersion();
                         reply.writeNoException();
                         return true;
                     }
-                    case 20: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_setBluetoothName: {
+                        data.enforceInterface(DESCRIPTOR);
                         // readString may return null if the sender wrote null, so setBluetoothName
                         // must tolerate a null name.
                         this.setBluetoothName(data.readString());
                         reply.writeNoException();
                         return true;
                     }
-                    case 19: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getPrefixName: {
+                        data.enforceInterface(DESCRIPTOR);
                         // The method runs before writeNoException. If it throws, the exception
                         // propagates out of onTransact instead of being written after the status,
                         // and reply.writeString is never reached.
@@ -512,15 +478,15 @@ public interface ICommunicationService extends IInterface {
                         reply.writeString(prefixName);
                         return true;
                     }
-                    case 18: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getClamp_Bluetooth_Name: {
+                        data.enforceInterface(DESCRIPTOR);
                         final String clamp_Bluetooth_Name = this.getClamp_Bluetooth_Name();
                         reply.writeNoException();
                         reply.writeString(clamp_Bluetooth_Name);
                         return true;
                     }
-                    case 17: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getDeviceposition: {
+                        data.enforceInterface(DESCRIPTOR);
                         // The address is read as a possibly null string. The int written back is
                         // whatever the implementation returns; no special value is defined here.
                         final int deviceposition = this.getDeviceposition(data.readString());
@@ -528,18 +494,15 @@ public interface ICommunicationService extends IInterface {
                         reply.writeInt(deviceposition);
                         return true;
                     }
-                    case 16: {
-                        data.enforceInterface("communication.ICommunicationService");
-                        boolean cancel = false;
-                        if (data.readInt() != 0) {
-                            cancel = true;
-                        }
+                    case TRANSACTION_cancelConnectingThread: {
+                        data.enforceInterface(DESCRIPTOR);
+                        final boolean cancel = data.readInt() != 0;
                         this.cancelConnectingThread(cancel);
                         reply.writeNoException();
                         return true;
                     }
-                    case 15: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_isDeviceConnecting: {
+                        data.enforceInterface(DESCRIPTOR);
                         // Device arguments use the same null marker as the configuration. A 0 int
                         // delivers null to the method, so isDeviceConnecting must handle a null
                         // device.
@@ -554,8 +517,8 @@ public interface ICommunicationService extends IInterface {
                         reply.writeInt(deviceConnecting ? 1 : 0);
                         return true;
                     }
-                    case 14: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_isDeviceConnected: {
+                        data.enforceInterface(DESCRIPTOR);
                         BluetoothDevice bluetoothDevice = null;
                         if (data.readInt() != 0) {
                             bluetoothDevice = BluetoothDevice.CREATOR.createFromParcel(data);
@@ -565,15 +528,15 @@ public interface ICommunicationService extends IInterface {
                         reply.writeInt(deviceConnected ? 1 : 0);
                         return true;
                     }
-                    case 13: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getServiceState: {
+                        data.enforceInterface(DESCRIPTOR);
                         final int serviceState = this.getServiceState();
                         reply.writeNoException();
                         reply.writeInt(serviceState);
                         return true;
                     }
-                    case 12: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_setmdevicesArrayList: {
+                        data.enforceInterface(DESCRIPTOR);
                         // createTypedArrayList returns null when the sender wrote a null list,
                         // which Parcel encodes as a length of -1. An empty list arrives as an
                         // empty ArrayList, so implementations see three distinct cases: null,
@@ -582,8 +545,8 @@ public interface ICommunicationService extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 11: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getmdevicesArrayList: {
+                        data.enforceInterface(DESCRIPTOR);
                         final List<Device> mdevicesArrayList = this.getmdevicesArrayList();
                         reply.writeNoException();
                         // writeTypedList writes a null list as -1, which the Proxy turns back into
@@ -591,8 +554,8 @@ public interface ICommunicationService extends IInterface {
                         reply.writeTypedList(mdevicesArrayList);
                         return true;
                     }
-                    case 10: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_disconnect: {
+                        data.enforceInterface(DESCRIPTOR);
                         BluetoothDevice bluetoothDevice = null;
                         if (data.readInt() != 0) {
                             bluetoothDevice = BluetoothDevice.CREATOR.createFromParcel(data);
@@ -601,8 +564,8 @@ public interface ICommunicationService extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 9: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_connect: {
+                        data.enforceInterface(DESCRIPTOR);
                         BluetoothDevice bluetoothDevice = null;
                         if (data.readInt() != 0) {
                             bluetoothDevice = BluetoothDevice.CREATOR.createFromParcel(data);
@@ -611,21 +574,21 @@ public interface ICommunicationService extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 8: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_setServiceBondState: {
+                        data.enforceInterface(DESCRIPTOR);
                         this.setServiceBondState(data.readInt());
                         reply.writeNoException();
                         return true;
                     }
-                    case 7: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_getServiceBondState: {
+                        data.enforceInterface(DESCRIPTOR);
                         final int serviceBondState = this.getServiceBondState();
                         reply.writeNoException();
                         reply.writeInt(serviceBondState);
                         return true;
                     }
-                    case 6: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_prepareConnection: {
+                        data.enforceInterface(DESCRIPTOR);
                         BluetoothDevice bluetoothDevice = null;
                         if (data.readInt() != 0) {
                             bluetoothDevice = BluetoothDevice.CREATOR.createFromParcel(data);
@@ -634,8 +597,8 @@ public interface ICommunicationService extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 5: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_launchCancelBond: {
+                        data.enforceInterface(DESCRIPTOR);
                         BluetoothDevice bluetoothDevice = null;
                         if (data.readInt() != 0) {
                             bluetoothDevice = BluetoothDevice.CREATOR.createFromParcel(data);
@@ -644,8 +607,8 @@ public interface ICommunicationService extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 4: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_launchUnPairDevice: {
+                        data.enforceInterface(DESCRIPTOR);
                         BluetoothDevice bluetoothDevice = null;
                         if (data.readInt() != 0) {
                             bluetoothDevice = BluetoothDevice.CREATOR.createFromParcel(data);
@@ -654,8 +617,8 @@ public interface ICommunicationService extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 3: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_launchPairDevice: {
+                        data.enforceInterface(DESCRIPTOR);
                         BluetoothDevice bluetoothDevice = null;
                         if (data.readInt() != 0) {
                             bluetoothDevice = BluetoothDevice.CREATOR.createFromParcel(data);
@@ -664,8 +627,8 @@ public interface ICommunicationService extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 2: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_unregisterCallBack: {
+                        data.enforceInterface(DESCRIPTOR);
                         // readStrongBinder may return null, and asInterface maps null to null. The
                         // callback passed to unregisterCallBack can therefore be null. In the same
                         // process it is the caller's own object; across processes it is a proxy,
@@ -674,8 +637,8 @@ public interface ICommunicationService extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 1: {
-                        data.enforceInterface("communication.ICommunicationService");
+                    case TRANSACTION_registerCallBack: {
+                        data.enforceInterface(DESCRIPTOR);
                         // The same null rule applies to registration, so registerCallBack may
                         // receive null if the client sent no callback.
                         this.registerCallBack(ICommunicationServiceCallBack.Stub.asInterface(data.readStrongBinder()));
@@ -686,7 +649,7 @@ public interface ICommunicationService extends IInterface {
             }
             // Reached only for the interface-query transaction. Every numbered case returns from
             // inside the switch.
-            reply.writeString("communication.ICommunicationService");
+            reply.writeString(DESCRIPTOR);
             return true;
         }
 
@@ -722,14 +685,14 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The boolean is sent as 1 or 0 to match the non-zero test in onTransact.
                     data.writeInt(cancel ? 1 : 0);
                     // transact returns false only when the remote onTransact did not handle the
                     // code, for example when the service predates this method. Only then, and only
                     // if a fallback is set, is the call replayed locally. Otherwise readException
                     // runs on whatever reply came back.
-                    if (!this.mRemote.transact(16, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_cancelConnectingThread, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().cancelConnectingThread(cancel);
                         return;
                     }
@@ -749,9 +712,9 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(enabled ? 1 : 0);
-                    if (!this.mRemote.transact(35, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_changeDisplayMode, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().changeDisplayMode(enabled);
                         return;
                     }
@@ -768,7 +731,7 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A 1 or 0 marker goes ahead of the device so that onTransact can rebuild a
                     // null argument. Dropping the marker would make the receiver read device
                     // fields as the marker.
@@ -780,7 +743,7 @@ public interface ICommunicationService extends IInterface {
                     }
                     // On fallback the original device object is passed, not a copy read back from
                     // the parcel.
-                    if (!this.mRemote.transact(9, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_connect, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().connect(bluetoothDevice);
                         return;
                     }
@@ -797,14 +760,14 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (bluetoothDevice != null) {
                         data.writeInt(1);
                         bluetoothDevice.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(10, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_disconnect, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().disconnect(bluetoothDevice);
                         return;
                     }
@@ -821,10 +784,10 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Only the exception status comes back; this call returns no data to the
                     // caller.
-                    if (!this.mRemote.transact(39, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getAlarmI, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getAlarmI();
                         return;
                     }
@@ -841,8 +804,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(42, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getAlarmLOOP, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getAlarmLOOP();
                         return;
                     }
@@ -859,8 +822,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(41, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getAlarmU, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getAlarmU();
                         return;
                     }
@@ -877,8 +840,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(40, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getAlarmZ, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getAlarmZ();
                         return;
                     }
@@ -895,8 +858,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(48, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getAllConfiguration, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getAllConfiguration();
                         return;
                     }
@@ -913,8 +876,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(24, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getBleutoothName, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getBleutoothName();
                         return;
                     }
@@ -931,8 +894,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(29, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getCalibrationDate, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getCalibrationDate();
                         return;
                     }
@@ -949,11 +912,11 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // When the fallback is used, its result is returned directly and the reply
                     // parcel is never read. With no fallback set, the reply is parsed even though
                     // transact reported failure.
-                    if (!this.mRemote.transact(18, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getClamp_Bluetooth_Name, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getClamp_Bluetooth_Name();
                     }
                     reply.readException();
@@ -972,8 +935,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(26, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getConfiguration, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getConfiguration();
                         return;
                     }
@@ -990,8 +953,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(30, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getCurrentDate, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getCurrentDate();
                         return;
                     }
@@ -1008,11 +971,11 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The address is written as a string that may be null; it is the only argument
                     // of this transaction.
                     data.writeString(deviceAddress);
-                    if (!this.mRemote.transact(17, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getDeviceposition, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getDeviceposition(deviceAddress);
                     }
                     reply.readException();
@@ -1031,8 +994,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(28, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getFabricationDate, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getFabricationDate();
                         return;
                     }
@@ -1049,8 +1012,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(21, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getFirmwareVersion, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getFirmwareVersion();
                         return;
                     }
@@ -1067,8 +1030,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(25, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getModelNumber, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getModelNumber();
                         return;
                     }
@@ -1085,8 +1048,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(19, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getPrefixName, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getPrefixName();
                     }
                     reply.readException();
@@ -1103,8 +1066,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(47, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getPresentRecord, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getPresentRecord();
                         return;
                     }
@@ -1121,8 +1084,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(46, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getRecordsNumber, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getRecordsNumber();
                         return;
                     }
@@ -1139,8 +1102,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(27, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getSerialNumber, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getSerialNumber();
                         return;
                     }
@@ -1157,8 +1120,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(7, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getServiceBondState, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getServiceBondState();
                     }
                     reply.readException();
@@ -1175,8 +1138,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(13, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getServiceState, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getServiceState();
                     }
                     reply.readException();
@@ -1193,8 +1156,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(44, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getZ_Frequency, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().getZ_Frequency();
                         return;
                     }
@@ -1211,8 +1174,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(11, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getmdevicesArrayList, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getmdevicesArrayList();
                     }
                     reply.readException();
@@ -1230,7 +1193,7 @@ public interface ICommunicationService extends IInterface {
              * Returns the same descriptor that the token check uses.
              */
             public String getInterfaceDescriptor() {
-                return "communication.ICommunicationService";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -1238,14 +1201,14 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (bluetoothDevice != null) {
                         data.writeInt(1);
                         bluetoothDevice.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(14, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_isDeviceConnected, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isDeviceConnected(bluetoothDevice);
                     }
                     reply.readException();
@@ -1263,14 +1226,14 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (bluetoothDevice != null) {
                         data.writeInt(1);
                         bluetoothDevice.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(15, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_isDeviceConnecting, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isDeviceConnecting(bluetoothDevice);
                     }
                     reply.readException();
@@ -1287,14 +1250,14 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (bluetoothDevice != null) {
                         data.writeInt(1);
                         bluetoothDevice.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(5, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_launchCancelBond, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().launchCancelBond(bluetoothDevice);
                         return;
                     }
@@ -1311,14 +1274,14 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (bluetoothDevice != null) {
                         data.writeInt(1);
                         bluetoothDevice.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_launchPairDevice, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().launchPairDevice(bluetoothDevice);
                         return;
                     }
@@ -1335,14 +1298,14 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (bluetoothDevice != null) {
                         data.writeInt(1);
                         bluetoothDevice.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_launchUnPairDevice, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().launchUnPairDevice(bluetoothDevice);
                         return;
                     }
@@ -1359,14 +1322,14 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (bluetoothDevice != null) {
                         data.writeInt(1);
                         bluetoothDevice.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(6, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_prepareConnection, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().prepareConnection(bluetoothDevice);
                         return;
                     }
@@ -1383,19 +1346,13 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A null callback is sent as a null binder rather than failing here. The
                     // service side then receives null.
-                    IBinder asBinder;
-                    if (communicationServiceCallBack != null) {
-                        asBinder = communicationServiceCallBack.asBinder();
-                    } else {
-                        asBinder = null;
-                    }
                     // writeStrongBinder passes a reference to the callback's binder. The service
                     // can call back into this process for as long as it holds that reference.
-                    data.writeStrongBinder(asBinder);
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeStrongBinder(communicationServiceCallBack != null ? communicationServiceCallBack.asBinder() : null);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_registerCallBack, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().registerCallBack(communicationServiceCallBack);
                         return;
                     }
@@ -1412,7 +1369,7 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Written as threshold, enabled, then option. onTransact reads them in this
                     // order, so the three writes must not be reordered.
                     data.writeInt(threshold);
@@ -1426,7 +1383,7 @@ public interface ICommunicationService extends IInterface {
                         optionValue = 0;
                     }
                     data.writeInt(optionValue);
-                    if (!this.mRemote.transact(36, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setAlarmI, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setAlarmI(threshold, enabled, option);
                         return;
                     }
@@ -1443,7 +1400,7 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Same three-int layout as setAlarmI. Only the transaction number differs.
                     data.writeInt(threshold);
                     data.writeInt(enabled ? 1 : 0);
@@ -1455,7 +1412,7 @@ public interface ICommunicationService extends IInterface {
                         optionValue = 0;
                     }
                     data.writeInt(optionValue);
-                    if (!this.mRemote.transact(38, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setAlarmU, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setAlarmU(threshold, enabled, option);
                         return;
                     }
@@ -1472,7 +1429,7 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Same three-int layout as the other alarm setters.
                     data.writeInt(threshold);
                     data.writeInt(enabled ? 1 : 0);
@@ -1484,7 +1441,7 @@ public interface ICommunicationService extends IInterface {
                         optionValue = 0;
                     }
                     data.writeInt(optionValue);
-                    if (!this.mRemote.transact(37, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setAlarmZ, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setAlarmZ(threshold, enabled, option);
                         return;
                     }
@@ -1501,7 +1458,7 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Null marker as for devices. onTransact turns a 0 back into a null
                     // configuration.
                     if (clampConfiguration != null) {
@@ -1513,7 +1470,7 @@ public interface ICommunicationService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(49, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setAllConfiguration, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setAllConfiguration(clampConfiguration);
                         return;
                     }
@@ -1530,9 +1487,9 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(enabled ? 1 : 0);
-                    if (!this.mRemote.transact(32, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setAutoStop, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setAutoStop(enabled);
                         return;
                     }
@@ -1549,10 +1506,10 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A null name is written as a null string and arrives as null.
                     data.writeString(name);
-                    if (!this.mRemote.transact(20, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setBluetoothName, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setBluetoothName(name);
                         return;
                     }
@@ -1569,9 +1526,9 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(enabled ? 1 : 0);
-                    if (!this.mRemote.transact(31, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setBuzzer, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setBuzzer(enabled);
                         return;
                     }
@@ -1588,9 +1545,9 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(enabled ? 1 : 0);
-                    if (!this.mRemote.transact(33, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setPrehold, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setPrehold(enabled);
                         return;
                     }
@@ -1607,11 +1564,11 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The bond state is sent as a raw int with no validation on either side of the
                     // call.
                     data.writeInt(bondState);
-                    if (!this.mRemote.transact(8, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setServiceBondState, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setServiceBondState(bondState);
                         return;
                     }
@@ -1628,9 +1585,9 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(enabled ? 1 : 0);
-                    if (!this.mRemote.transact(34, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setTimeFormat, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setTimeFormat(enabled);
                         return;
                     }
@@ -1647,10 +1604,10 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The frequency is sent as a raw int; any range rules are left to the service.
                     data.writeInt(frequency);
-                    if (!this.mRemote.transact(43, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setZ_Frequency, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setZ_Frequency(frequency);
                         return;
                     }
@@ -1667,11 +1624,11 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A null list is encoded as -1 and an empty list as 0. onTransact turns these
                     // into null and an empty list respectively.
                     data.writeTypedList(list);
-                    if (!this.mRemote.transact(12, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setmdevicesArrayList, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setmdevicesArrayList(list);
                         return;
                     }
@@ -1688,11 +1645,11 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The mode is sent as a raw int; its meaning is defined by the service
                     // implementation.
                     data.writeInt(mode);
-                    if (!this.mRemote.transact(22, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_startRealTimeMeasurement, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().startRealTimeMeasurement(mode);
                         return;
                     }
@@ -1709,8 +1666,8 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
-                    if (!this.mRemote.transact(23, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_stopRealTimeMeasurement, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().stopRealTimeMeasurement();
                         return;
                     }
@@ -1727,11 +1684,11 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Sent as a long, so millisecond timestamps are not truncated. onTransact must
                     // keep using readLong for this argument.
                     data.writeLong(timeMillis);
-                    if (!this.mRemote.transact(45, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_synchronizeTimeAndDate, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().synchronizeTimeAndDate(timeMillis);
                         return;
                     }
@@ -1748,18 +1705,12 @@ public interface ICommunicationService extends IInterface {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("communication.ICommunicationService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Unregistration sends the callback's binder. Across processes the service can
                     // match it only by binder, so the same callback object used at registration
                     // should be passed here.
-                    IBinder asBinder;
-                    if (communicationServiceCallBack != null) {
-                        asBinder = communicationServiceCallBack.asBinder();
-                    } else {
-                        asBinder = null;
-                    }
-                    data.writeStrongBinder(asBinder);
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeStrongBinder(communicationServiceCallBack != null ? communicationServiceCallBack.asBinder() : null);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_unregisterCallBack, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().unregisterCallBack(communicationServiceCallBack);
                         return;
                     }
