@@ -251,99 +251,99 @@ public class CommunicationService extends Service {
 		// ///////////////////////////////////////////////
 		@Override
 		public void setBluetoothName(String newBluetoothName) throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 0, newBluetoothName));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_SET_BLUETOOTH_NAME, newBluetoothName));
 		}
 
 		@Override
 		public void getFirmwareVersion() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 1));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_FIRMWARE_VERSION));
 		}
 
 		@Override
 		public void startRealTimeMeasurement(int rate) throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 2, rate));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_START_REAL_TIME_MEASUREMENT, rate));
 		}
 
 		@Override
 		public void stopRealTimeMeasurement() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 3));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_STOP_REAL_TIME_MEASUREMENT));
 		}
 
 		@Override
 		public void getBleutoothName() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 4));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_BLEUTOOTH_NAME));
 		}
 
 		@Override
 		public void getModelNumber() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 5));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_MODEL_NUMBER));
 		}
 
 		@Override
 		public void getConfiguration() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 6));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_CONFIGURATION));
 		}
 
 		@Override
 		public void getSerialNumber() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 7));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_SERIAL_NUMBER));
 		}
 
 		@Override
 		public void getCalibrationDate() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 8));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_CALIBRATION_DATE));
 		}
 
 		@Override
 		public void getCurrentDate() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 9));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_CURRENT_DATE));
 		}
 
 		@Override
 		public void synchronizeTimeAndDate(long unixTime) throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 10, unixTime));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_SYNCHRONIZE_TIME_AND_DATE, unixTime));
 		}
 
 		@Override
 		public void getRecordsNumber() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 11));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_RECORDS_NUMBER));
 		}
 
 		@Override
 		public void getPresentRecord() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 12));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_PRESENT_RECORD));
 		}
 
 		@Override
 		public void setBuzzer(boolean state) throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 19, state));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_SET_BUZZER, state));
 		}
 
 		@Override
 		public void setAutoStop(boolean state) throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 20, state));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_SET_AUTO_STOP, state));
 		}
 
 		@Override
 		public void setPrehold(boolean state) throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 21, state));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_SET_PREHOLD, state));
 		}
 
 		@Override
 		public void setTimeFormat(boolean timeFormate) throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 22, timeFormate));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_SET_TIME_FORMAT, timeFormate));
 		}
 
 		@Override
 		public void changeDisplayMode(boolean displayMode) throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 23, displayMode));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_CHANGE_DISPLAY_MODE, displayMode));
 		}
 
 		@Override
-		public void setAlarmI(int startTime_AlarmI, boolean SoundALarmOn, boolean LightAlarmOn) throws RemoteException {
-			Message theMsg = Message.obtain(null, 24);
+		public void setAlarmI(int threshold, boolean SoundALarmOn, boolean LightAlarmOn) throws RemoteException {
+			Message theMsg = Message.obtain(null, CommunicationServiceHandler.MSG_SET_ALARMI);
 			Bundle data = new Bundle();
-			data.putInt("intvalue", startTime_AlarmI);
+			data.putInt("intvalue", threshold);
 			data.putBoolean("bool1", SoundALarmOn);
 			data.putBoolean("bool2", LightAlarmOn);
 			theMsg.setData(data);
@@ -351,10 +351,10 @@ public class CommunicationService extends Service {
 		}
 
 		@Override
-		public void setAlarmZ(int startTime_AlarmZ, boolean SoundALarmOn, boolean LightAlarmOn) throws RemoteException {
-			Message theMsg = Message.obtain(null, 25);
+		public void setAlarmZ(int threshold, boolean SoundALarmOn, boolean LightAlarmOn) throws RemoteException {
+			Message theMsg = Message.obtain(null, CommunicationServiceHandler.MSG_SET_ALARMZ);
 			Bundle data = new Bundle();
-			data.putInt("intvalue", startTime_AlarmZ);
+			data.putInt("intvalue", threshold);
 			data.putBoolean("bool1", SoundALarmOn);
 			data.putBoolean("bool2", LightAlarmOn);
 			theMsg.setData(data);
@@ -362,10 +362,10 @@ public class CommunicationService extends Service {
 		}
 
 		@Override
-		public void setAlarmU(int startTime_AlarmU, boolean SoundALarmOn, boolean LightAlarmOn) throws RemoteException {
-			Message theMsg = Message.obtain(null, 26);
+		public void setAlarmU(int threshold, boolean SoundALarmOn, boolean LightAlarmOn) throws RemoteException {
+			Message theMsg = Message.obtain(null, CommunicationServiceHandler.MSG_SET_ALARMU);
 			Bundle data = new Bundle();
-			data.putInt("intvalue", startTime_AlarmU);
+			data.putInt("intvalue", threshold);
 			data.putBoolean("bool1", SoundALarmOn);
 			data.putBoolean("bool2", LightAlarmOn);
 			theMsg.setData(data);
@@ -374,32 +374,32 @@ public class CommunicationService extends Service {
 
 		@Override
 		public void getAlarmI() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 13));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_ALARM_I));
 		}
 
 		@Override
 		public void getAlarmZ() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 14));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_ALARM_Z));
 		}
 
 		@Override
 		public void getAlarmU() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 15));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_ALARM_U));
 		}
 
 		@Override
 		public void getAlarmLOOP() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 16));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_ALARM_LOOP));
 		}
 
 		@Override
 		public void setZ_Frequency(int freq) throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 17, freq));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_SET_Z_FREQUENCY, freq));
 		}
 
 		@Override
 		public void getZ_Frequency() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 18));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_Z_FREQUENCY));
 		}
 
 		public String getClamp_Bluetooth_Name() throws RemoteException {
@@ -412,12 +412,12 @@ public class CommunicationService extends Service {
 
 		@Override
 		public void getAllConfiguration() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 27));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_ALL_CONFIG));
 		}
 
 		@Override
 		public void setAllConfiguration(ClampConfiguration clampConfiguration) throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, 28, clampConfiguration));
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_SET_ALL_CONFIG, clampConfiguration));
 		}
 
 		@Override

@@ -27,7 +27,7 @@ public class CommunicationServiceHandler extends Handler{
 	final static int MSG_GET_BLEUTOOTH_NAME = 4;
 	final static int MSG_GET_MODEL_NUMBER = 5;
 	final static int MSG_GET_CONFIGURATION = 6;
-	final static int MSG_GET_GET_SERIAL_NUMBER = 7;
+	final static int MSG_GET_SERIAL_NUMBER = 7;
 	final static int MSG_GET_CALIBRATION_DATE = 8;
 	final static int MSG_GET_CURRENT_DATE = 9;
 	final static int MSG_SYNCHRONIZE_TIME_AND_DATE = 10;
@@ -70,7 +70,7 @@ public class CommunicationServiceHandler extends Handler{
 		break;
 		
 		case MSG_GET_FIRMWARE_VERSION:
-			getFiremwareVersion();
+			getFirmwareVersion();
 		break;        
 		
 		case MSG_START_REAL_TIME_MEASUREMENT:
@@ -93,7 +93,7 @@ public class CommunicationServiceHandler extends Handler{
 			getConfiguration();	
 		break;
 		  
-		case MSG_GET_GET_SERIAL_NUMBER:
+		case MSG_GET_SERIAL_NUMBER:
 			getSerialNumber();
 		break;
 		  
@@ -241,7 +241,7 @@ public class CommunicationServiceHandler extends Handler{
 	 * A failure to read is reported as a lost connection, and nothing is broadcast. A null version
 	 * is likewise silently not broadcast.
 	 */
-	private void getFiremwareVersion(){
+	private void getFirmwareVersion(){
 		 Log.i( TAG, "case MSG_GET_FIRMWARE_VERSION" ) ;
   		  String firmwareversion =null;
 		  try{
@@ -383,7 +383,7 @@ public class CommunicationServiceHandler extends Handler{
 	  * finishBroadcast.
 	  */
 	 private void getSerialNumber(){
-		 Log.i( TAG, "case MSG_GET_GET_SERIAL_NUMBER" ) ;
+		 Log.i( TAG, "case MSG_GET_SERIAL_NUMBER" ) ;
   		  byte[] serialnumber=null;
   		  try{
   			  serialnumber = ModbusInterface.Modbus_GetCharSerialNumber();
@@ -758,10 +758,10 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_SET_BUZZER" ) ;
   		  // msg.obj must be a non-null Boolean. Any other type throws ClassCastException, and null
   		  // throws NullPointerException on unboxing. Either one escapes handleMessage.
-  		  boolean herizontal_buzzer = (Boolean)msg.obj;
+  		  boolean buzzer = (Boolean)msg.obj;
   		  ConfigMisc configmisc;
   		  try{
-  			ModbusInterface.Modbus_SetBuzzer(herizontal_buzzer);
+  			ModbusInterface.Modbus_SetBuzzer(buzzer);
   		  }catch(Exception e){
   	  		Log.e(TAG, " Modbus_SetBuzzer Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -794,10 +794,10 @@ public class CommunicationServiceHandler extends Handler{
 	 }
 	 private void setAutoStop(Message msg){
 		 Log.i( TAG, "case MSG_SET_AUTO_STOP" ) ;
-  		  boolean herizontal_autostop = (Boolean)msg.obj;
+  		  boolean autoStop = (Boolean)msg.obj;
   		  ConfigMisc configmisc;
   		  try{
-  			ModbusInterface.Modbus_SetAutoStop(herizontal_autostop);
+  			ModbusInterface.Modbus_SetAutoStop(autoStop);
   			}catch(Exception e){
   	  		 Log.e(TAG, " Modbus_SetAutoStop Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -828,10 +828,10 @@ public class CommunicationServiceHandler extends Handler{
 	 }
 	 private void setPrehold(Message msg){
 		 Log.i( TAG, "case MSG_SET_PREHOLD" ) ;
-  		  boolean herizontal_prehold = (Boolean)msg.obj;
+  		  boolean prehold = (Boolean)msg.obj;
   		  ConfigMisc configmisc;
   		  try{
-  			ModbusInterface.Modbus_SetPrehold(herizontal_prehold);
+  			ModbusInterface.Modbus_SetPrehold(prehold);
   			}catch(Exception e){
   	  		 Log.e(TAG, " Modbus_SetAutoStop Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
@@ -929,10 +929,10 @@ public class CommunicationServiceHandler extends Handler{
 			Log.i( TAG, "case MSG_SET_ALARMI" ) ;
 			// The values come from the message's Bundle under the keys "intvalue", "bool1" and
 			// "bool2". Missing keys read as 0 and false. The int is narrowed to short.
-			int i = msg.getData().getInt("intvalue");
+			int threshold = msg.getData().getInt("intvalue");
 			boolean activation = msg.getData().getBoolean("bool1");
 	  		boolean effects = msg.getData().getBoolean("bool2");
-	  		Alarm modbus_buzzer=null;
+	  		Alarm alarm=null;
 		    if(ModbusInterface.isInitialized())
 	 		{
 		    	try{
@@ -940,7 +940,7 @@ public class CommunicationServiceHandler extends Handler{
 		    		// handle Modbus failures, which for AlarmI report a lost connection and return;
 		    		// a refused value falls through to the read-back.
 		    		try{
-		    			ModbusInterface.Modbus_SetAlarmI((short)i, activation,effects);
+		    			ModbusInterface.Modbus_SetAlarmI((short)threshold, activation,effects);
 		    		}
 					catch(RemoteException e1) {
 						e1.printStackTrace();
@@ -960,21 +960,21 @@ public class CommunicationServiceHandler extends Handler{
 	 	  		}
 	 		}
 		    try{
-		    	modbus_buzzer= ModbusInterface.Modbus_GetAlarmI();
+		    	alarm= ModbusInterface.Modbus_GetAlarmI();
 		 	}catch(Exception e) {
 		 			Log.e(TAG, " Modbus_GetAlarmI Failed ", e);
 		 	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
 		 	  		return;
 	  		}
 		    // The alarm is broadcast as read back from the device, and only when it is not null.
-		    if(modbus_buzzer!=null){
+		    if(alarm!=null){
 		 	 	  count = CommunicationService.mCallbacks.beginBroadcast();
 					if(count > 0 ) {
 					   while(count > 0) {
 				  				  count--;
 						  try{
 							  Log.i( TAG, "*** call AlarmI_Set callback ***" ) ;
-							  CommunicationService.mCallbacks.getBroadcastItem(count).AlarmI_Set(modbus_buzzer);
+							  CommunicationService.mCallbacks.getBroadcastItem(count).AlarmI_Set(alarm);
 					  }catch(RemoteException e){
 						  Log.e(TAG, " Broadcast  AlarmI_Set Failed ", e);
 					  }
@@ -985,15 +985,15 @@ public class CommunicationServiceHandler extends Handler{
 		}
 		private void setAlarmZ(Message msg){
 			Log.i( TAG, "case MSG_SET_ALARMZ" ) ;
-			int i = msg.getData().getInt("intvalue");
+			int threshold = msg.getData().getInt("intvalue");
 			boolean activation = msg.getData().getBoolean("bool1");
 	  		boolean effects = msg.getData().getBoolean("bool2");
-	  		Alarm modbus_buzzer=null;
+	  		Alarm alarm=null;
 		    if(ModbusInterface.isInitialized())
 	 		{ 
 		    	try{
 		    		try{
-		    			ModbusInterface.Modbus_SetAlarmZ((short)i, activation,effects);
+		    			ModbusInterface.Modbus_SetAlarmZ((short)threshold, activation,effects);
 		    		}
 					catch(RemoteException e1) {
 						e1.printStackTrace();
@@ -1009,20 +1009,20 @@ public class CommunicationServiceHandler extends Handler{
 	 	  		}
 	 		}
 		    try{
-		    	modbus_buzzer= ModbusInterface.Modbus_GetAlarmZ();
+		    	alarm= ModbusInterface.Modbus_GetAlarmZ();
 		 	}catch(Exception e) {
 		 			Log.e(TAG, " Modbus_GetAlarmZ Failed ", e);
 		 	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
 		 	  		return;
 	  		}
-		    if(modbus_buzzer!=null){
+		    if(alarm!=null){
 		 	 	  count = CommunicationService.mCallbacks.beginBroadcast();
 					if(count > 0 ) {
 					   while(count > 0) {
 				  				  count--;
 						  try{
 							  Log.i( TAG, "*** call AlarmZ_Set callback ***" ) ;
-							  CommunicationService.mCallbacks.getBroadcastItem(count).AlarmZ_Set(modbus_buzzer);
+							  CommunicationService.mCallbacks.getBroadcastItem(count).AlarmZ_Set(alarm);
 					  }catch(RemoteException e){
 						  Log.e(TAG, " Broadcast  AlarmZ_Set Failed ", e);
 					  }
@@ -1033,15 +1033,15 @@ public class CommunicationServiceHandler extends Handler{
 		}
 	 private void setAlarmU(Message msg){
 		 Log.i( TAG, "case MSG_SET_ALARMU" ) ;
-         int i = msg.getData().getInt("intvalue");
+         int threshold = msg.getData().getInt("intvalue");
 		boolean activation = msg.getData().getBoolean("bool1");
   		boolean effects = msg.getData().getBoolean("bool2");
-  		Alarm modbus_buzzer=null;
+  		Alarm alarm=null;
 	    if(ModbusInterface.isInitialized())
  		{ 
 	    	try{
 	    		try{
-	    			ModbusInterface.Modbus_SetAlarmU((short)i, activation,effects);
+	    			ModbusInterface.Modbus_SetAlarmU((short)threshold, activation,effects);
 	    		}
 				catch(RemoteException e1) {
 					e1.printStackTrace();
@@ -1057,20 +1057,20 @@ public class CommunicationServiceHandler extends Handler{
  	  		}
  		}
 	    try{
-	    	modbus_buzzer= ModbusInterface.Modbus_GetAlarmU();
+	    	alarm= ModbusInterface.Modbus_GetAlarmU();
 	 	}catch(Exception e) {
 	 			Log.e(TAG, " Modbus_GetAlarmU Failed ", e);
 	 	  	    CommunicationService.connectionLost(CommunicationService.getmDevice());
 	 	  		return;
   		}
-	    if(modbus_buzzer!=null){
+	    if(alarm!=null){
 		 	 	  count = CommunicationService.mCallbacks.beginBroadcast();
 					if(count > 0 ) {
 					   while(count > 0) {
 				  				  count--;
 						  try{
 							  Log.i( TAG, "*** call AlarmU_Set callback ***" ) ;
-							  CommunicationService.mCallbacks.getBroadcastItem(count).AlarmU_Set(modbus_buzzer);
+							  CommunicationService.mCallbacks.getBroadcastItem(count).AlarmU_Set(alarm);
 					  }catch(RemoteException e){
 						  Log.e(TAG, " Broadcast  AlarmU_Set Failed ", e);
 					  }
@@ -1085,7 +1085,7 @@ public class CommunicationServiceHandler extends Handler{
 	 */
 	private void getAllConfig(){
 		getClampConfigurationRegisters();
-		getFiremwareVersion();
+		getFirmwareVersion();
 		getBCDSerialNumber();
 		getCurrentDate();
 	}
