@@ -76,7 +76,7 @@ public class Alarm implements Parcelable
     }
 
 
-    public byte getHysterisis()
+    public byte getHysteresis()
     {
         return Hysteresis;
     }

@@ -230,7 +230,7 @@ public class ClampConfiguration implements Parcelable {
         // stored as (byte) -64, i.e. 0xC0.
         result[Alarm.THRESHOLD_SIZE / 8] = (byte) Integer.parseInt(bitString, 2);
         // Hysteresis
-        result[3] = alarm.getHysterisis();
+        result[3] = alarm.getHysteresis();
         return result;
     }
 

@@ -36,7 +36,7 @@ public class CommunicationService extends Service {
 	 * The what codes for mhandler; they are kept distinct from the 0 to 28 command codes sent to
 	 * communication_handler.
 	 */
-	final static int PAIRE_DEVICE = 55;
+	final static int PAIR_DEVICE = 55;
 	final static int CANCEL_BOND = 56;
 
 	private static UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -227,12 +227,12 @@ public class CommunicationService extends Service {
 		@Override
 		public boolean isDeviceConnected(BluetoothDevice device) throws RemoteException 
 		{
-			return chechDeviceConnected(device);
+			return checkDeviceConnected(device);
 		}
 
 		@Override
 		public boolean isDeviceConnecting(BluetoothDevice device) throws RemoteException {
-			return chechDeviceConnecting(device);
+			return checkDeviceConnecting(device);
 		}
 
 		@Override
@@ -270,8 +270,8 @@ public class CommunicationService extends Service {
 		}
 
 		@Override
-		public void getBleutoothName() throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_BLEUTOOTH_NAME));
+		public void getBluetoothName() throws RemoteException {
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_GET_BLUETOOTH_NAME));
 		}
 
 		@Override
@@ -330,8 +330,8 @@ public class CommunicationService extends Service {
 		}
 
 		@Override
-		public void setTimeFormat(boolean timeFormate) throws RemoteException {
-			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_SET_TIME_FORMAT, timeFormate));
+		public void setTimeFormat(boolean timeFormat) throws RemoteException {
+			communication_handler.sendMessage(Message.obtain(null, CommunicationServiceHandler.MSG_SET_TIME_FORMAT, timeFormat));
 		}
 
 		@Override
@@ -422,7 +422,7 @@ public class CommunicationService extends Service {
 
 		@Override
 		public void launchPairDevice(BluetoothDevice device) throws RemoteException {
-			paireDevice(device);
+			pairDevice(device);
 		}
 
 		@Override
@@ -441,8 +441,8 @@ public class CommunicationService extends Service {
 		}
 
 		@Override
-		public void setServiceBondState(int mbound_state) throws RemoteException {
-			bond_state = mbound_state;
+		public void setServiceBondState(int bondState) throws RemoteException {
+			bond_state = bondState;
 
 		}
 
@@ -457,7 +457,7 @@ public class CommunicationService extends Service {
 	 * Clears the static state shared across instances, so a recreated service starts without stale
 	 * devices or callbacks; onCreate must reinitialize the lists before use.
 	 */
-	public static void destroyS() {
+	public static void destroyStaticState() {
 		mCallbacks = null;
 		mCurrentAdress = null;
 		mCurrentClamp = null;
@@ -524,7 +524,7 @@ public class CommunicationService extends Service {
 									boundDevice = null;
 									unboundDevice = null;
 									// The tracked devices are cleared before connecting so that
-									// chechDeviceConnecting() no longer reports this device as
+									// checkDeviceConnecting() no longer reports this device as
 									// bonding.
 									mBinder.connect(btDevice);
 									bond_state = STATE_BOND_NONE;
@@ -554,7 +554,7 @@ public class CommunicationService extends Service {
 							if ((bondState == BluetoothDevice.BOND_NONE) && (previousBondState == BluetoothDevice.BOND_BONDED)) {
 								// unpairing done => pair the device again
 								unboundDevice = null;
-								mhandler.sendMessage(Message.obtain(null, PAIRE_DEVICE, btDevice));
+								mhandler.sendMessage(Message.obtain(null, PAIR_DEVICE, btDevice));
 							}
 						}
 					}
@@ -574,7 +574,7 @@ public class CommunicationService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case PAIRE_DEVICE:
+			case PAIR_DEVICE:
 			{
 				final BluetoothDevice device = (BluetoothDevice) msg.obj;
 				mhandler.postDelayed(new Runnable() {
@@ -585,7 +585,7 @@ public class CommunicationService extends Service {
 						// pairing starts only if no other operation changed bond_state in the
 						// meantime.
 						if (bond_state == STATE_UNBONDING)// pair (IF unpaire is DONE)
-							paireDevice(device);
+							pairDevice(device);
 					}
 				}, 3000);
 
@@ -637,7 +637,7 @@ public class CommunicationService extends Service {
 		Log.i(TAG, "onDestroy");
 
 		stop();
-		destroyS();
+		destroyStaticState();
 		BDDManager.destroy();
 
 		super.onDestroy();
@@ -783,9 +783,9 @@ public class CommunicationService extends Service {
 			e.printStackTrace();
 		}
 
-		String firwareVersion = "";
+		String firmwareVersion = "";
 		try {
-			firwareVersion = String.valueOf(ModbusInterface.Modbus_GetFirmwareVersion());
+			firmwareVersion = String.valueOf(ModbusInterface.Modbus_GetFirmwareVersion());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -819,7 +819,7 @@ public class CommunicationService extends Service {
 		// describe the connected clamp
 		mCurrentClamp = new Clamp();
 		mCurrentClamp.setBluetoothNam(clamp_Bluetooth_Name);
-		mCurrentClamp.setFirwareVersion(firwareVersion);
+		mCurrentClamp.setFirwareVersion(firmwareVersion);
 		mCurrentClamp.setModalNumber(ModelNumber);
 		// SerialNumberBCD stays null if reading it failed; both parse calls then receive null.
 		mCurrentClamp.setSerial(String.valueOf(ModbusInterface.Modbus_ParseSignedIntFromRecord(SerialNumberBCD, 0)));
@@ -1127,7 +1127,7 @@ public class CommunicationService extends Service {
 		return false;
 	}
 
-	public boolean chechDeviceConnected(BluetoothDevice device) {
+	public boolean checkDeviceConnected(BluetoothDevice device) {
 		if ((getmDevice() != null) && (getmDevice().getAddress().equalsIgnoreCase(device.getAddress()))) {
 			return true;
 		} else {
@@ -1135,7 +1135,7 @@ public class CommunicationService extends Service {
 		}
 	}
 
-	public boolean chechDeviceConnecting(BluetoothDevice device) {
+	public boolean checkDeviceConnecting(BluetoothDevice device) {
 
 		if (mState == STATE_CONNECTING) {
 			if (mConnectThread != null) {
@@ -1198,7 +1198,7 @@ public class CommunicationService extends Service {
 		return mBinder;
 	}
 
-	public void paireDevice(BluetoothDevice device) {
+	public void pairDevice(BluetoothDevice device) {
 
 		bond_state = STATE_BONDING;
 		try {
@@ -1297,7 +1297,7 @@ public class CommunicationService extends Service {
 		if (device.getBondState() == BluetoothDevice.BOND_NONE) {
 			// Device not paireed
 			Log.i(TAG, "Device not paired try bound it");
-			paireDevice(device);
+			pairDevice(device);
 		} else if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 			// Device already Paired(State == BOUNDED) =>unpaired the device
 			Log.i(TAG, "Device is bounded => unbound it");
@@ -1381,10 +1381,10 @@ public class CommunicationService extends Service {
 
 		Record rec = null;
 		try {
-			rec = ModbusInterface.Modbus_GetPesentRecord();
+			rec = ModbusInterface.Modbus_GetPresentRecord();
 		} catch (Exception e) {
 
-			Log.e(TAG, " Modbus_GetPesentRecord Failed ", e);
+			Log.e(TAG, " Modbus_GetPresentRecord Failed ", e);
 			// When Modbus Get Present Record Failed => Kind of connection Lost
 			connectionLost(CommunicationService.getmDevice());
 			return;

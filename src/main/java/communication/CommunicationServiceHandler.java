@@ -24,7 +24,7 @@ public class CommunicationServiceHandler extends Handler{
 	final static int MSG_GET_FIRMWARE_VERSION = 1;
 	final static int MSG_START_REAL_TIME_MEASUREMENT = 2;
 	final static int MSG_STOP_REAL_TIME_MEASUREMENT = 3;
-	final static int MSG_GET_BLEUTOOTH_NAME = 4;
+	final static int MSG_GET_BLUETOOTH_NAME = 4;
 	final static int MSG_GET_MODEL_NUMBER = 5;
 	final static int MSG_GET_CONFIGURATION = 6;
 	final static int MSG_GET_SERIAL_NUMBER = 7;
@@ -81,7 +81,7 @@ public class CommunicationServiceHandler extends Handler{
 			stopRealTimeMeasurement();
 		break;
 		
-		case MSG_GET_BLEUTOOTH_NAME:
+		case MSG_GET_BLUETOOTH_NAME:
 			getBluetoothName();    
 		break;
 		
@@ -295,7 +295,7 @@ public class CommunicationServiceHandler extends Handler{
 	  * so no broadcast follows.
 	  */
 	 private void getBluetoothName(){
-		 Log.i( TAG, "case MSG_GET_BLEUTOOTH_NAME" ) ;
+		 Log.i( TAG, "case MSG_GET_BLUETOOTH_NAME" ) ;
   		  String rbluetoothname =null;
   		  try{
   			  rbluetoothname = ModbusInterface.Modbus_GetBluetoothNameSuffixe();
@@ -308,10 +308,10 @@ public class CommunicationServiceHandler extends Handler{
   				   while(count > 0) {
   	 	  				  count--;
   					  try{
-  						  Log.i( TAG, "call BleutoothNameReceived" ) ;
-  						   CommunicationService.mCallbacks.getBroadcastItem(count).BleutoothNameReceived(rbluetoothname);
+  						  Log.i( TAG, "call BluetoothNameReceived" ) ;
+  						   CommunicationService.mCallbacks.getBroadcastItem(count).BluetoothNameReceived(rbluetoothname);
   				  }catch(RemoteException e){
-  					   Log.e(TAG, " Broadcast BleutoothNameReceived Failed ", e);
+  					   Log.e(TAG, " Broadcast BluetoothNameReceived Failed ", e);
   				  }
   				
   				  }
@@ -559,9 +559,9 @@ public class CommunicationServiceHandler extends Handler{
 		 Log.i( TAG, "case MSG_GET_PRESENT_RECORD" ) ;
   		  Record rec;
   		  try{
-  			rec = ModbusInterface.Modbus_GetPesentRecord();
+  			rec = ModbusInterface.Modbus_GetPresentRecord();
   		  }catch(Exception e){
-  	  		 Log.e(TAG, " Modbus_GetPesentRecord Failed ", e);
+  	  		 Log.e(TAG, " Modbus_GetPresentRecord Failed ", e);
   	  		CommunicationService.connectionLost(CommunicationService.getmDevice());
   	  		return;
   		  }

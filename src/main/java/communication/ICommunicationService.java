@@ -56,7 +56,7 @@ public interface ICommunicationService extends IInterface {
 
     void stopRealTimeMeasurement() throws RemoteException;
 
-    void getBleutoothName() throws RemoteException;
+    void getBluetoothName() throws RemoteException;
 
     void getModelNumber() throws RemoteException;
 
@@ -129,7 +129,7 @@ public interface ICommunicationService extends IInterface {
         static final int TRANSACTION_getAlarmU = 41;
         static final int TRANSACTION_getAlarmZ = 40;
         static final int TRANSACTION_getAllConfiguration = 48;
-        static final int TRANSACTION_getBleutoothName = 24;
+        static final int TRANSACTION_getBluetoothName = 24;
         static final int TRANSACTION_getCalibrationDate = 29;
         static final int TRANSACTION_getClamp_Bluetooth_Name = 18;
         static final int TRANSACTION_getConfiguration = 26;
@@ -432,9 +432,9 @@ public interface ICommunicationService extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case TRANSACTION_getBleutoothName: {
+                    case TRANSACTION_getBluetoothName: {
                         data.enforceInterface(DESCRIPTOR);
-                        this.getBleutoothName();
+                        this.getBluetoothName();
                         reply.writeNoException();
                         return true;
                     }
@@ -872,13 +872,13 @@ public interface ICommunicationService extends IInterface {
             }
 
             @Override
-            public void getBleutoothName() throws RemoteException {
+            public void getBluetoothName() throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.mRemote.transact(Stub.TRANSACTION_getBleutoothName, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().getBleutoothName();
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getBluetoothName, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().getBluetoothName();
                         return;
                     }
                     reply.readException();
@@ -1765,7 +1765,7 @@ public interface ICommunicationService extends IInterface {
         public void getAllConfiguration() throws RemoteException {}
 
         @Override
-        public void getBleutoothName() throws RemoteException {}
+        public void getBluetoothName() throws RemoteException {}
 
         @Override
         public void getCalibrationDate() throws RemoteException {}

@@ -38,7 +38,7 @@ public interface ICommunicationServiceCallBack extends IInterface {
 
     void FirmwareVersionReceived(String FirmwareVersion) throws RemoteException;
 
-    void BleutoothNameReceived(String BleutoothName) throws RemoteException;
+    void BluetoothNameReceived(String BluetoothName) throws RemoteException;
 
     void synchronizeTimeAndDateDone(long brtcTime) throws RemoteException;
 
@@ -76,7 +76,7 @@ public interface ICommunicationServiceCallBack extends IInterface {
 
     void AlarmLOOP_Received(Alarm pAlarmLOOP) throws RemoteException;
 
-    void ClampConfigurationRegistersReceived(ClampConfiguration pConfiurationRegisters) throws RemoteException;
+    void ClampConfigurationRegistersReceived(ClampConfiguration pConfigurationRegisters) throws RemoteException;
 
     void currentDate(long brtcTime) throws RemoteException;
 

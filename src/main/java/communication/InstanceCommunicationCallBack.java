@@ -80,7 +80,7 @@ public  class InstanceCommunicationCallBack extends Binder implements
 
     }
 
-    public  void BleutoothNameReceived(String BleutoothName)  throws RemoteException {
+    public  void BluetoothNameReceived(String BluetoothName)  throws RemoteException {
 
     }
 
@@ -165,7 +165,7 @@ public  class InstanceCommunicationCallBack extends Binder implements
     }
 
     @Override
-    public void ClampConfigurationRegistersReceived(ClampConfiguration pConfiurationRegisters) throws RemoteException {
+    public void ClampConfigurationRegistersReceived(ClampConfiguration pConfigurationRegisters) throws RemoteException {
 
     }
 

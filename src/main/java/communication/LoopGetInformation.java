@@ -70,7 +70,7 @@ public class LoopGetInformation  {
                         CommunicationService.Modbus_RealTimeMeasurementDone();
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, "Modbus_GetPesentRecord failed", e);
+                    Log.e(TAG, "Modbus_GetPresentRecord failed", e);
                     Stop();
                 }
             }

@@ -15,7 +15,7 @@ import java.sql.Date;
 
 public class ModbusInterface {
     public final static int DEFAULT_SAMPLING_PERIOD = 500;
-    public static int ALAM_SIZE = 32;
+    public static int ALARM_SIZE = 32;
     public static int CLAMP_CONFIG_REG_SIZE_Val = 12;
     private static int CAR_INSTRUMENT_BLUETOOTH_NAME_SIZE = 64;
     private static int FSR_INSTRUMENT_BLUETOOTH_NAME_SIZE = 64;
@@ -27,7 +27,7 @@ public class ModbusInterface {
     private static int SLAVE_ID = 0x01;
 
     // register addresses of the instrument map
-    private static int RRGISTER_MAP_FORMAT_ADR;
+    private static int REGISTER_MAP_FORMAT_ADR;
     private static int SUBSIDIARY_ID_FABRICATION_ID_ADR = 1;
     private static int INSTRUMENT_MODEL_NUMBER_ADR = 2;
     private static int INSTRUMENT_SERIAL_NUMBER_ADR = 3;
@@ -38,7 +38,7 @@ public class ModbusInterface {
     private static int INSTRUMENT_STATUS_ADR = 11;
     private static int MAXIMUM_COMMUNICATION_SPEED_ADR = 12;
     private static int COMMUNICATION_SPEED_ADR = 13;
-    private static int SLAVE_ADDTESS_ADR = 14;
+    private static int SLAVE_ADDRESS_ADR = 14;
     private static int SYSTEM_DATE_ADR = 15;
     private static int LANGUAGE_ADR = 17;
     private static int GROUPED_TRIGGER_ADR = 18;
@@ -92,7 +92,7 @@ public class ModbusInterface {
     private static int ALARM_LOOP_ADR = ALARM_Z_ADR + 6;
     private static int CONFIG_MISC_ADR = ALARM_Z_ADR + 8;
     private static int Z_FREQUENCY_ADR = ALARM_Z_ADR + 9;
-    private static int CLAM_CONFIG_RESERVED_ADR = ALARM_Z_ADR + 10;
+    private static int CLAMP_CONFIG_RESERVED_ADR = ALARM_Z_ADR + 10;
     private static int CHECKSUM_ADR = ALARM_Z_ADR + 11;
     private static LoopGetInformation gLoopGetInformation = new LoopGetInformation();
     private static AsciiMaster mAsciiMaster;
@@ -226,7 +226,7 @@ public class ModbusInterface {
 
     }
 
-    public static Record Modbus_GetPesentRecord() throws Exception {
+    public static Record Modbus_GetPresentRecord() throws Exception {
         // Only this reader checks for a missing master and returns null. The other accessors
         // assume initModbusAsciiMaster has already succeeded.
         if (mAsciiMaster == null) {

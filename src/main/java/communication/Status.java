@@ -67,7 +67,7 @@ public class Status implements Parcelable {
     private boolean High_Z_Loop = false;
     private boolean R_Equal_Z = false;
     private boolean ClampIsOpened = false;
-    private boolean BuuzerOn = false;
+    private boolean BuzzerOn = false;
 
     public Status(){};
 
@@ -115,8 +115,8 @@ public class Status implements Parcelable {
         return_value.setHigh_Z_Loop((value.charAt(Status.HIGH_Z_LOOP_INDEX)!='0')?true:false);
         return_value.setR_Equal_Z((value.charAt(Status.R_EQUAL_Z_INDEX)!='0')?true:false);
         return_value.setClampIsOpened((value.charAt(Status.CLAMP_IS_OPENED_INDEX)!='0')?true:false);
-        return_value.setBuuzerOn((value.charAt(Status.BUZZER_STATUS_INDEX)!='0')?true:false);
-        if(DEBUG) Log.d(TAG,">Status_generateStatusFromBits Done "+return_value.isBuuzerOn());
+        return_value.setBuzzerOn((value.charAt(Status.BUZZER_STATUS_INDEX)!='0')?true:false);
+        if(DEBUG) Log.d(TAG,">Status_generateStatusFromBits Done "+return_value.isBuzzerOn());
 
         return return_value;
     }
@@ -342,12 +342,12 @@ public class Status implements Parcelable {
         ClampIsOpened = value;
     }
 
-    public boolean isBuuzerOn() {
-        return BuuzerOn;
+    public boolean isBuzzerOn() {
+        return BuzzerOn;
     }
 
-    public void setBuuzerOn(boolean buuzerOn) {
-        BuuzerOn = buuzerOn;
+    public void setBuzzerOn(boolean buzzerOn) {
+        BuzzerOn = buzzerOn;
     }
 
     /**
@@ -408,7 +408,7 @@ public class Status implements Parcelable {
         dest.writeByte((byte) (High_Z_Loop ? 1 : 0));
         dest.writeByte((byte) (R_Equal_Z ? 1 : 0));
         dest.writeByte((byte) (ClampIsOpened ? 1 : 0));
-        dest.writeByte((byte) (BuuzerOn ? 1 : 0));
+        dest.writeByte((byte) (BuzzerOn ? 1 : 0));
 
     }
 
@@ -439,7 +439,7 @@ public class Status implements Parcelable {
         High_Z_Loop = input.readByte() == 1;
         R_Equal_Z = input.readByte() == 1;
         ClampIsOpened = input.readByte() == 1;
-        BuuzerOn = input.readByte() == 1;
+        BuzzerOn = input.readByte() == 1;
 
     }
 
@@ -466,6 +466,6 @@ public class Status implements Parcelable {
                 " High_Z_Loop " + High_Z_Loop + " - " +
                 " R_Equal_Z " + R_Equal_Z + " - " +
                 " ClampIsOpened " + ClampIsOpened + " - " +
-                " BuuzerOn " + BuuzerOn;
+                " BuzzerOn " + BuzzerOn;
     }
 }

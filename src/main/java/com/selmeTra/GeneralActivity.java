@@ -179,7 +179,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 		if (mRecord != null) {
 			final boolean isNearLowBat = mRecord.getStatus_value().isNearLowBat();
 			final boolean isLowBat = mRecord.getStatus_value().isLowBat();
-			int visBuzzer = mRecord.getStatus_value().isBuuzerOn() ? View.VISIBLE : View.INVISIBLE;
+			int visBuzzer = mRecord.getStatus_value().isBuzzerOn() ? View.VISIBLE : View.INVISIBLE;
 			int visHold = mRecord.getStatus_value().isHold() ? View.VISIBLE : View.INVISIBLE;
 			int visNoise = mRecord.getStatus_value().isNoise() ? View.VISIBLE : View.INVISIBLE;
 			int visClampOpened = mRecord.getStatus_value().isClamp_Opened() ? View.VISIBLE : View.INVISIBLE;

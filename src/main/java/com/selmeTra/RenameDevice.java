@@ -65,7 +65,7 @@ public class RenameDevice extends GeneralActivity implements android.view.View.O
     }
     public InstanceCommunicationCallBack mCallBack = new InstanceCommunicationCallBack()
     {
-        public void BleutoothNameReceived(String bluetoothName) throws RemoteException {
+        public void BluetoothNameReceived(String bluetoothName) throws RemoteException {
         	editText.setText(bluetoothName);
         	editText.setSelection(editText.getText().length());
         };
@@ -103,12 +103,12 @@ public class RenameDevice extends GeneralActivity implements android.view.View.O
             e.printStackTrace();
         }
         // The device's current name is requested only on a fresh start; the answer arrives in
-        // BleutoothNameReceived.
+        // BluetoothNameReceived.
         if(dataSaved ==null)
     	{
         try
         {
-               remoteICommunicationService.getBleutoothName();
+               remoteICommunicationService.getBluetoothName();
         }
         catch (RemoteException e)
         {

@@ -460,7 +460,7 @@ public class RecordDetails {
 			newRecord.setAutoStop(mRecord.getStatus_value().isAutoStop());
 			
 			newRecord.setVoltageAlarm(mRecord.getStatus_value().isThreshold_Ground_Voltage());
-			newRecord.setBuzzerOn(mRecord.getStatus_value().isBuuzerOn());
+			newRecord.setBuzzerOn(mRecord.getStatus_value().isBuzzerOn());
 			
 			newRecord.setNearLowBat(mRecord.getStatus_value().isNearLowBat());
 			
@@ -507,7 +507,7 @@ public class RecordDetails {
 		mStatus.setR_Equal_Z(dbRecord.isR_Equal_Z());
 		mStatus.setAutoStop(dbRecord.isAutoStop());
 		mStatus.setClampIsOpened(dbRecord.isClampOpened());
-		mStatus.setBuuzerOn(dbRecord.isBuzzerOn());
+		mStatus.setBuzzerOn(dbRecord.isBuzzerOn());
 		
 		mRecord.setStatus_Integer(dbRecord.getStatus());
 		
