@@ -105,16 +105,9 @@ public class Alarm implements Parcelable
 
 
         /*Construct bin from data array ---- Boundary*/
-        String tmp = new String();
         // The mask keeps a negative byte from giving 32 digits, and padding to 8 makes charAt(0)
         // the top bit: 0x05 becomes "00000101".
         String bin2 = String.format("%8s", Integer.toBinaryString(data[2] & 0xFF)).replace(' ', '0');
-        String bin1 = String.format("%8s", Integer.toBinaryString(data[1] & 0xFF)).replace(' ', '0');
-        String bin0 = String.format("%8s", Integer.toBinaryString(data[0] & 0xFF)).replace(' ', '0');
-
-        tmp = bin0 + bin1;
-        bin2 = String.format("%8s", Integer.toBinaryString(data[2] & 0xFF)).replace(' ', '0');
-        String bin3 = String.format("%8s", Integer.toBinaryString(data[3] & 0xFF)).replace(' ', '0');
 
         // Byte 2 = 0xC0 ("11000000") sets both boundary and enabled; 0x80 sets boundary only. Any
         // character other than '0' counts as set.

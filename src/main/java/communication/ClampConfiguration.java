@@ -99,8 +99,7 @@ public class ClampConfiguration implements Parcelable {
         byte[] result = new byte[ModbusInterface.CLAMP_CONFIG_REG_SIZE_Val*2];
         // ALARMZ
         byte[] AlarmZBytes  = ConvertAlarmToBytes(clampConfigurationObj.getAlarmZ());
-        // ALARMZ_INDEX + ALARM_SIZE is 0 + 4, the same 4 bytes copied for the other alarms.
-        System.arraycopy(AlarmZBytes, 0, result, 0, ALARMZ_INDEX + ALARM_SIZE);
+        System.arraycopy(AlarmZBytes, 0, result, ALARMZ_INDEX, ALARM_SIZE);
 
         // Alarm U
         byte[] AlarmUBytes  = ConvertAlarmToBytes(clampConfigurationObj.getAlarmU());
@@ -111,12 +110,12 @@ public class ClampConfiguration implements Parcelable {
         System.arraycopy(AlarmIBytes, 0, result, ALARMI_INDEX, ALARM_SIZE);
 
         // Alarm LOOP
-        byte[] ConfigMiscBytes  = ConvertAlarmToBytes(clampConfigurationObj.getAlarmLOOP());
-        System.arraycopy(ConfigMiscBytes, 0, result, ALARMLOOP_INDEX, ALARM_SIZE);
+        byte[] AlarmLOOPBytes  = ConvertAlarmToBytes(clampConfigurationObj.getAlarmLOOP());
+        System.arraycopy(AlarmLOOPBytes, 0, result, ALARMLOOP_INDEX, ALARM_SIZE);
 
         // Config Misc
-        byte[] ConfigMiscBytes2  = ConvertConfigMiscToBytes(clampConfigurationObj.getConfigMisc());
-        System.arraycopy(ConfigMiscBytes2, 0, result, CONFIGMISC_INDEX, CONFIGMISC_SIZE);
+        byte[] ConfigMiscBytes  = ConvertConfigMiscToBytes(clampConfigurationObj.getConfigMisc());
+        System.arraycopy(ConfigMiscBytes, 0, result, CONFIGMISC_INDEX, CONFIGMISC_SIZE);
 
         // ZFrequency
         byte[] ZFrequencyBytes  = StreamUtils.convertToBytes(clampConfigurationObj.getZFrequency());
@@ -225,7 +224,6 @@ public class ClampConfiguration implements Parcelable {
         String bitString = String.format("%8s", Integer.toBinaryString(0)).replace(' ', '0');
         bitString = ModbusInterface.setBitOnString(bitString, 0, alarm.getBoundary());
         bitString = ModbusInterface.setBitOnString(bitString, 1, alarm.getAlarmEnabled());
-        byte[] bit = bitString.getBytes();
         // parseInt yields 0..255 and the cast keeps the bit pattern: "11000000" is 192 and is
         // stored as (byte) -64, i.e. 0xC0.
         result[Alarm.THRESHOLD_SIZE / 8] = (byte) Integer.parseInt(bitString, 2);

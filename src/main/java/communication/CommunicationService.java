@@ -1416,10 +1416,8 @@ public class CommunicationService extends Service {
 	private void setmDevice(BluetoothDevice device) {
 		if (device != null) {
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-			BluetoothDevice dev;
 			// Stores the adapter's own instance for the address rather than the caller's object.
-			dev = adapter.getRemoteDevice(device.getAddress());
-			mDevice = dev;
+			mDevice = adapter.getRemoteDevice(device.getAddress());
 		} else {
 			Log.e(TAG, "Failed to copy BluetoothDevice, null value");
 		}

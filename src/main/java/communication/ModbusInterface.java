@@ -151,8 +151,7 @@ public class ModbusInterface {
     }
 
     public static int Modbus_GetIntegerFirmwareVersion() throws Exception {
-        int firmVersion = (Integer) mAsciiMaster.getValue(SLAVE_ID, 3, FIRMWARE_VERSION_ADR, 2);
-        return firmVersion;
+        return (Integer) mAsciiMaster.getValue(SLAVE_ID, 3, FIRMWARE_VERSION_ADR, 2);
     }
 
     /**
@@ -265,19 +264,16 @@ public class ModbusInterface {
     public static int Modbus_ParseIntFromRecord(byte[] record, int recordNumber) {
 
         // Unsigned big-endian 16-bit value from two bytes, range 0 to 65535. Bytes 01 2C give 300.
-        Integer res = (int) ((record[recordNumber] & 0xFF) << 8 | ((record[recordNumber + 1] & 0xFF) << 0));
-        return res;
+        return (record[recordNumber] & 0xFF) << 8 | (record[recordNumber + 1] & 0xFF);
 
     }
 
     public static int Modbus_ParseSignedIntFromRecord(byte[] record, int recordNumber) {
         // Signed big-endian 32-bit value. Bytes FF FF FF FF give -1, not 4294967295.
-        int floatInNbr = ((record[recordNumber] & 0xFF) << 24) |
+        return ((record[recordNumber] & 0xFF) << 24) |
                 ((record[recordNumber + 1] & 0xFF) << 16) |
                 ((record[recordNumber + 2] & 0xFF) << 8) |
-                ((record[recordNumber + 3] & 0xFF) << 0);
-
-        return new Integer(floatInNbr);
+                (record[recordNumber + 3] & 0xFF);
     }
 
     public static long Modbus_ParseLongFromRecord(byte[] record, int recordNumber) throws Exception {
@@ -285,11 +281,10 @@ public class ModbusInterface {
         // Unsigned 32-bit value. Only the first byte is widened to long before its shift, which
         // keeps a high byte positive: FF 00 00 00 gives 4278190080. The other shifts stay below
         // 2^31 in int, so they cannot turn negative.
-        Long res = ((long) (record[recordNumber] & 0xFF) << 24) |
-                ((long) ((record[recordNumber + 1] & 0xFF) << 16)) |
-                ((long) ((record[recordNumber + 2] & 0xFF) << 8)) |
-                ((long) ((record[recordNumber + 3] & 0xFF) << 0));
-        return res;
+        return ((long) (record[recordNumber] & 0xFF) << 24) |
+                ((record[recordNumber + 1] & 0xFF) << 16) |
+                ((record[recordNumber + 2] & 0xFF) << 8) |
+                (record[recordNumber + 3] & 0xFF);
     }
 
     public static String Modbus_GetBluetoothNameSuffixe() throws Exception
@@ -328,7 +323,6 @@ public class ModbusInterface {
     public static long Modbus_GetCalibrationDate() throws Exception {
         long res = (Long) mAsciiMaster.getValue(SLAVE_ID, 3, CALIBRATION_DATE_ADR, 4);
         Log.d(TAG, "timestamp of calibration date: " + res);
-        new Date(1000 * res);
 
         return res;
     }
@@ -570,9 +564,9 @@ public class ModbusInterface {
         // StringIndexOutOfBoundsException. The input string itself is left unchanged.
         StringBuffer strBuf = new StringBuffer(str);
         if (boolVal) {
-            strBuf.setCharAt(index, "1".charAt(0));
+            strBuf.setCharAt(index, '1');
         } else {
-            strBuf.setCharAt(index, "0".charAt(0));
+            strBuf.setCharAt(index, '0');
         }
         return strBuf.toString();
     }

@@ -72,31 +72,31 @@ public class Record implements Parcelable {
             Log.e(TAG,">GenerateRecordFromBytes error "+value.length+"<"+Record.RECORD_LENGTH);
             return null;
         }
-        Record temp = new Record();
-        temp.setZ_value(ModbusInterface.Modbus_ParseFloatFromRecord(value,Record.INDEX_Z));
-        temp.setR_value(ModbusInterface.Modbus_ParseFloatFromRecord(value, Record.INDEX_R));
-        temp.setL_value(ModbusInterface.Modbus_ParseFloatFromRecord(value, Record.INDEX_L));
-        temp.setI_value(ModbusInterface.Modbus_ParseFloatFromRecord(value, Record.INDEX_I));
-        temp.setU_value(ModbusInterface.Modbus_ParseFloatFromRecord(value, Record.INDEX_U));
-        temp.setAlarmZ_value(ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_ALARM_Z));
-        temp.setAlarmU_value(ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_ALARM_U));
-        temp.setAlarmI_value(ModbusInterface.Modbus_ParseIntFromRecord(value,Record.INDEX_ALARM_I));
-        temp.setAlarmLoop_value(ModbusInterface.Modbus_ParseIntFromRecord(value,Record.INDEX_ALARM_LOOP));
-        temp.setFrequency_value(ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_FREQUENCY));
+        Record record = new Record();
+        record.setZ_value(ModbusInterface.Modbus_ParseFloatFromRecord(value,Record.INDEX_Z));
+        record.setR_value(ModbusInterface.Modbus_ParseFloatFromRecord(value, Record.INDEX_R));
+        record.setL_value(ModbusInterface.Modbus_ParseFloatFromRecord(value, Record.INDEX_L));
+        record.setI_value(ModbusInterface.Modbus_ParseFloatFromRecord(value, Record.INDEX_I));
+        record.setU_value(ModbusInterface.Modbus_ParseFloatFromRecord(value, Record.INDEX_U));
+        record.setAlarmZ_value(ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_ALARM_Z));
+        record.setAlarmU_value(ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_ALARM_U));
+        record.setAlarmI_value(ModbusInterface.Modbus_ParseIntFromRecord(value,Record.INDEX_ALARM_I));
+        record.setAlarmLoop_value(ModbusInterface.Modbus_ParseIntFromRecord(value,Record.INDEX_ALARM_LOOP));
+        record.setFrequency_value(ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_FREQUENCY));
         // The status and hysteresis blocks are read twice: once as bit strings for the Status and
         // Hysteresis objects, and once as plain numbers kept in Status_Integer and
         // Hysteresis_Integer.
         String status_bits = GetStatusFromRecord(value);
         String hyst_bits = GetHysteresisFromRecord(value);
-        temp.Status_Integer = ModbusInterface.Modbus_ParseLongFromRecord(value, Record.INDEX_STATUS);
-        temp.Hysteresis_Integer = ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_HYSTERESIS);
+        record.Status_Integer = ModbusInterface.Modbus_ParseLongFromRecord(value, Record.INDEX_STATUS);
+        record.Hysteresis_Integer = ModbusInterface.Modbus_ParseIntFromRecord(value, Record.INDEX_HYSTERESIS);
 
         // generateStatusFromBits returns null for a string shorter than 24 characters.
         // GetStatusFromRecord always yields 32, so this call always gets enough characters.
-        temp.setStatus_value(Status.generateStatusFromBits(status_bits));
-        temp.setHysteresis_value(Hysteresis.generateHysteresisFromBits(hyst_bits));
+        record.setStatus_value(Status.generateStatusFromBits(status_bits));
+        record.setHysteresis_value(Hysteresis.generateHysteresisFromBits(hyst_bits));
 
-        return temp;
+        return record;
     }
 
     /**
