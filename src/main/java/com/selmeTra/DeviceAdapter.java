@@ -72,22 +72,22 @@ public class DeviceAdapter extends BaseAdapter {
 			holder = (DeviceHolder) row.getTag();
 		}
 
-		Device temp = mdevicesArray.get(position);
-		holder.txtTitle.setText(temp.name);
+		Device device = mdevicesArray.get(position);
+		holder.txtTitle.setText(device.name);
 		// Reset on every bind because a recycled row may have shown a connected device before.
 		row.setDeviceConnected(false);
 
-		if (temp.enable == true) {
+		if (device.enable) {
 
 			// status 0: no drawable, rename button hidden
-			if (temp.getStatus() == 0) {
+			if (device.getStatus() == Device.STATE_IDLE) {
 
 				holder.loaderImageView.hideAllDrawable();
 				holder.imgButton.setImageResource(renameIcon);
 				holder.imgButton.setVisibility(View.INVISIBLE);
 				
 			// status 2: connected, rename button shown
-			} else if (temp.getStatus() == 2) {
+			} else if (device.getStatus() == Device.STATE_CONNECTED) {
 				row.setDeviceConnected(true);
 				holder.loaderImageView.setImageDrawable();
 				holder.imgButton.setImageResource(renameIcon);
@@ -139,11 +139,11 @@ public class DeviceAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 
-		Device temp = mdevicesArray.get(position);
+		Device device = mdevicesArray.get(position);
 
 		// Disabled devices are also not clickable in the list, matching the hidden drawable and
 		// button in getView.
-		return temp.enable;
+		return device.enable;
 
 	}
 
@@ -175,10 +175,10 @@ public class DeviceAdapter extends BaseAdapter {
 	/**
 	 * When the list is null the item is dropped, but the list is still notified.
 	 */
-	public void add(Device temp) {
+	public void add(Device device) {
 
 		if (mdevicesArray != null) {
-			mdevicesArray.add(temp);
+			mdevicesArray.add(device);
 		}
 
 		this.notifyDataSetChanged();

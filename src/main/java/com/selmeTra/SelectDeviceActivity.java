@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.selmeTra.widgets.CustomDialogClass;
 
+import communication.CommunicationService;
 import communication.Device;
 import communication.InstanceCommunicationCallBack;
 
@@ -177,7 +178,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 			// Scans on a fresh service (bond state 0 and service state 0) or when the shared list
 			// is empty. The && binds tighter than ||, so an empty list always triggers a scan,
 			// whatever either state is.
-			if ((mBondState == 0) && (mCommunicationserviceState == 0) || mdevicesArrayList.size() == 0)
+			if ((mBondState == CommunicationService.STATE_BOND_NONE) && (mCommunicationserviceState == CommunicationService.STATE_NONE) || mdevicesArrayList.size() == 0)
 			{
 
 				doDiscovery();
@@ -191,10 +192,10 @@ public class SelectDeviceActivity extends GeneralActivity {
 	 * The on-click listener for all devices in the ListViews
 	 */
 	private OnItemClickListener mDeviceClickListener = new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			// Cancel discovery because it's costly and we're about to connect
 			
-			Log.i(TAG, "onItemClick: " +arg2);
+			Log.i(TAG, "onItemClick: " +position);
 			
 			if (!mBtAdapter.isEnabled()) {
 				Show_BluetoothTurnedOFF();
@@ -206,9 +207,9 @@ public class SelectDeviceActivity extends GeneralActivity {
 				mBtAdapter.cancelDiscovery();
 			}
 
-			Log.i(TAG, "ItemClicked : Name :" + mdevicesArrayList.get(arg2).name +" adresse :" + mdevicesArrayList.get(arg2).adresse);
+			Log.i(TAG, "ItemClicked : Name :" + mdevicesArrayList.get(position).name +" adresse :" + mdevicesArrayList.get(position).adresse);
 
-			String sdeviceAddress = mdevicesArrayList.get(arg2).adresse;
+			String sdeviceAddress = mdevicesArrayList.get(position).adresse;
 
 			BluetoothDevice device = mBtAdapter
 					.getRemoteDevice(sdeviceAddress);
@@ -233,9 +234,9 @@ public class SelectDeviceActivity extends GeneralActivity {
 
 			// Status 1 marks the row as connecting before prepareConnection is called, so the list
 			// shows the attempt at once. If the remote call then fails, the row keeps status 1.
-			if (mCommunicationServiceState == 0 && mBondState == 0)
+			if (mCommunicationServiceState == CommunicationService.STATE_NONE && mBondState == CommunicationService.STATE_BOND_NONE)
 			{
-				mdevicesArrayList.get(arg2).setStatus(1);
+				mdevicesArrayList.get(position).setStatus(Device.STATE_CONNECTING);
 				mNewDevicesArrayAdapter.notifyDataSetChanged();
 				try {
 					remoteICommunicationService.prepareConnection(device);
@@ -243,7 +244,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 					e.printStackTrace();
 				}
 			}
-			else if (mCommunicationServiceState == 1 || mBondState != 0)
+			else if (mCommunicationServiceState == CommunicationService.STATE_CONNECTING || mBondState != CommunicationService.STATE_BOND_NONE)
 			{
 				boolean bondServiceAndCommunicationServiceConnecting = false;
 
@@ -255,7 +256,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 				
 				// A click on a row that is already bonding or connecting cancels that attempt
 				// instead of starting a second one.
-				if (mBondState != 0 && bondServiceAndCommunicationServiceConnecting) {
+				if (mBondState != CommunicationService.STATE_BOND_NONE && bondServiceAndCommunicationServiceConnecting) {
 					try {
 						remoteICommunicationService.launchCancelBond(device);
 					} catch (RemoteException e) {
@@ -263,7 +264,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 					}
 				}
 
-				if (mCommunicationServiceState == 1  && bondServiceAndCommunicationServiceConnecting) {
+				if (mCommunicationServiceState == CommunicationService.STATE_CONNECTING  && bondServiceAndCommunicationServiceConnecting) {
 					try {
 						remoteICommunicationService.cancelConnectingThread(true);
 					} catch (RemoteException e) {
@@ -277,10 +278,10 @@ public class SelectDeviceActivity extends GeneralActivity {
 	
 	
 	private OnItemLongClickListener mDeviceLongClickListener = new OnItemLongClickListener() {
-		public boolean onItemLongClick(AdapterView<?> av, View v, int arg2,long arg3) {
+		public boolean onItemLongClick(AdapterView<?> av, View v, int position,long id) {
 			// Cancel discovery because it's costly
 
-			Log.i(TAG, "onItemClick: " +arg2);
+			Log.i(TAG, "onItemClick: " +position);
 
 			if (!mBtAdapter.isEnabled()) {
 				Show_BluetoothTurnedOFF();
@@ -292,9 +293,9 @@ public class SelectDeviceActivity extends GeneralActivity {
 				mBtAdapter.cancelDiscovery();
 			}
 
-			Log.i(TAG, "ItemLongClicked : Name :" + mdevicesArrayList.get(arg2).name +" adresse :" + mdevicesArrayList.get(arg2).adresse);
+			Log.i(TAG, "ItemLongClicked : Name :" + mdevicesArrayList.get(position).name +" adresse :" + mdevicesArrayList.get(position).adresse);
 
-			String sdeviceAddress = mdevicesArrayList.get(arg2).adresse;
+			String sdeviceAddress = mdevicesArrayList.get(position).adresse;
 
 			BluetoothDevice device = mBtAdapter.getRemoteDevice(sdeviceAddress);
 			int mCommunicationServiceState = -1;
@@ -306,7 +307,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 				e.printStackTrace();
 			}
 
-			if (mCommunicationServiceState == 2)
+			if (mCommunicationServiceState == CommunicationService.STATE_CONNECTED)
 			{
 
 				boolean isDeviceConnected = false;
@@ -440,7 +441,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 						Device new_device;
 
 						// Create new Device Object 
-						if (mBCommunicationServiceState == 2 )
+						if (mBCommunicationServiceState == CommunicationService.STATE_CONNECTED )
 							new_device = new Device(deviceName,device.getAddress(),false);
 						else new_device = new Device(deviceName,device.getAddress(),true);
 
@@ -511,8 +512,8 @@ public class SelectDeviceActivity extends GeneralActivity {
 			// this point.
 			if (mdevicesArrayList.size() > 0 ) {
 
-				if (mdevicesArrayList.get(i).status != 2
-						&& mdevicesArrayList.get(i).status != 1) {
+				if (mdevicesArrayList.get(i).status != Device.STATE_CONNECTED
+						&& mdevicesArrayList.get(i).status != Device.STATE_CONNECTING) {
 					mdevicesArrayList.remove(i);
 					mNewDevicesArrayAdapter.notifyDataSetChanged();
 				}
@@ -805,7 +806,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 			}
 
 			if ((mNewArrayList != null) && (index >= mNewArrayList.size())
-					&& mdevicesArrayList.get(i).status == 0) {
+					&& mdevicesArrayList.get(i).status == Device.STATE_IDLE) {
 				mdevicesArrayList.remove(i--);
 				mNewDevicesArrayAdapter.notifyDataSetChanged();
 
@@ -843,7 +844,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 					// same address.
 					int index = remoteICommunicationService.getDeviceposition(adresse);
 					if (index != -1)
-						mdevicesArrayList.get(index).setStatus(1);
+						mdevicesArrayList.get(index).setStatus(Device.STATE_CONNECTING);
 					mNewDevicesArrayAdapter.notifyDataSetChanged();
 					remoteICommunicationService.prepareConnection(device);
 				} catch (RemoteException e) {
@@ -870,7 +871,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 				}
 
 				if (index != -1)
-					mdevicesArrayList.get(index).setStatus(0);
+					mdevicesArrayList.get(index).setStatus(Device.STATE_IDLE);
 				mNewDevicesArrayAdapter.notifyDataSetChanged();
 				
 				// Restart discover after closing popup windows
