@@ -541,12 +541,12 @@ public class ModbusInterface {
         String LSB = String.format("%8s", Integer.toBinaryString(bits[0] & 0xFF)).replace(' ', '0');
         String MSB = String.format("%8s", Integer.toBinaryString(bits[1] & 0xFF)).replace(' ', '0');
 
-        String AlarmRangeBitsFields = LSB + MSB;
+        String ConfigMiscBitsFields = LSB + MSB;
 
         // set the bit value at the given place
-        AlarmRangeBitsFields = setBitOnString(AlarmRangeBitsFields, misc_number, bit_value);
+        ConfigMiscBitsFields = setBitOnString(ConfigMiscBitsFields, misc_number, bit_value);
 
-        int newValue = Integer.parseInt(AlarmRangeBitsFields, 2);
+        int newValue = Integer.parseInt(ConfigMiscBitsFields, 2);
         mAsciiMaster.setValue(SLAVE_ID, 3, CONFIG_MISC_ADR, 2, Integer.valueOf(newValue));
 
     }
