@@ -183,15 +183,15 @@ public class DataFormatting {
 
 	/**
 	 * obtenir sous forme de String l'impédance formatée
-	 * @param unavaible si vrai, la valeur n'est pas affichée
+	 * @param unavailable si vrai, la valeur n'est pas affichée
 	 * @param videoMode si vrai, la valeur n'est pas affichée
 	 * @param isOver permet de savoir si la valeur est hors range
 	 */
-	public String getImpedance(boolean unavaible, boolean videoMode, boolean isOver) {
+	public String getImpedance(boolean unavailable, boolean videoMode, boolean isOver) {
 
 		// Guards run in this order, so any flag or the -1 sentinel wins over the numeric ranges;
 		// the unit is reset to ohms on every early return.
-		if (unavaible) {
+		if (unavailable) {
 			setZUnit(Ohm);
 			return underRange;
 		}
@@ -429,7 +429,7 @@ public class DataFormatting {
 			alarmCurrentText = Integer.toString(this.alCur);
 			setAAUnit(mAmp);
 		} else if ((this.alCur >= 1000) && (this.alCur <= 40000)) {
-			alarmCurrentText = String.format(("%.1f"), this.alCur / 1000f);
+			alarmCurrentText = String.format("%.1f", this.alCur / 1000f);
 			setAAUnit(Amp);
 		}
 		if (alarmCurrentText == null) {
@@ -452,7 +452,7 @@ public class DataFormatting {
 		}
 
 
-		alarmImpedanceText = String.format(("%.0f"), value);
+		alarmImpedanceText = String.format("%.0f", value);
 
 		setAZUnit(Ohm);
 		if (alarmImpedanceText == null) {

@@ -45,7 +45,7 @@ public class GraphActivity extends GeneralActivity{
 		AVD_TITLES.add("L");
 	}
 	
-	Record lastRecords;
+	Record lastRecord;
 	
 	int last_mode;
 	
@@ -83,11 +83,11 @@ public class GraphActivity extends GeneralActivity{
 	InstanceCommunicationCallBack mCallback =new InstanceCommunicationCallBack(){
 
 		@Override
-		public void realTimeMeasurementReceived(final Record records) throws RemoteException {
+		public void realTimeMeasurementReceived(final Record record) throws RemoteException {
 			Log.i(TAG, "realTimeMeasurementReceived");
 
 			// Stored off the UI thread; onStop reads it to keep last_mode in step with the device.
-			mCurrentRecord = records;
+			mCurrentRecord = record;
 
 			runOnUiThread(new Runnable() {
 
@@ -96,15 +96,15 @@ public class GraphActivity extends GeneralActivity{
 
 					// A mode change from the device rebuilds every graph and resets to tab 1. The
 					// switch below then uses the new last_mode set by Gen_SetLayoutsForMode.
-					if(records.getMode() != last_mode){
+					if(record.getMode() != last_mode){
 						if(currentTab != 1){
 							currentTab = 1;
 						}
-						Gen_SetLayoutsForMode(records.getMode());
+						Gen_SetLayoutsForMode(record.getMode());
 					}
-					Gen_SetAlarmsValues(records, isSoundAlarmOn);
+					Gen_SetAlarmsValues(record, isSoundAlarmOn);
 
-					lastRecords = records;
+					lastRecord = record;
 
 					// Mode 0: I only, mode 1: I and Z, mode 2: I, Z, U, R and L
 					switch(last_mode){
@@ -112,36 +112,36 @@ public class GraphActivity extends GeneralActivity{
 					case 0:
 
 						if(graphI != null)
-							graphI.setMesure(records.getI_value(),records.getStatus_value().isHold(),records.getStatus_value().isClamp_Opened() ,records.getStatus_value().isLowBat(),records.getStatus_value().isHigh_Z_Loop(),records.getStatus_value().isR_Equal_Z());
+							graphI.setMesure(record.getI_value(),record.getStatus_value().isHold(),record.getStatus_value().isClamp_Opened() ,record.getStatus_value().isLowBat(),record.getStatus_value().isHigh_Z_Loop(),record.getStatus_value().isR_Equal_Z());
 
 						break;
 
 					case 1:
 
 						if(graphI != null)
-							graphI.setMesure(records.getI_value(),records.getStatus_value().isHold(),records.getStatus_value().isClamp_Opened() ,records.getStatus_value().isLowBat(),records.getStatus_value().isHigh_Z_Loop(),records.getStatus_value().isR_Equal_Z());
+							graphI.setMesure(record.getI_value(),record.getStatus_value().isHold(),record.getStatus_value().isClamp_Opened() ,record.getStatus_value().isLowBat(),record.getStatus_value().isHigh_Z_Loop(),record.getStatus_value().isR_Equal_Z());
 
 						if(graphZ != null)
-							graphZ.setMesure(records.getZ_value(),records.getStatus_value().isHold(),records.getStatus_value().isClamp_Opened() ,records.getStatus_value().isLowBat(),records.getStatus_value().isHigh_Z_Loop(),records.getStatus_value().isR_Equal_Z());	
+							graphZ.setMesure(record.getZ_value(),record.getStatus_value().isHold(),record.getStatus_value().isClamp_Opened() ,record.getStatus_value().isLowBat(),record.getStatus_value().isHigh_Z_Loop(),record.getStatus_value().isR_Equal_Z());	
 
 						break;
 
 					case 2:
 
 						if(graphI != null)
-							graphI.setMesure(records.getI_value(),records.getStatus_value().isHold(),records.getStatus_value().isClamp_Opened() ,records.getStatus_value().isLowBat(),records.getStatus_value().isHigh_Z_Loop(),records.getStatus_value().isR_Equal_Z());
+							graphI.setMesure(record.getI_value(),record.getStatus_value().isHold(),record.getStatus_value().isClamp_Opened() ,record.getStatus_value().isLowBat(),record.getStatus_value().isHigh_Z_Loop(),record.getStatus_value().isR_Equal_Z());
 
 						if(graphZ != null)
-							graphZ.setMesure(records.getZ_value(),records.getStatus_value().isHold(),records.getStatus_value().isClamp_Opened() ,records.getStatus_value().isLowBat(),records.getStatus_value().isHigh_Z_Loop(),records.getStatus_value().isR_Equal_Z());
+							graphZ.setMesure(record.getZ_value(),record.getStatus_value().isHold(),record.getStatus_value().isClamp_Opened() ,record.getStatus_value().isLowBat(),record.getStatus_value().isHigh_Z_Loop(),record.getStatus_value().isR_Equal_Z());
 
 						if(graphU != null)
-							graphU.setMesure(records.getU_value(),records.getStatus_value().isHold(),records.getStatus_value().isClamp_Opened() ,records.getStatus_value().isLowBat(),records.getStatus_value().isHigh_Z_Loop(),records.getStatus_value().isR_Equal_Z());	
+							graphU.setMesure(record.getU_value(),record.getStatus_value().isHold(),record.getStatus_value().isClamp_Opened() ,record.getStatus_value().isLowBat(),record.getStatus_value().isHigh_Z_Loop(),record.getStatus_value().isR_Equal_Z());	
 
 						if(graphR != null)
-							graphR.setMesure(records.getR_value(),records.getStatus_value().isHold(),records.getStatus_value().isClamp_Opened() ,records.getStatus_value().isLowBat(),records.getStatus_value().isHigh_Z_Loop(),records.getStatus_value().isR_Equal_Z());	
+							graphR.setMesure(record.getR_value(),record.getStatus_value().isHold(),record.getStatus_value().isClamp_Opened() ,record.getStatus_value().isLowBat(),record.getStatus_value().isHigh_Z_Loop(),record.getStatus_value().isR_Equal_Z());	
 
 						if(graphL != null)
-							graphL.setMesure(records.getL_value(),records.getStatus_value().isHold(),records.getStatus_value().isClamp_Opened() ,records.getStatus_value().isLowBat(),records.getStatus_value().isHigh_Z_Loop(),records.getStatus_value().isR_Equal_Z());							
+							graphL.setMesure(record.getL_value(),record.getStatus_value().isHold(),record.getStatus_value().isClamp_Opened() ,record.getStatus_value().isLowBat(),record.getStatus_value().isHigh_Z_Loop(),record.getStatus_value().isR_Equal_Z());							
 
 						break;
 					}
@@ -167,8 +167,7 @@ public class GraphActivity extends GeneralActivity{
 		public void notificationConnectionLost(String deviceID) {
 			Log.i(TAG, "notificationConnectionLost");
 			// Routed through the handler so the connection-lost popup is shown on the main thread.
-			// The what value 1 must match the case in handleMessage.
-			handler.sendMessage(Message.obtain(null, 1, deviceID));
+			handler.sendMessage(Message.obtain(null, POPUP_CONNECTION_LOST, deviceID));
 		}
 
 	};
@@ -179,7 +178,7 @@ public class GraphActivity extends GeneralActivity{
 		public void handleMessage(Message msg) {
 
 			switch(msg.what){
-			case 1:
+			case POPUP_CONNECTION_LOST:
 				Log.i(TAG, "POPUP_CONNECTION_LOST");
 				connectionLostStayHere();
 				break;
@@ -379,8 +378,8 @@ public class GraphActivity extends GeneralActivity{
 
 		// Keeps last_mode in step with the latest record shown, so it carries over to the next mode
 		// switch.
-		if(lastRecords != null)
-			last_mode = lastRecords.getMode();
+		if(lastRecord != null)
+			last_mode = lastRecord.getMode();
 
 		if(graphI != null)
 			graphI.cancelToast();
@@ -748,8 +747,8 @@ public class GraphActivity extends GeneralActivity{
 		else
 			((ImageView)findViewById(R.id.btn_BFifth)).setImageResource(R.drawable.pause_blanc);
                 
-                if (lastRecords != null) {
-			Gen_SetAlarmsValues(lastRecords, isSoundAlarmOn);
+                if (lastRecord != null) {
+			Gen_SetAlarmsValues(lastRecord, isSoundAlarmOn);
 		}
 	}
 	

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import communication.InstanceCommunicationCallBack;
+import communication.ModbusInterface;
 import communication.Record;
 
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class ValueActivity extends GeneralActivity {
 	}
 	
 	int count = 0;
-	int alrt = 0;
+	int alertCount = 0;
 	
 	@Override
 	public void Gen_SetLayoutsForMode(int Mode){
@@ -191,7 +192,7 @@ public class ValueActivity extends GeneralActivity {
 	
 				// While the loop alarm is active and Z has a value, this cycles every 10 records:
 				// 5 records show "LOOP Ω", the next 5 show Z, then the count resets to 0.
-				if(alerte && !formatedZ.equals("----")){		
+				if(alerte && !formatedZ.equals(DataFormatting.underRange)){		
 					
 					if(count < 5){
 						((TextView) findViewById(R.id.standardZ)).setText("LOOP Ω");
@@ -215,17 +216,17 @@ public class ValueActivity extends GeneralActivity {
 					alert.setText(formatedU);
 					
 					// Blinks the ground voltage warning: hidden for 2 records, visible for 2, then
-					// alrt wraps to 0, so one cycle spans 4 records.
-					if(alrt < 2){
-						((TextView) findViewById(R.id.alert)).setVisibility(View.INVISIBLE);
-						alrt++;
+					// alertCount wraps to 0, so one cycle spans 4 records.
+					if(alertCount < 2){
+						alert.setVisibility(View.INVISIBLE);
+						alertCount++;
 					}
-					else if(alrt >= 2 && alrt < 4){
-						((TextView) findViewById(R.id.alert)).setVisibility(View.VISIBLE);
-						alrt++;
+					else if(alertCount >= 2 && alertCount < 4){
+						alert.setVisibility(View.VISIBLE);
+						alertCount++;
 					}
 					
-					if(alrt == 4) alrt = 0;
+					if(alertCount == 4) alertCount = 0;
 				} else {
 					alert.setText("");
 					
@@ -331,9 +332,8 @@ public class ValueActivity extends GeneralActivity {
 		
 		if(!isPaused)
 			try {
-				// Streaming is only started when not paused; the argument 500 is passed as given
-				// to the service.
-				remoteICommunicationService.startRealTimeMeasurement(500);
+				// Streaming is only started when not paused, at the default sampling period.
+				remoteICommunicationService.startRealTimeMeasurement(ModbusInterface.DEFAULT_SAMPLING_PERIOD);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -370,9 +370,8 @@ public class ValueActivity extends GeneralActivity {
 		@Override
 		public void notificationConnectionLost(final String data){
 			Log.i(TAG, "notificationConnectionLost");
-			// Moves the connection lost handling onto the Handler, whose message what value 1
-			// opens the popup.
-			ValueHandler.sendMessage(Message.obtain(null, 1, data));		
+			// Moves the connection lost handling onto the Handler, which opens the popup.
+			ValueHandler.sendMessage(Message.obtain(null, POPUP_CONNECTION_LOST, data));		
 		}
 
 		
@@ -403,7 +402,7 @@ public class ValueActivity extends GeneralActivity {
 		public void handleMessage(Message msg) {				
 			switch(msg.what) {
 				// connection lost popup
-				case 1 :
+				case POPUP_CONNECTION_LOST :
 					Log.i(TAG, "POPUP_CONNECTION_LOST");
 					connectionLostStayHere();
 					break;

@@ -39,14 +39,14 @@ public class ValuesLayout extends LinearLayout {
 		
 		switch (MESURETYPE) {
 			case MESURE_IZU:
-				mesureLayout = (View) layoutInflater.inflate(R.layout.i_z_u, null);
+				mesureLayout = layoutInflater.inflate(R.layout.i_z_u, null);
 				break;
 			case MESURE_RL:
-				mesureLayout = (View) layoutInflater.inflate(R.layout.r_l, null);
+				mesureLayout = layoutInflater.inflate(R.layout.r_l, null);
 				break;
 			case MESURE_ALL:
 				// With no break this falls into the empty default, which does nothing more.
-				mesureLayout = (View) layoutInflater.inflate(R.layout.all, null);
+				mesureLayout = layoutInflater.inflate(R.layout.all, null);
 			
 			default :
 		}
@@ -116,7 +116,7 @@ public class ValuesLayout extends LinearLayout {
 					
 		// Alarm text alternates with Z: 5 records "LOOP Ω", 5 records the value, with the reset at
 		// 10 giving a cycle of 10.
-		if(alerte && !formatedZ.equals("----")){		
+		if(alerte && !formatedZ.equals(DataFormatting.underRange)){		
 			
 			if(count < 5){
 				impedance.setText("LOOP Ω");
@@ -134,8 +134,7 @@ public class ValuesLayout extends LinearLayout {
 	
 	private void setMesureForRL(Record recordBdd){
 		
-		// Boxed Boolean, auto-unboxed in the test below.
-		Boolean r_eq_z = false;
+		boolean r_eq_z = false;
 		
 		boolean alerte = (recordBdd.getStatus_value().isLoop_Alarm_Enabled() && recordBdd.getStatus_value().isLoop_Alarm_Trigger());
 	
@@ -170,7 +169,7 @@ public class ValuesLayout extends LinearLayout {
 		else r_eq_z_text.setText("");
 		
 		// Same 10 record cycle as in I•Z•U, applied to R.
-		if(alerte && !formatedR.equals("----")){		
+		if(alerte && !formatedR.equals(DataFormatting.underRange)){		
 			
 			if(count < 5){
 				impedance.setText("LOOP Ω");
@@ -193,7 +192,7 @@ public class ValuesLayout extends LinearLayout {
 		TextView amperes = (TextView) findViewById(R.id.A);
 		TextView impedance = (TextView) findViewById(R.id.Z);
 		TextView voltage = (TextView) findViewById(R.id.V);
-		TextView impendanceR = (TextView) findViewById(R.id.A2);
+		TextView impedanceR = (TextView) findViewById(R.id.A2);
 		TextView inductance = (TextView) findViewById(R.id.µH);
 		TextView frequence = (TextView) findViewById(R.id.Hz);
 		
@@ -211,7 +210,7 @@ public class ValuesLayout extends LinearLayout {
 				recordBdd.getStatus_value().isClamp_Opened(),
 				recordBdd.getStatus_value().isLowBat(),
 				recordBdd.getStatus_value().isHigh_Z_Loop());
-		//Impendance R
+		//Impedance R
 		String formatedR = formatingMeasure.impedanceFormat(recordBdd.getR_value(), 
 				recordBdd.getStatus_value().isClamp_Opened(),
 				recordBdd.getStatus_value().isLowBat(),
@@ -230,21 +229,21 @@ public class ValuesLayout extends LinearLayout {
 		amperes.setText(formatedI + DataFormatting.getAUnit());
 		impedance.setText(formatedZ + DataFormatting.getZUnit());
 		voltage.setText(formatedU + DataFormatting.getVUnit());
-		impendanceR.setText(formatedR + DataFormatting.getZUnit());
+		impedanceR.setText(formatedR + DataFormatting.getZUnit());
 		inductance.setText(formatedL + DataFormatting.getLUnit());
 		frequence.setText("@ " + formatedF);
 
 		// Both Z and R must have values to blink; the two then blink together on the shared count.
-		if(alerte && !formatedZ.equals("----") && !formatedR.equals("----")){		
+		if(alerte && !formatedZ.equals(DataFormatting.underRange) && !formatedR.equals(DataFormatting.underRange)){		
 			
 			if(count < 5){
 				impedance.setText("LOOP Ω");
-				impendanceR.setText("LOOP Ω");
+				impedanceR.setText("LOOP Ω");
 				count++;
 			}
 			else if(count >= 5 && count < 10){
 				impedance.setText(formatedZ + DataFormatting.getZUnit());
-				impendanceR.setText(formatedR + DataFormatting.getZUnit());
+				impedanceR.setText(formatedR + DataFormatting.getZUnit());
 				count++;
 			}
 			
