@@ -66,19 +66,19 @@ public class GraphLayout extends LinearLayout {
 	public static int TOAST_TXT	= 1;
 	int type_Toast;
 	
-	YPositionMetric yymetric = new YPositionMetric(0, YLayoutStyle.ABSOLUTE_FROM_TOP);
+	YPositionMetric markerYPosition = new YPositionMetric(0, YLayoutStyle.ABSOLUTE_FROM_TOP);
 	
 	LinearLayout toastLayout;
 	FontableTextView txtToast;
 	ImageView imageToast;
 	int height ;
 	
-	SimpleXYSeries sineSeries;
+	SimpleXYSeries measureSeries;
 
 	double div;
 	
 	public int nbrMesure = 0;
-	float maxRangeValueLenght = 0;
+	float maxRangeValueLength = 0;
 	
 	int mode;
 	int timeWindow;
@@ -138,28 +138,28 @@ public class GraphLayout extends LinearLayout {
 				if (tempValue.contains("E-")){
 					tempValue = String.valueOf((double)Math.round((double)value*1000)/(double)1000);
 				}
-				int tempLenght = tempValue.length();
+				int tempLength = tempValue.length();
 			
 				// The upper range bound is read before the comparison so the reset below can
 				// recognise the top label.
-				float lenghtValue = (float) dynamicPlot.getBorne_sup();
+				float maxRangeValue = (float) dynamicPlot.getBorne_sup();
 				
 				// widen the range label area to fit the longest label seen
-				if (tempLenght > maxRangeValueLenght) {
-					maxRangeValueLenght = tempLenght;
+				if (tempLength > maxRangeValueLength) {
+					maxRangeValueLength = tempLength;
 						// Longer labels get a wider label column in steps of three characters;
 						// lengths of 19 or more use the widest setting.
-						if (maxRangeValueLenght > 0 && maxRangeValueLenght <= 3){
+						if (maxRangeValueLength > 0 && maxRangeValueLength <= 3){
 						dynamicPlot.getGraphWidget().setRangeLabelWidth(40);
-					} else if (maxRangeValueLenght > 3 && maxRangeValueLenght <= 6){
+					} else if (maxRangeValueLength > 3 && maxRangeValueLength <= 6){
 						dynamicPlot.getGraphWidget().setRangeLabelWidth(50);
-					} else if (maxRangeValueLenght > 6  && maxRangeValueLenght <= 9) {
+					} else if (maxRangeValueLength > 6  && maxRangeValueLength <= 9) {
 						dynamicPlot.getGraphWidget().setRangeLabelWidth(60);
-					} else if (maxRangeValueLenght > 9 && maxRangeValueLenght <= 12) {
+					} else if (maxRangeValueLength > 9 && maxRangeValueLength <= 12) {
 						dynamicPlot.getGraphWidget().setRangeLabelWidth(73);						
-					} else if  (maxRangeValueLenght > 12 && maxRangeValueLenght <= 15){
+					} else if  (maxRangeValueLength > 12 && maxRangeValueLength <= 15){
 						dynamicPlot.getGraphWidget().setRangeLabelWidth(83);						
-					} else if  (maxRangeValueLenght > 15 && maxRangeValueLenght <= 18){
+					} else if  (maxRangeValueLength > 15 && maxRangeValueLength <= 18){
 						dynamicPlot.getGraphWidget().setRangeLabelWidth(93);
 						
 					} else {
@@ -169,9 +169,9 @@ public class GraphLayout extends LinearLayout {
 				// Only the top label resets the length, so the width is re-measured from scratch
 				// on each pass over the range labels. If the top bound is never labelled exactly,
 				// the width can only grow.
-				if (value == lenghtValue) // x=lenghtValue means it is the max range label
+				if (value == maxRangeValue) // x=maxRangeValue means it is the max range label
 				{
-					maxRangeValueLenght = 0;
+					maxRangeValueLength = 0;
 				}
 				
 				return new StringBuffer(tempValue);
@@ -184,11 +184,11 @@ public class GraphLayout extends LinearLayout {
 			}
 		});
 		
-		sineSeries = new SimpleXYSeries("");
-		sineSeries.useImplicitXVals();
+		measureSeries = new SimpleXYSeries("");
+		measureSeries.useImplicitXVals();
 		dynamicPlot.getLegendWidget().setVisible(false);
 		LineAndPointFormatter series1Format = new LineAndPointFormatter(Color.BLUE, Color.BLUE, null, null);
-		dynamicPlot.addSeries(sineSeries,series1Format); // add a new series to the xyplot
+		dynamicPlot.addSeries(measureSeries,series1Format); // add a new series to the xyplot
     	dynamicPlot.setDomainStepMode(XYStepMode.INCREMENT_BY_VAL);
         dynamicPlot.setTicksPerDomainLabel(1);
         dynamicPlot.setTicksPerRangeLabel(1);
@@ -239,14 +239,14 @@ public class GraphLayout extends LinearLayout {
         
         // One domain division is a tenth of the window, so the axis always shows ten steps.
         // Example: 600 points gives a step of 60.
-        div= (double)sizeTimeWindow*(double)0.1;
+        div= sizeTimeWindow*0.1;
 
         dynamicPlot.setXAxediv(div);
         
         dynamicPlot.setDomainStep(XYStepMode.INCREMENT_BY_VAL, div);
         dynamicPlot.setDomainLabel("(s)");
         dynamicPlot.setDomainFormat(timeWindow);
-        dynamicPlot.setSimpleSize(sizeTimeWindow);
+        dynamicPlot.setSampleSize(sizeTimeWindow);
         dynamicPlot.setDomainBoundaries(0, sizeTimeWindow, BoundaryMode.FIXED);
         dynamicPlot.setModeGraph(mode);
         
@@ -342,7 +342,7 @@ public class GraphLayout extends LinearLayout {
 				
 				// Values in amperes are scaled to milliamperes so the whole series shares one
 				// unit. Example: 1.2345 gives round(1234500)/1000 = 1234.5.
-				if (I_unit.equalsIgnoreCase(" A")) {
+				if (I_unit.equalsIgnoreCase(DataFormatting.Amp)) {
 					// conversion of A to mA
 					float_value = (float) Math.round(float_value * 1000 * 1000) / 1000;
 				}
@@ -351,8 +351,8 @@ public class GraphLayout extends LinearLayout {
 			} catch (Exception e) {
 				Log.i(TAG, "problem when converting string to float Maybe O.R or ---- ");
 				if(isCurrent()){
-					if (I_for.equalsIgnoreCase("O.R") || I_for.equalsIgnoreCase("----")) {
-						showToastWithTxt(I_for + " mA");
+					if (I_for.equalsIgnoreCase(DataFormatting.overRange) || I_for.equalsIgnoreCase(DataFormatting.underRange)) {
+						showToastWithTxt(I_for + DataFormatting.mAmp);
 					} 
 				} 
 				return;
@@ -379,7 +379,7 @@ public class GraphLayout extends LinearLayout {
 			} catch (Exception e) {
 				Log.i(TAG, "problem when converting string to float Maybe O.R or ---- ");
 				if(isCurrent()){
-					if (value_for.equalsIgnoreCase("O.R") || value_for.equalsIgnoreCase("----")) {
+					if (value_for.equalsIgnoreCase(DataFormatting.overRange) || value_for.equalsIgnoreCase(DataFormatting.underRange)) {
 						showToastWithTxt(value_for + unit);
 					} 
 				} 
@@ -407,7 +407,7 @@ public class GraphLayout extends LinearLayout {
 			} catch (Exception e) {
 				Log.i(TAG, "problem when converting string to float Maybe O.R or ---- ");
 				if(isCurrent()){
-					if (value_for.equalsIgnoreCase("O.R") || value_for.equalsIgnoreCase("----")) {
+					if (value_for.equalsIgnoreCase(DataFormatting.overRange) || value_for.equalsIgnoreCase(DataFormatting.underRange)) {
 						showToastWithTxt(value_for + unit);
 					} 
 				} 
@@ -436,7 +436,7 @@ public class GraphLayout extends LinearLayout {
 			} catch (Exception e) {
 				Log.i(TAG, "problem when converting string to float Maybe O.R or ---- ");
 				if(isCurrent()){
-					if (value_for.equalsIgnoreCase("O.R") || value_for.equalsIgnoreCase("----")) {
+					if (value_for.equalsIgnoreCase(DataFormatting.overRange) || value_for.equalsIgnoreCase(DataFormatting.underRange)) {
 						showToastWithTxt(value_for + unit);
 					} 
 				} 
@@ -445,23 +445,23 @@ public class GraphLayout extends LinearLayout {
 		}  else if (MESURETYPE.equalsIgnoreCase(MESURE_L)) { 
 			Log.i(TAG, "*** L value ***");
 			
-			String I_for = formatingMeasure.inductanceFormat(data, isPreHold, isLoBat,isNoLink); 
-			if (I_for==null){
+			String L_for = formatingMeasure.inductanceFormat(data, isPreHold, isLoBat,isNoLink); 
+			if (L_for==null){
 				return;				
 			}
 			
-			String I_unit = DataFormatting.getLUnit();
+			String L_unit = DataFormatting.getLUnit();
 			
-			I_for = I_for.replace(",", ".");
-			Log.i(TAG, "L_for="+I_for+" "+I_unit);
+			L_for = L_for.replace(",", ".");
+			Log.i(TAG, "L_for="+L_for+" "+L_unit);
 			
 			try {
 								
-				float_value = Float.parseFloat(I_for); 
+				float_value = Float.parseFloat(L_for); 
 				
 				// Values in millihenries are scaled by 1000 so the series is always in
 				// microhenries. Example: 2.5 gives 2500.0.
-				if (I_unit.equalsIgnoreCase(" mH")) {
+				if (L_unit.equalsIgnoreCase(DataFormatting.mInd)) {
 					// conversion of mH to uH
 					float_value = (float) Math.round(float_value * 1000 * 1000) / 1000;
 				}
@@ -471,8 +471,8 @@ public class GraphLayout extends LinearLayout {
 			} catch (Exception e) {
 				Log.i(TAG, "problem when converting string to float Maybe O.R or ---- ");
 				if(isCurrent()){
-					if (I_for.equalsIgnoreCase("O.R") || I_for.equalsIgnoreCase("----")) {
-						showToastWithTxt(I_for + " μH");
+					if (L_for.equalsIgnoreCase(DataFormatting.overRange) || L_for.equalsIgnoreCase(DataFormatting.underRange)) {
+						showToastWithTxt(L_for + DataFormatting.Ind);
 					} 
 				} 
 				return;
@@ -500,7 +500,7 @@ public class GraphLayout extends LinearLayout {
 	    }
 
 	 public void refresh(){
-		 dynamicPlot.referesh();
+		 dynamicPlot.refresh();
 	 }
 	 
 	/**
@@ -509,20 +509,20 @@ public class GraphLayout extends LinearLayout {
 	 * the same as right after init().
 	 */
 	public void clearGraph() {
-		while (sineSeries.size() > 0) {
-			sineSeries.removeLast();
+		while (measureSeries.size() > 0) {
+			measureSeries.removeLast();
 		}
 		
 		// FIFO mode
-		if (dynamicPlot.getModeGraph() == 1) {
+		if (dynamicPlot.getModeGraph() == MultitouchPlot.MODE_FIFO) {
 			pointPosition = -1;
 		}
-		maxRangeValueLenght = 0;
+		maxRangeValueLength = 0;
 		
 		Number originDomain = dynamicPlot.getDomainOrigin();
 		if (originDomain!=null){
 			// The series is already empty at this point, so the size passed is 0.
-			dynamicPlot.setBornInfSupValue(originDomain.intValue(),sineSeries.size());
+			dynamicPlot.setBornInfSupValue(originDomain.intValue(),measureSeries.size());
 		}
 		
 		dynamicPlot.setDomainBoundaries(0, sizeTimeWindow, BoundaryMode.FIXED);
@@ -547,8 +547,8 @@ public class GraphLayout extends LinearLayout {
     public void  addNewPoint(final float Y_value){
     	
     	// mode 0 appends, otherwise the series is a circular FIFO
-    	if (dynamicPlot.getModeGraph() == 0){    		
-			sineSeries.addLast(null,Y_value);
+    	if (dynamicPlot.getModeGraph() == MultitouchPlot.MODE_TREND){    		
+			measureSeries.addLast(null,Y_value);
 					
 		} else {
 			
@@ -564,11 +564,11 @@ public class GraphLayout extends LinearLayout {
 	        // While the window is not full, points are appended and the marker follows the newest
 	        // one; once it is full, the existing slot at pointPosition is overwritten in place, so
 	        // the series never grows beyond sizeTimeWindow.
-	        if (sineSeries.size() < sizeTimeWindow){	        	
-	        	sineSeries.addLast(null,Y_value);
-	        	dynamicPlot.SetPositionFifoMarker(sineSeries.size()-1);
+	        if (measureSeries.size() < sizeTimeWindow){	        	
+	        	measureSeries.addLast(null,Y_value);
+	        	dynamicPlot.SetPositionFifoMarker(measureSeries.size()-1);
 	        } else {	        	
-	        	sineSeries.setY(Y_value,pointPosition);
+	        	measureSeries.setY(Y_value,pointPosition);
 	        	dynamicPlot.SetPositionFifoMarker(pointPosition);
 	        }         
 		}
@@ -580,13 +580,13 @@ public class GraphLayout extends LinearLayout {
      */
     void addMarkerPlayPause() {
     	
-    	if (dynamicPlot.getModeGraph() == 0) {
-    		dynamicPlot.storeMarker(sineSeries.size());
-    		dynamicPlot.addMarker(new XValueMarker(sineSeries.size(),"",yymetric,Color.RED,Color.RED));
+    	if (dynamicPlot.getModeGraph() == MultitouchPlot.MODE_TREND) {
+    		dynamicPlot.storeMarker(measureSeries.size());
+    		dynamicPlot.addMarker(new XValueMarker(measureSeries.size(),"",markerYPosition,Color.RED,Color.RED));
     		
     	} else {    		
     		dynamicPlot.storeMarker(pointPosition);
-    		dynamicPlot.addMarker(new XValueMarker(pointPosition,"",yymetric,Color.RED,Color.RED));
+    		dynamicPlot.addMarker(new XValueMarker(pointPosition,"",markerYPosition,Color.RED,Color.RED));
     	}
     
     	dynamicPlot.redraw();

@@ -73,8 +73,8 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
 
     // fifo mode marker
     List<Number> storePositionMarker = new ArrayList<>();
-    YPositionMetric yymetric = new YPositionMetric(0,YLayoutStyle.ABSOLUTE_FROM_TOP);
-    XValueMarker posFifoMarker = new XValueMarker(0, "", yymetric, getResources().getColor(R.color.graph_marker_fifo), getResources().getColor(R.color.graph_marker_fifo));
+    YPositionMetric markerYPosition = new YPositionMetric(0,YLayoutStyle.ABSOLUTE_FROM_TOP);
+    XValueMarker posFifoMarker = new XValueMarker(0, "", markerYPosition, getResources().getColor(R.color.graph_marker_fifo), getResources().getColor(R.color.graph_marker_fifo));
     Number indexFifoMarker = -1;
     public MultitouchPlot(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -132,15 +132,14 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
             avg /= (maxIndex - minIndex);
             String unite = "";
 
-            if(mesureType.equalsIgnoreCase("I")) { // Mode current
-                unite = " mA";
-                String avg_str = "";
+            if(mesureType.equalsIgnoreCase(GraphLayout.MESURE_I)) { // Mode current
+                unite = DataFormatting.mAmp;
                 // Conversion de l'unité pour l'affichage
-                avg_str = new DataFormatting().currentFormat(avg/1000, false, false);
+                String avg_str = new DataFormatting().currentFormat(avg/1000, false, false);
                 String testunit = DataFormatting.getAUnit();
                 try{
                     avg = Float.parseFloat(avg_str);
-                    if(testunit.equalsIgnoreCase(" A")) {
+                    if(testunit.equalsIgnoreCase(DataFormatting.Amp)) {
                         avg = Math.round(avg * 1000 * 1000) / 1000f;
                     }
                 }catch (Exception e){
@@ -150,41 +149,37 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
                 }
 
 
-                fieldAvg.setText(avg+" mA");
+                fieldAvg.setText(avg+DataFormatting.mAmp);
 
-            } else if(mesureType.equalsIgnoreCase("Z")){ // Mode impédance
+            } else if(mesureType.equalsIgnoreCase(GraphLayout.MESURE_Z)){ // Mode impédance
 
-                String avg_str = "";
-                avg_str = new DataFormatting().impedanceFormat(avg, false, false,false);
+                String avg_str = new DataFormatting().impedanceFormat(avg, false, false,false);
                 unite = DataFormatting.getZUnit();
                 fieldAvg.setText(avg_str+unite);
 
-            } else if(mesureType.equalsIgnoreCase("U")) { // Mode voltage
+            } else if(mesureType.equalsIgnoreCase(GraphLayout.MESURE_U)) { // Mode voltage
 
-                String avg_str = "";
-                avg_str = new DataFormatting().voltageFormat(avg, false, false,false);
+                String avg_str = new DataFormatting().voltageFormat(avg, false, false,false);
                 unite = DataFormatting.getVUnit();
                 fieldAvg.setText(avg_str+unite);
 
-            } else if(mesureType.equalsIgnoreCase("R")) { // Mode résistance
+            } else if(mesureType.equalsIgnoreCase(GraphLayout.MESURE_R)) { // Mode résistance
 
-                String avg_str = "";
-                avg_str = new DataFormatting().impedanceFormat(avg, false, false,false);
+                String avg_str = new DataFormatting().impedanceFormat(avg, false, false,false);
                 if (avg_str== null){
                     avg_str = String.valueOf(avg);
                 }
                 unite = DataFormatting.getZUnit();
                 fieldAvg.setText(avg_str+unite);
 
-            } else if(mesureType.equalsIgnoreCase("L")) { // Mode inductance
-                unite = " \u03bcH";
-                String avg_str = "";
+            } else if(mesureType.equalsIgnoreCase(GraphLayout.MESURE_L)) { // Mode inductance
+                unite = DataFormatting.Ind;
                 // Conversion de l'unité pour l'affichage
-                avg_str = new DataFormatting().inductanceFormat(avg / 1000000, false, false, false);
+                String avg_str = new DataFormatting().inductanceFormat(avg / 1000000, false, false, false);
                 String testunit = DataFormatting.getLUnit();
                 try {
                     avg = Float.parseFloat(avg_str);
-                    if(testunit.equalsIgnoreCase(" mH")) {
+                    if(testunit.equalsIgnoreCase(DataFormatting.mInd)) {
                         avg = Math.round(avg * 1000 * 1000) / 1000f;
                     }
                 } catch (Exception e) {
@@ -194,7 +189,7 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
                 }
 
 
-                fieldAvg.setText(avg + " \u03bcH");
+                fieldAvg.setText(avg + DataFormatting.Ind);
 
             }
 
@@ -216,11 +211,11 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
 
     public int getModeGraph() { return MODE_G; }
 
-    public int getSimpleSize() {
+    public int getSampleSize() {
         return SAMPLE_SIZE;
     }
 
-    public void setSimpleSize(int size) {
+    public void setSampleSize(int size) {
         SAMPLE_SIZE = size;
     }
 
@@ -286,7 +281,7 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
         removeXMarkers();
         for(Number x : storePositionMarker) {
             if(x.floatValue()>=min.floatValue() && x.floatValue()<=max.floatValue()) {
-                addMarker(new XValueMarker(x, "", yymetric, Color.RED, Color.RED));
+                addMarker(new XValueMarker(x, "", markerYPosition, Color.RED, Color.RED));
             }
         }
         // refresh fifo marker if current
@@ -401,7 +396,7 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
      * Resets the view after data changes and clears the scroll/zoom lock. It also restores the
      * normal label format that a two-finger gesture swapped for the zoom format.
      */
-    public void referesh() {
+    public void refresh() {
         Number position_d = getDomainOrigin();
         if(MODE_G==MODE_TREND) {
             if(seriesXY.size()>=(SAMPLE_SIZE/2)) { // Si pourra faire une plage de SAMPLE_SIZE/2 alors on scroll jusuqu'au dernier point
@@ -441,7 +436,7 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
         redraw();
     }
 
-    public boolean onTouch(View arg0, MotionEvent event){
+    public boolean onTouch(View view, MotionEvent event){
         // Don't allow touch events if graph is not defined yet
         if (seriesXY.size() == 0)
             return true;
@@ -461,7 +456,7 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
                 if (distBetweenFingers > 5f || distBetweenFingers < -5f) {
                     mode = TWO_FINGERS_DRAG;
                     // The zoom format applies only while two fingers are down. The label format is
-                    // restored by referesh or setDomainFormat.
+                    // restored by refresh or setDomainFormat.
                     setDomainValueFormat(zoomFormat);
                 }
                 break;
@@ -489,7 +484,7 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
                         showStoredMarkerInNewRange(newMinX, newMaxX);
                         setDomainBoundaries(newMinX, newMaxX, BoundaryMode.FIXED);
                         // Set so that drawNewPoint stops following new data while the user is
-                        // looking at a scrolled or zoomed range. referesh clears it.
+                        // looking at a scrolled or zoomed range. refresh clears it.
                         isInScrollZoomLock = true;
                         // calcul min max avf in current range
                         refreshMinMaxAvgValueWithRange(newMinX.intValue(), newMaxX.intValue());
@@ -574,8 +569,7 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
      * handler detect crossed fingers.
      */
     private float distance(MotionEvent event) {
-        float x = event.getX(0) - event.getX(1);
-        return x;
+        return event.getX(0) - event.getX(1);
     }
 
     /**
@@ -713,9 +707,9 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
      */
     Format domainZoomFormatForFirstRange = new Format() {
         public StringBuffer format(Object object, StringBuffer buffer, FieldPosition field) {
-            Double doubleZoomValue = new Double(((Number)object).doubleValue());
+            Double doubleZoomValue = ((Number)object).doubleValue();
             doubleZoomValue /= 2f;
-            String formattedValueZoom = doubleZoomValue.equals(new Double(doubleZoomValue.intValue())) ?
+            String formattedValueZoom = doubleZoomValue.equals((double) doubleZoomValue.intValue()) ?
                     String.valueOf(doubleZoomValue.intValue()) : String.format("%.02f",doubleZoomValue);
             return new StringBuffer(formattedValueZoom);
         }
@@ -728,8 +722,8 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
 
     Format domainZoomFormatForSecondRange = new Format() {
         public StringBuffer format(Object object, StringBuffer buffer, FieldPosition field) {
-            Double doubleZoomValue = new Double(((Number)object).doubleValue());
-            String formattedValueZoom = doubleZoomValue.equals(new Double(doubleZoomValue.intValue())) ?
+            Double doubleZoomValue = ((Number)object).doubleValue();
+            String formattedValueZoom = doubleZoomValue.equals((double) doubleZoomValue.intValue()) ?
                     String.valueOf(doubleZoomValue.intValue()) : String.format("%.02f",doubleZoomValue);
             return new StringBuffer(formattedValueZoom);
         }
@@ -742,9 +736,9 @@ public class MultitouchPlot extends XYPlot implements View.OnTouchListener {
 
     Format domainZoomFormatForThirdRange = new Format() {
         public StringBuffer format(Object object, StringBuffer buffer, FieldPosition field) {
-            Double doubleZoomValue = new Double(((Number)object).doubleValue());
+            Double doubleZoomValue = ((Number)object).doubleValue();
             doubleZoomValue *= 2f;
-            String formattedValueZoom = doubleZoomValue.equals(new Double(doubleZoomValue.intValue())) ?
+            String formattedValueZoom = doubleZoomValue.equals((double) doubleZoomValue.intValue()) ?
                     String.valueOf(doubleZoomValue.intValue()) : String.format("%.02f",doubleZoomValue);
             return new StringBuffer(formattedValueZoom);
         }
