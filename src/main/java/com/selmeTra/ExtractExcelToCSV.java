@@ -56,16 +56,16 @@ public class ExtractExcelToCSV {
 			Iterator<Row> rowIter = mySheet.rowIterator();
 
 			while (rowIter.hasNext()) {
-				List<HSSFCell> row1 = new ArrayList<HSSFCell>();
+				List<HSSFCell> rowCells = new ArrayList<HSSFCell>();
 				HSSFRow myRow = (HSSFRow) rowIter.next();
 				Iterator<Cell> cellIter = myRow.cellIterator();
 
 				while (cellIter.hasNext()) {
 					HSSFCell myCell = (HSSFCell) cellIter.next();
-					row1.add(myCell);
+					rowCells.add(myCell);
 
 				}
-				cellGrid.add(row1);
+				cellGrid.add(rowCells);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -73,15 +73,15 @@ public class ExtractExcelToCSV {
 		}
 
 
-		File superFile = new File(dest);
-		PrintStream stream = new PrintStream(superFile);
+		File csvFile = new File(dest);
+		PrintStream stream = new PrintStream(csvFile);
 		for (int i = 0; i < cellGrid.size(); i++) {
 
-			List<HSSFCell> population = cellGrid.get(i);
+			List<HSSFCell> rowCells = cellGrid.get(i);
 			
-			for (int y = 0; y < population.size(); y++) {
+			for (int y = 0; y < rowCells.size(); y++) {
 
-				String value = population.get(y).toString();
+				String value = rowCells.get(y).toString();
 			
 
 				// Omega and micro signs are replaced by ASCII text so the CSV carries no special
@@ -96,7 +96,7 @@ public class ExtractExcelToCSV {
 				} else if (value.equals(HZ)) {
 					stream.print(";" + value + ";");
 				} else if (value.isEmpty() || value.equals(" ")) {
-					stream.print(""+value);
+					stream.print(value);
 				} else {
 					stream.print(value + ";");
 				}

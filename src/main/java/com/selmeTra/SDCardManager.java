@@ -65,30 +65,28 @@ public class SDCardManager {
      * calls run one at a time around the shared static DIR_PATH.
      */
     public static synchronized String snapShot(Context c, String name, ScreenshotDetails sd, Bitmap image) {
-        Calendar cl = Calendar.getInstance();
-        String today = dateFormatter.format(cl.getTime());
         File files = c.getExternalFilesDir(null);
         if (files != null)
             DIR_PATH = files.getAbsolutePath();
-        File Dir = new File(generateImagepath(c, name));
-        if (!isSDCardMounted(true, Dir)) {
+        File imageFile = new File(generateImagepath(c, name));
+        if (!isSDCardMounted(true, imageFile)) {
             return ERROR_SDCARD;
         }
         try {
 
-            Dir.createNewFile();
+            imageFile.createNewFile();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect on the output.
             image.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-            FileOutputStream FOS = new FileOutputStream(Dir);
+            FileOutputStream FOS = new FileOutputStream(imageFile);
             FOS.write(bytes.toByteArray());
             bytes.flush();
             bytes.close();
             FOS.flush();
             FOS.close();
-            String path = Dir.getPath();
+            String path = imageFile.getPath();
             sd.setImagepath(path);
-            sd.setImagename(Dir.getName());
+            sd.setImagename(imageFile.getName());
             long uniqueInsertedId = BDDManager.BDD_InsertScreenshot(sd);
             // A negative row id means the insert failed, even though the PNG file is already on
             // disk.
@@ -172,7 +170,7 @@ public class SDCardManager {
     public static boolean fileExists(String path) {
         File f = new File(path);
 
-        if (isSDCardMounted(false, new File(path))) {
+        if (isSDCardMounted(false, f)) {
             return f.exists();
         } else
             return false;

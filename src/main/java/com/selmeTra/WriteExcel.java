@@ -9,6 +9,8 @@ import com.selmeTra.database.RecordDetails;
 import com.selmeTra.database.RecordsBDD;
 import com.selmeTra.database.ScreenshotDetails;
 
+import communication.CommunicationService;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -16,7 +18,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import jxl.CellView;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
 import jxl.format.UnderlineStyle;
@@ -156,11 +157,6 @@ public class WriteExcel {
                 UnderlineStyle.SINGLE);
         timesBoldUnderline = new WritableCellFormat(times10ptBoldUnderline);
         timesBoldUnderline.setWrap(false);
-        // This CellView is never attached to the sheet, and the second setFormat replaces the
-        // first.
-        CellView cv = new CellView();
-        cv.setFormat(times);
-        cv.setFormat(timesBoldUnderline);
 
         // Deal with the BCD clamps serial numbers
         int nClampBCD = BDDManager.BDD_GetClampsCountBySerial();
@@ -175,9 +171,9 @@ public class WriteExcel {
                 addCaption(sheet, 3, row, "Firm.Rev");
                 // Only model numbers "6417" and "26417" get a name. Any other model leaves column
                 // 0 empty on this row.
-                if (clamp.getModalNumber().equals("6417")) {
+                if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_CA6417_)) {
                     addLabel(sheet, 0, row, "CA 6417");
-                } else if (clamp.getModalNumber().equals("26417")) {
+                } else if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_6417_)) {
                     addLabel(sheet, 0, row, "AEMC 6417");
                 }
                 addLabel(sheet, 2, row, clamp.getSerialBCD()); // BCD
@@ -329,7 +325,7 @@ public class WriteExcel {
                 // currentFormat call left in DataFormatting is " mA". This keeps column 10 in the
                 // A shown in the units row. For example, "250" becomes 0.25. If the text does not
                 // parse (for example a dash or an overload marker), it is written unchanged.
-                if (DataFormatting.getAUnit().equals(" mA")) {
+                if (DataFormatting.getAUnit().equals(DataFormatting.mAmp)) {
                     float number = 0;
                     try {
                         number = Float.parseFloat(formattedCurrent);
@@ -360,7 +356,7 @@ public class WriteExcel {
                 // This conversion runs the other way: an alarm threshold formatted in " A" is
                 // multiplied by 1000 so column 15 matches the mA shown in the units row. For
                 // example, "1.5" becomes 1500.0. Unparsable text is written unchanged.
-                if (DataFormatting.getAAUnit().equals(" A")) {
+                if (DataFormatting.getAAUnit().equals(DataFormatting.Amp)) {
                     float number = 0;
                     try {
                         number = Float.parseFloat(formattedCurrentAlarm);
@@ -385,10 +381,10 @@ public class WriteExcel {
                 // In mode "A" the Z, R, L and U cells written above are overwritten with dashes.
                 // This overwrite must stay after those writes, or the formatted values would win.
                 if (rec.getMode().equals("A")) {
-                    addLabel(sheet, 6, row, "----"); // Z
-                    addLabel(sheet, 7, row, "----"); // R
-                    addLabel(sheet, 8, row, "----"); // L
-                    addLabel(sheet, 9, row, "----"); // U
+                    addLabel(sheet, 6, row, DataFormatting.underRange); // Z
+                    addLabel(sheet, 7, row, DataFormatting.underRange); // R
+                    addLabel(sheet, 8, row, DataFormatting.underRange); // L
+                    addLabel(sheet, 9, row, DataFormatting.underRange); // U
                 }
                 row++;
             }
@@ -409,9 +405,6 @@ public class WriteExcel {
                 UnderlineStyle.SINGLE);
         timesBoldUnderline = new WritableCellFormat(times10ptBoldUnderline);
         timesBoldUnderline.setWrap(false);
-        CellView cv = new CellView();
-        cv.setFormat(times);
-        cv.setFormat(timesBoldUnderline);
 
         // Deal with the clamps serial numbers
         int nClamp = BDDManager.BDD_GetClampsCountBySerialFromScreenshot();
@@ -426,9 +419,9 @@ public class WriteExcel {
                 clamp = (Clamp) it.next();
                 addLabel(sheet, 1, row, "Serial #");
                 addLabel(sheet, 3, row, "Firm.Rev");
-                if (clamp.getModalNumber().equals("6417")) {
+                if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_CA6417_)) {
                     addLabel(sheet, 0, row, "CA 6417");
-                } else if (clamp.getModalNumber().equals("26417")) {
+                } else if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_6417_)) {
                     addLabel(sheet, 0, row, "AEMC 6417");
                 }
                 addCaption(sheet, 2, row, clamp.getSerialBCD()); // BCD
@@ -539,9 +532,6 @@ public class WriteExcel {
                 UnderlineStyle.SINGLE);
         timesBoldUnderline = new WritableCellFormat(times10ptBoldUnderline);
         timesBoldUnderline.setWrap(false);
-        CellView cv = new CellView();
-        cv.setFormat(times);
-        cv.setFormat(timesBoldUnderline);
 
         // Deal with the BCD clamps serial numbers
         int nClampBCD = BDDManager.BDD_GetClampsCount();
@@ -556,9 +546,9 @@ public class WriteExcel {
                 clamp = (Clamp) it.next();
                 addLabel(sheet, 1, row, "Serial #");
                 addLabel(sheet, 3, row, "Firm.Rev");
-                if (clamp.getModalNumber().equals("6417")) {
+                if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_CA6417_)) {
                     addLabel(sheet, 0, row, "CA 6417");
-                } else if (clamp.getModalNumber().equals("26417")) {
+                } else if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_6417_)) {
                     addLabel(sheet, 0, row, "AEMC 6417");
                 }
                 addCaption(sheet, 2, row, clamp.getSerialBCD()); // BCD
@@ -702,7 +692,7 @@ public class WriteExcel {
                 // This is the same mA-to-A conversion as the all-records export. Only
                 // NumberFormatException is caught here, so any other exception from parsing
                 // propagates.
-                if (DataFormatting.getAUnit().equals(" mA")) {
+                if (DataFormatting.getAUnit().equals(DataFormatting.mAmp)) {
                     try {
                         float number = Float.parseFloat(formattedCurrent);
                         number = number / 1000;
@@ -729,7 +719,7 @@ public class WriteExcel {
 
                 // This is the same A-to-mA alarm conversion as above, again catching only
                 // NumberFormatException.
-                if (DataFormatting.getAAUnit().equals(" A")) {
+                if (DataFormatting.getAAUnit().equals(DataFormatting.Amp)) {
                     try {
                         float number = Float.parseFloat(formattedCurrentAlarm);
                         number = number * 1000;
@@ -751,10 +741,10 @@ public class WriteExcel {
                 addLabel(sheet, 21, row, rec.getImagename()); // Image Name
                 // Mode "A" replaces Z, R, L and U with dashes after they have been written.
                 if (rec.getMode().equals("A")) {
-                    addLabel(sheet, 6, row, "----"); // Z
-                    addLabel(sheet, 7, row, "----"); // R
-                    addLabel(sheet, 8, row, "----"); // L
-                    addLabel(sheet, 9, row, "----"); // U
+                    addLabel(sheet, 6, row, DataFormatting.underRange); // Z
+                    addLabel(sheet, 7, row, DataFormatting.underRange); // R
+                    addLabel(sheet, 8, row, DataFormatting.underRange); // L
+                    addLabel(sheet, 9, row, DataFormatting.underRange); // U
                 }
                 row++;
             }
@@ -774,9 +764,6 @@ public class WriteExcel {
                 UnderlineStyle.SINGLE);
         timesBoldUnderline = new WritableCellFormat(times10ptBoldUnderline);
         timesBoldUnderline.setWrap(false);
-        CellView cv = new CellView();
-        cv.setFormat(times);
-        cv.setFormat(timesBoldUnderline);
 
         // Deal with the BCD clamps serial numbers
         int nClampBCD = BDDManager.BDD_GetClampsCount();
@@ -791,9 +778,9 @@ public class WriteExcel {
                 clamp = (Clamp) it.next();
                 addLabel(sheet, 1, row, "Serial #");
                 addLabel(sheet, 3, row, "Firm.Rev");
-                if (clamp.getModalNumber().equals("6417")) {
+                if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_CA6417_)) {
                     addLabel(sheet, 0, row, "CA 6417");
-                } else if (clamp.getModalNumber().equals("26417")) {
+                } else if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_6417_)) {
                     addLabel(sheet, 0, row, "AEMC 6417");
                 }
                 addCaption(sheet, 2, row, clamp.getSerialBCD()); // BCD
