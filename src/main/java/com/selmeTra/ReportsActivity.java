@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -76,7 +77,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 
 	public static String file = "XLS";
 	public static int selectedItem = 1;
-	public static File fileExternalStorag;
+	public static File fileExternalStorage;
 	AlertDialog typeReport;
 	TextView typefile;
 	private Pattern pattern;
@@ -167,7 +168,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 
 		// This can be null if external storage is unavailable, and every path built here would
 		// then start with "null".
-		fileExternalStorag = this.getExternalFilesDir(null);
+		fileExternalStorage = this.getExternalFilesDir(null);
 
 	}
 
@@ -183,12 +184,11 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 		super.onResume();
 
 		// The write permission is requested only on API 23–30. From API 31 on it is not requested,
-		// and the app directory plus the document picker are used instead. Checking against 0
-		// means PERMISSION_GRANTED.
-		if (Build.VERSION.SDK_INT >= 23  && Build.VERSION.SDK_INT < 31) {
-			int permissionCheck = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+		// and the app directory plus the document picker are used instead.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M  && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+			int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			// permission is not granted yet
-			if (permissionCheck != 0) {
+			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 				// request permission
 				requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 						REQUEST_RUNTIME_PERMISSIONS);
@@ -206,11 +206,11 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 			return;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-		// For OPEN_DIRECTORY, -1 and 0 are the platform values for RESULT_OK and RESULT_CANCELED.
-		// A cancel still generates and mails the report, only without the copy to shared storage.
+		// For OPEN_DIRECTORY, a cancel still generates and mails the report, only without the copy
+		// to shared storage.
 		if (requestCode == OPEN_DIRECTORY) {
 			// This is the tree URI you'll need. 
-			if(resultCode==-1) {
+			if(resultCode==RESULT_OK) {
 				// If data is null on success, nothing is generated and the waiting flow never
 				// starts.
 				if (data != null) {
@@ -221,7 +221,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 					new ReportGeneration(true).execute("");
 				}
 			}
-			else if (resultCode == 0) {
+			else if (resultCode == RESULT_CANCELED) {
 				new ReportGeneration(false).execute("");
 			}
 		}
@@ -264,7 +264,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 			}
 			SaveReportDialog saveReport = new SaveReportDialog();
 			saveReport.CreateSaveDialog();
-			File dir = new File(ReportsActivity.fileExternalStorag + File.separator + ReportsActivity.Racine);
+			File dir = new File(ReportsActivity.fileExternalStorage + File.separator + ReportsActivity.Racine);
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
@@ -279,11 +279,11 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 	/**
 	 * Free space in the app's external files directory, in MiB. Both block values are cast to long
 	 * before multiplying so large volumes do not overflow int. For example, 262144 blocks × 4096
-	 * bytes / 1048576 gives 1024.0. fileExternalStorag must have been set in onCreate before this
+	 * bytes / 1048576 gives 1024.0. fileExternalStorage must have been set in onCreate before this
 	 * runs.
 	 */
 	public static float getAvailableSpaceInMegaBytes() {
-		StatFs stat = new StatFs(fileExternalStorag.getPath());
+		StatFs stat = new StatFs(fileExternalStorage.getPath());
 		long available = ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize());
 		return available / 1048576.0f;
 	}
@@ -299,20 +299,20 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 
 		ArrayList<Uri> parcelableArrayList = new ArrayList<Uri>();
 		for (int i = 0; i < fileNames.size(); i++) {
-			File file1 = new File(ReportsActivity.fileExternalStorag + File.separator + ReportsActivity.Racine
+			File reportFile = new File(ReportsActivity.fileExternalStorage + File.separator + ReportsActivity.Racine
 					+ File.separator + fileNames.get(i));
 
 			// create Uri from file
 			Uri urlFile;
-			// The null/empty check comes after file1 is built but before any URI is made, so empty
+			// The null/empty check comes after reportFile is built but before any URI is made, so empty
 			// entries add nothing to the attachment list.
 			if (fileNames.get(i).isEmpty())
 				continue;
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-				urlFile = Uri.fromFile(file1);
+				urlFile = Uri.fromFile(reportFile);
 			} else {
-				urlFile = FileProvider.getUriForFile(ReportsActivity.this, getApplicationContext().getPackageName() + ".provider", file1);
+				urlFile = FileProvider.getUriForFile(ReportsActivity.this, getApplicationContext().getPackageName() + ".provider", reportFile);
 			}
 			parcelableArrayList.add(urlFile);
 		}
@@ -334,7 +334,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 	public void generateXLS(String fileName) {
 		fileName = fileName + ".xls";
 		try {
-			new WriteExcel(fileExternalStorag + File.separator + Racine + File.separator + fileName, type, this);
+			new WriteExcel(fileExternalStorage + File.separator + Racine + File.separator + fileName, type, this);
 
 		} catch (WriteException e) {
 			e.printStackTrace();
@@ -355,8 +355,8 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 		String nameExcel = fileName + ".xls";
 		String txtname = fileName + ".txt";
 		generateXLS(fileName);
-		new ExtractExcelToCSV(fileExternalStorag + File.separator + Racine + File.separator + nameExcel,
-				fileExternalStorag + File.separator + Racine + File.separator + txtname);
+		new ExtractExcelToCSV(fileExternalStorage + File.separator + Racine + File.separator + nameExcel,
+				fileExternalStorage + File.separator + Racine + File.separator + txtname);
 		try {
 			ExtractExcelToCSV.convertExcelToCsv();
 		} catch (IOException e) {
@@ -367,7 +367,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 		if (!listFile.isEmpty())
 			listFile.clear();
 		listFile.add(txtname);
-		new File(fileExternalStorag + File.separator + Racine + File.separator + nameExcel).delete();
+		new File(fileExternalStorage + File.separator + Racine + File.separator + nameExcel).delete();
 
 	}
 
@@ -837,7 +837,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 		Writer writer = null;
 		try {
 			FileOutputStream outStream = new FileOutputStream(new File(
-					ReportsActivity.fileExternalStorag + File.separator + ReportsActivity.Racine + File.separator + fileName));
+					ReportsActivity.fileExternalStorage + File.separator + ReportsActivity.Racine + File.separator + fileName));
 			writer = new OutputStreamWriter(outStream, "UTF8");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1027,8 +1027,8 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 	/**
 	 * Whole-string match against EMAIL_PATTERN, reusing the shared matcher field.
 	 */
-	public boolean isEmailValid(final CharSequence hex) {
-		matcher = pattern.matcher(hex);
+	public boolean isEmailValid(final CharSequence email) {
+		matcher = pattern.matcher(email);
 		return matcher.matches();
 	}
 
@@ -1086,7 +1086,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 				try {
 					for (String saved : listFile)
 						UpdateUtil.copyDirectoryOneLocationToAnotherLocation(
-								new File(fileExternalStorag + File.separator + Racine + File.separator + saved),
+								new File(fileExternalStorage + File.separator + Racine + File.separator + saved),
 								new File(
 										SharedStorageLocation + File.separator + saved));
 				} catch (IOException e) {
@@ -1156,7 +1156,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 	 */
 	public void openDirectory() {
 
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
 			StorageManager sm = (StorageManager) getSystemService(STORAGE_SERVICE);
 			StorageVolume volume = sm.getPrimaryStorageVolume();

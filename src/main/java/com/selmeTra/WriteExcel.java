@@ -74,16 +74,16 @@ public class WriteExcel {
         this.inputFile = inputFile;
         this.type = type;
         switch (type) {
-            case 1:
+            case ReportsActivity.EXTRA_RECORDS_ALL:
                 writeAllRecords();
                 break;
-            case 2:
+            case ReportsActivity.EXTRA_SNAPSHOTS_ALL:
                 writeAllSnapshots();
                 break;
-            case 3:
+            case ReportsActivity.EXTRA_RECORDS_PLACE:
                 writeRecordsPlace();
                 break;
-            case 4:
+            case ReportsActivity.EXTRA_SNAPSHOTS_PLACE:
                 writeSnapshotsPlace();
                 break;
             default:
