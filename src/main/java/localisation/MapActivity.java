@@ -135,7 +135,7 @@ public class MapActivity extends GeneralActivity implements LocationListener, Go
         super.onStart();
         if (!isNetworkAvailable()){
             String s = getString(R.string.no_data_connection_available);
-            showPopupWindow(s, 2000);
+            showPopupWindow(s, SHORT_DELAY);
         }
     }
 

@@ -190,13 +190,6 @@ public class ReportConfigActivity extends GeneralActivity {
 			} else
 				editCompanyState.setText(vcompanystate);
 
-			// Reads the same key as the block above, so the field ends with that key's value
-			// either way.
-			String vcompanystate1 = mPrefs_ca6417.getString(KEY_COMPANY_STATE, "");
-			if (vcompanystate1.equals("")) {
-				editCompanyState.setHint(getString(R.string.empty_fieled));
-			} else
-				editCompanyState.setText(vcompanystate1);
 
 			String vcompanyphone = mPrefs_ca6417.getString(KEY_COMPANY_PHONE, "");
 			if (vcompanyphone.equals("")) {

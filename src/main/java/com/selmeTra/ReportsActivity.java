@@ -252,14 +252,14 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 			}
 
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-				showPopupWindow(getString(R.string.sdcard_not_mounted), 2000);
+				showPopupWindow(getString(R.string.sdcard_not_mounted), SHORT_DELAY);
 				return;
 			}
 			float s = getAvailableSpaceInMegaBytes();
 			Log.i(TAG, "AvailableSize in sdcard= " + s + " Mb");
 			// The check uses <=, so exactly 10 MB free is also refused.
 			if (s <= SIZE_CRITICAL) {
-				showPopupWindow(getString(R.string.noSpaceAvailable), 2000);
+				showPopupWindow(getString(R.string.noSpaceAvailable), SHORT_DELAY);
 				return;
 			}
 			SaveReportDialog saveReport = new SaveReportDialog();

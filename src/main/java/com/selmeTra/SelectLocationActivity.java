@@ -43,10 +43,10 @@ public class SelectLocationActivity extends GeneralActivity implements View.OnCl
     private volatile boolean Connection_Lost_Message_IsDisplayed;
     /**
      * True only between onPostResume and onPause. While it is false, dialogs are deferred through
-     * waintingInfo.
+     * waitingInfo.
      */
     public boolean isVisible = false;
-    public boolean waintingInfo;
+    public boolean waitingInfo;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,10 +114,10 @@ public class SelectLocationActivity extends GeneralActivity implements View.OnCl
         isVisible = true;
         // Shows a dialog that was deferred while the activity was not visible. Fragment
         // transactions after state is saved throw, which is why the deferral exists.
-        if (waintingInfo && mDialogFragment!=null) {
+        if (waitingInfo && mDialogFragment!=null) {
             mDialogFragment.show(getSupportFragmentManager(),TAG);
         }
-        waintingInfo = false;
+        waitingInfo = false;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SelectLocationActivity extends GeneralActivity implements View.OnCl
                 break;
             case R.id.btn_pick_location:
                 Intent i = new Intent(this, DatabaseListActivity.class);
-                i.putExtra("TYPE", (byte) 5);
+                i.putExtra("TYPE", ReportsActivity.EXTRA_TAGS_ALL);
                 startActivity(i);
             default:
                 break;
@@ -191,7 +191,7 @@ public class SelectLocationActivity extends GeneralActivity implements View.OnCl
             if (isVisible) {
                 mDialogFragment.show(getSupportFragmentManager(), "");
             } else {
-                waintingInfo = true;
+                waitingInfo = true;
             }
         }
     }
@@ -221,7 +221,7 @@ public class SelectLocationActivity extends GeneralActivity implements View.OnCl
                 }
                 // We test if the name of the tag is not already registered
                 if (BDDManager.BDD_AdressExists(tag)) {
-                    showPopupWindow(getString(R.string.tag_used), 2000);
+                    showPopupWindow(getString(R.string.tag_used), SHORT_DELAY);
                 } else {
                     Adress mAdresse = new Adress();
                     mAdresse.setName(tag);
@@ -234,7 +234,7 @@ public class SelectLocationActivity extends GeneralActivity implements View.OnCl
                         CommunicationService.mCurrentAdress = mAdresse;
                         startLiveMeasurement();
                     } else {
-                        showPopupWindow(getString(R.string.database_tag_error), 2000);
+                        showPopupWindow(getString(R.string.database_tag_error), SHORT_DELAY);
                     }
                 }
             }
@@ -281,7 +281,7 @@ public class SelectLocationActivity extends GeneralActivity implements View.OnCl
                     }
                     // We test if the name of the tag is not already registered
                     if (BDDManager.BDD_AdressExists(tag)) {
-                        showPopupWindow(getString(R.string.tag_used), 2000);
+                        showPopupWindow(getString(R.string.tag_used), SHORT_DELAY);
                     } else {
                         Adress mAdresse = new Adress();
                         mAdresse.setName(tag);
@@ -294,7 +294,7 @@ public class SelectLocationActivity extends GeneralActivity implements View.OnCl
                             CommunicationService.mCurrentAdress = mAdresse;
                             startLiveMeasurement();
                         } else {
-                            showPopupWindow(getString(R.string.database_tag_error), 2000);
+                            showPopupWindow(getString(R.string.database_tag_error), SHORT_DELAY);
                         }
                     }
                 }
@@ -307,7 +307,7 @@ public class SelectLocationActivity extends GeneralActivity implements View.OnCl
             if (isVisible) {
                 mDialogFragment.show(getSupportFragmentManager(), "");
             } else {
-                waintingInfo = true;
+                waitingInfo = true;
             }
         }
     }
