@@ -61,7 +61,7 @@ public class MapActivity extends GeneralActivity implements LocationListener, Go
     private boolean mReturningWithResult = false;
 
     List<Adress> Content = new ArrayList<>();
-    List<Integer> Snipsets = new ArrayList<>();
+    List<Integer> Snippets = new ArrayList<>();
     /**
      * Maps each marker id to its address name so a tapped info window can open the matching place.
      */
@@ -79,8 +79,7 @@ public class MapActivity extends GeneralActivity implements LocationListener, Go
         Gen_SetMainLayout(R.layout.layout_map);
         Gen_HideTitlebar();
 
-        byte type = getIntent().getByteExtra("TYPE",(byte)-1);
-        this.type = type ;
+        type = getIntent().getByteExtra(DatabaseListActivity.TYPE_EXTRA, DatabaseListActivity.DEFAULT_EXTRA_VALUE);
 
         Gen_SetActionbarFirstIcon();
 
@@ -221,16 +220,16 @@ public class MapActivity extends GeneralActivity implements LocationListener, Go
         // Maps display mode 1 to list type 3 and mode 2 to list type 4; any other mode sends no
         // TYPE extra.
         switch (type){
-            case 1:
-                intent.putExtra("TYPE", (byte) 3 );
+            case DatabaseListActivity.EXTRA_RECORDS_ALL:
+                intent.putExtra(DatabaseListActivity.TYPE_EXTRA, DatabaseListActivity.EXTRA_RECORDS_PLACE);
                 break;
-            case 2:
-                intent.putExtra("TYPE", (byte) 4 );
+            case DatabaseListActivity.EXTRA_SNAPSHOTS_ALL:
+                intent.putExtra(DatabaseListActivity.TYPE_EXTRA, DatabaseListActivity.EXTRA_SNAPSHOTS_PLACE);
                 break;
         }
 
 
-        intent.putExtra("PLACE", markers.get(marker.getId()));
+        intent.putExtra(DatabaseListActivity.PLACE_EXTRA, markers.get(marker.getId()));
         // Request code 1 is not checked, because any result sets the reload flag.
         startActivityForResult(intent, 1);
     }
@@ -239,7 +238,7 @@ public class MapActivity extends GeneralActivity implements LocationListener, Go
      * Returns the new marker id, or null when the map is not ready or the marker could not be
      * added.
      */
-    public String SetMarkerOnMap(LatLng latLng, String title, String snipset) {
+    public String SetMarkerOnMap(LatLng latLng, String title, String snippet) {
         Log.d(TAG, "SetMarkerOnMap: gMap::"+ gMap);
         if(gMap != null) {
 
@@ -248,7 +247,7 @@ public class MapActivity extends GeneralActivity implements LocationListener, Go
 
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_maps_indicator_current_position));
             marker.setTitle(title);
-            marker.setSnippet(snipset);
+            marker.setSnippet(snippet);
             // The adapter is set again for every marker, but it is the same adapter each time.
             gMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter(){
                 // Use default InfoWindow frame
@@ -264,9 +263,9 @@ public class MapActivity extends GeneralActivity implements LocationListener, Go
                 public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
                     View v = getLayoutInflater().inflate(R.layout.info_window, null);
                     TextView title = (TextView)v.findViewById(R.id.MarkerTitle);
-                    TextView snipset = (TextView)v.findViewById(R.id.MarkerSnippet);
+                    TextView snippet = (TextView)v.findViewById(R.id.MarkerSnippet);
                     title.setText(marker.getTitle());
-                    snipset.setText(marker.getSnippet());
+                    snippet.setText(marker.getSnippet());
 
                     return v ;
                 }
@@ -415,26 +414,26 @@ public class MapActivity extends GeneralActivity implements LocationListener, Go
             List<Adress> content = BDDManager.BDD_GetAllAdresses();
             Content = new ArrayList<>();
             int count = 0  ;
-            // The Snipsets and Content lists stay index-aligned: entry i of one matches entry i of
+            // The Snippets and Content lists stay index-aligned: entry i of one matches entry i of
             // the other.
-            Snipsets.clear();
+            Snippets.clear();
             for (Adress adress: content)
                 if(adress.getLatitude() != -1 || adress.getLongitude()!=-1)
                 {
                     // For any mode other than 1 or 2 the count stays 0, so no marker is shown.
                     count = 0 ;
                     switch (type){
-                        case 1:
+                        case DatabaseListActivity.EXTRA_RECORDS_ALL:
 
                             count = BDDManager.BDD_GetRecordsCountOfPosition(adress.getName());
                             break;
-                        case 2:
+                        case DatabaseListActivity.EXTRA_SNAPSHOTS_ALL:
 
                             count = BDDManager.BDD_GetScreenshotsCountOfPosition(adress.getName());
                             break;
                     }
                     if(count > 0){
-                        Snipsets.add(count);
+                        Snippets.add(count);
                         Content.add(adress);
                     }
                 }
@@ -444,7 +443,7 @@ public class MapActivity extends GeneralActivity implements LocationListener, Go
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            int type ;
+            int label ;
             markers.clear();
 
             int i;
@@ -452,23 +451,23 @@ public class MapActivity extends GeneralActivity implements LocationListener, Go
             {
                 LatLng latLng = new LatLng(Content.get(i).getLatitude(), Content.get(i).getLongitude());
 
-                switch (MapActivity.this.type){
-                    case 1:
-                        type = R.string.Measurement;
+                switch (type){
+                    case DatabaseListActivity.EXTRA_RECORDS_ALL:
+                        label = R.string.Measurement;
                         // The plural string is used for counts above 1; for example, 1 gives "1
                         // Measurement" and 3 gives "3 Measurements".
-                        if (Snipsets.get(i) > 1)
-                            type = R.string.Measurements;
+                        if (Snippets.get(i) > 1)
+                            label = R.string.Measurements;
                         break;
-                    case 2:
-                        type = R.string.Snapshot ;
-                        if (Snipsets.get(i) > 1)
-                            type = R.string.Snapshots;
+                    case DatabaseListActivity.EXTRA_SNAPSHOTS_ALL:
+                        label = R.string.Snapshot ;
+                        if (Snippets.get(i) > 1)
+                            label = R.string.Snapshots;
                         break;
-                    default: type = -1 ;
+                    default: label = -1 ;
                 }
 
-                String markerId = SetMarkerOnMap(latLng, Content.get(i).getName(), Snipsets.get(i)+" "+(type == -1 ? "" : getString(type)));
+                String markerId = SetMarkerOnMap(latLng, Content.get(i).getName(), Snippets.get(i)+" "+(label == -1 ? "" : getString(label)));
                 // A null id from SetMarkerOnMap is still stored as a key in the map.
                 markers.put(markerId, Content.get(i).getName());
             }

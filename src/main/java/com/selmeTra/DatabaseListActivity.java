@@ -106,18 +106,18 @@ public class DatabaseListActivity extends GeneralActivity
         switch (type){
             case EXTRA_RECORDS_ALL:
             case EXTRA_RECORDS_PLACE:
-                setupMode = 1;
+                setupMode = GroupedAdapter.EXTRA_RECORDS;
                 break;
             case EXTRA_SNAPSHOTS_ALL:
             case EXTRA_SNAPSHOTS_PLACE :
-                setupMode = 2;
+                setupMode = GroupedAdapter.EXTRA_SNAPSHOTS;
                 break;
             case EXTRA_TAGS_ALL:
-                setupMode = 3;
+                setupMode = GroupedAdapter.EXTRA_TAGS;
                 break;
         }
         // The adapter holds this Content list; each later load builds a new one and hands it over.
-        adapter  =  new GroupedAdapter(mContext,Content,setupMode,(byte) 2,this);
+        adapter  =  new GroupedAdapter(mContext,Content,setupMode,GroupedAdapter.STATUS_NORMAL,this);
 
         //SETUP THE LISTVIEW
         list = (ListView) findViewById(R.id.RecordList);
@@ -185,7 +185,7 @@ public class DatabaseListActivity extends GeneralActivity
         findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeStatus((byte) 2);
+                changeStatus(GroupedAdapter.STATUS_NORMAL);
             }
         });
 
@@ -228,7 +228,7 @@ public class DatabaseListActivity extends GeneralActivity
     private void changeStatus(byte status){
         adapter.changeCurrentStatus(status);
         ((TextView)findViewById(R.id.btnSelectAll)).setText(getString(R.string.select_all));
-        DisplayFooterView(status==1);
+        DisplayFooterView(status==GroupedAdapter.STATUS_DELETE);
     }
 
     /* COMPONENTS RELATED */
@@ -281,7 +281,7 @@ public class DatabaseListActivity extends GeneralActivity
                 break;
             case EXTRA_TAGS_ALL:
                 if(adapter!=null) {
-                    if (adapter.mCurrentStatus == 1) {
+                    if (adapter.mCurrentStatus == GroupedAdapter.STATUS_DELETE) {
                         Gen_SetActionbarTitle(getString(R.string.delete_from_locations), null);
                     } else {
                         Gen_SetActionbarTitle(getString(R.string.select_from_locations), null);
@@ -459,18 +459,18 @@ public class DatabaseListActivity extends GeneralActivity
                        customDialog.dismiss();
 
                        if (!(Content.isEmpty()))
-                           changeStatus((byte) 1);
+                           changeStatus(GroupedAdapter.STATUS_DELETE);
                    }
 
                });
                customDialog.show();
            }else{
                if (!(Content.isEmpty()))
-               changeStatus((byte) 1);
+               changeStatus(GroupedAdapter.STATUS_DELETE);
            }
         }else{
             if (!(Content.isEmpty()))
-            changeStatus((byte) 1);
+            changeStatus(GroupedAdapter.STATUS_DELETE);
         }
     }
 
@@ -528,7 +528,7 @@ public class DatabaseListActivity extends GeneralActivity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // Row taps are ignored in selection mode.
-            if(adapter.mCurrentStatus == 1) return;
+            if(adapter.mCurrentStatus == GroupedAdapter.STATUS_DELETE) return;
 
             lastPosition  = position;
             clickedPosition = position;
@@ -556,7 +556,7 @@ public class DatabaseListActivity extends GeneralActivity
                         return;
                     }
                     intent = new Intent(mContext, RecordDetailsActivity.class);
-                    intent.putExtra(TYPE_EXTRA, (byte) 1);
+                    intent.putExtra(TYPE_EXTRA, EXTRA_RECORDS_ALL);
                     intent.putExtra("ID", idRecord);
                 }
                 break;
@@ -597,7 +597,7 @@ public class DatabaseListActivity extends GeneralActivity
                     }
 
                     intent = new Intent(mContext, SnapshotDetailsActivity.class);
-                    intent.putExtra(TYPE_EXTRA, (byte) 2);
+                    intent.putExtra(TYPE_EXTRA, EXTRA_SNAPSHOTS_ALL);
                     intent.putExtra("ID", IDPhoto);
                 }
                 break;
@@ -681,7 +681,7 @@ public class DatabaseListActivity extends GeneralActivity
         Log.i(TAG, "onRequestPermissionResult");
 
         // location permission request
-        if(requestCode == 34) {
+        if(requestCode == CheckLocation.REQUEST_PERMISSIONS_REQUEST_CODE) {
             // An empty result array means the permission dialog was dismissed without an answer,
             // so nothing is started.
             if(grantResults.length <=0) {
@@ -790,9 +790,9 @@ public class DatabaseListActivity extends GeneralActivity
                 }
                 break;
             case REQUEST_CODE_MAP:
-            // Only result code 10 from the map screen marks the list for a reload; any other
-            // result leaves the current content as it is.
-            if (resultCode == 10) {
+            // Only FROM_MAP from the map screen marks the list for a reload; any other result
+            // leaves the current content as it is.
+            if (resultCode == MapActivity.FROM_MAP) {
                 super.onActivityResult(requestCode, resultCode, data);
                 // The reload is deferred to onPostResume, so the AsyncTask starts once the
                 // activity is fully resumed rather than inside the result callback.
@@ -839,7 +839,7 @@ public class DatabaseListActivity extends GeneralActivity
             adapter.setContent(Content);
             // Every reload ends in normal mode, which hides the footer and resets the select-all
             // label.
-            changeStatus((byte) 2);
+            changeStatus(GroupedAdapter.STATUS_NORMAL);
             Gen_HideWaiting();
         }
 
@@ -895,7 +895,7 @@ public class DatabaseListActivity extends GeneralActivity
 
             setBottombar();
             adapter.setContent(Content);
-            changeStatus((byte) 2);
+            changeStatus(GroupedAdapter.STATUS_NORMAL);
 
             Gen_HideWaiting();
         }

@@ -181,13 +181,13 @@ public class GroupedAdapter extends BaseAdapter {
     }
 
     /**
-     * Events passed to the listener: 6 means partly or not selected, 7 means everything is
-     * selected. Only Adress, RecordDetails and ScreenshotDetails are added, so Header rows are
-     * skipped.
+     * Events passed to the listener: SELECT_ALL means partly or not selected, UNSELECT_ALL means
+     * everything is selected. Only Adress, RecordDetails and ScreenshotDetails are added, so
+     * Header rows are skipped.
      */
     public void selectUnselectAll() {
 
-        byte _event = 6;
+        byte _event = DatabaseListActivity.SELECT_ALL;
 
         if (mSelectionList.size() == count) {
 
@@ -216,7 +216,7 @@ public class GroupedAdapter extends BaseAdapter {
             }
 
             if (isAllDataSelected())
-                _event = 7;
+                _event = DatabaseListActivity.UNSELECT_ALL;
         }
 
         mListener.selectionChanged(_event);
@@ -457,49 +457,49 @@ public class GroupedAdapter extends BaseAdapter {
         String content = BDDManager.emptyField;
 
 
-        String A = null;
-        String B = null;
+        String current = null;
+        String impedance = null;
 
         switch (record.getModes()) {
 
             case 0:
 
-                    A = formatingMeasure.currentFormat(record.getI(), record.isClampOpened(), record.isLowBat());
-                    A += DataFormatting.getAUnit();
+                    current = formatingMeasure.currentFormat(record.getI(), record.isClampOpened(), record.isLowBat());
+                    current += DataFormatting.getAUnit();
 
-                content = "I=" + A;
+                content = "I=" + current;
 
                 break;
 
             case 1:
 
-                    A = formatingMeasure.currentFormat(record.getI(), record.isClampOpened(), record.isLowBat());
-                    A += DataFormatting.getAUnit();
+                    current = formatingMeasure.currentFormat(record.getI(), record.isClampOpened(), record.isLowBat());
+                    current += DataFormatting.getAUnit();
 
-                B = formatingMeasure.impedanceFormat(record.getZ(), record.isClampOpened(), record.isLowBat(), record.isHigh_Z_Loop());
-                B += DataFormatting.getZUnit();
-                content = "Z=" + B + " \u2022 I=" + A;
+                impedance = formatingMeasure.impedanceFormat(record.getZ(), record.isClampOpened(), record.isLowBat(), record.isHigh_Z_Loop());
+                impedance += DataFormatting.getZUnit();
+                content = "Z=" + impedance + " " + SEPARATOR + " I=" + current;
 
                 break;
 
             case 2:
 
-                    A = formatingMeasure.currentFormat(record.getI(), record.isClampOpened(), record.isLowBat());
-                    A += DataFormatting.getAUnit();
+                    current = formatingMeasure.currentFormat(record.getI(), record.isClampOpened(), record.isLowBat());
+                    current += DataFormatting.getAUnit();
 
-                    B = formatingMeasure.impedanceFormat(record.getZ(), record.isClampOpened(), record.isLowBat(), record.isHigh_Z_Loop());
-                    B += DataFormatting.getZUnit();
+                    impedance = formatingMeasure.impedanceFormat(record.getZ(), record.isClampOpened(), record.isLowBat(), record.isHigh_Z_Loop());
+                    impedance += DataFormatting.getZUnit();
 
-                String C = formatingMeasure.impedanceFormat(record.getR(), record.isClampOpened(), record.isLowBat(), record.isHigh_Z_Loop());
-                C += DataFormatting.getZUnit();
+                String resistance = formatingMeasure.impedanceFormat(record.getR(), record.isClampOpened(), record.isLowBat(), record.isHigh_Z_Loop());
+                resistance += DataFormatting.getZUnit();
 
-                String D = formatingMeasure.inductanceFormat(record.getL(), record.isClampOpened(), record.isLowBat(), record.isR_Equal_Z());
-                D += DataFormatting.getLUnit();
+                String inductance = formatingMeasure.inductanceFormat(record.getL(), record.isClampOpened(), record.isLowBat(), record.isR_Equal_Z());
+                inductance += DataFormatting.getLUnit();
 
-                String E = formatingMeasure.voltageFormat(record.getU(), record.isClampOpened(), record.isLowBat(), record.isHigh_Z_Loop());
-                E += DataFormatting.getVUnit();
+                String voltage = formatingMeasure.voltageFormat(record.getU(), record.isClampOpened(), record.isLowBat(), record.isHigh_Z_Loop());
+                voltage += DataFormatting.getVUnit();
 
-                content = "Z=" + B + " " + SEPARATOR + " R=" + C + " " + SEPARATOR + " L=" + D + " " + SEPARATOR + " I=" + A + " " + SEPARATOR + " V=" + E;
+                content = "Z=" + impedance + " " + SEPARATOR + " R=" + resistance + " " + SEPARATOR + " L=" + inductance + " " + SEPARATOR + " I=" + current + " " + SEPARATOR + " V=" + voltage;
 
                 break;
         }
@@ -569,8 +569,7 @@ public class GroupedAdapter extends BaseAdapter {
     public String getDateFormatFromDate(Date d) {
 
         // Header dates use the device locale's medium date style.
-        String dat = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, mContext.getResources().getConfiguration().locale).format(d);
-        return dat;
+        return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, mContext.getResources().getConfiguration().locale).format(d);
     }
 
     /**
@@ -592,11 +591,11 @@ public class GroupedAdapter extends BaseAdapter {
 
                     if (isAllDataSelected()) {
 
-                        mListener.selectionChanged((byte) (6 + 1));
+                        mListener.selectionChanged(DatabaseListActivity.UNSELECT_ALL);
                     }
                     else {
 
-                        mListener.selectionChanged((byte) (6));
+                        mListener.selectionChanged(DatabaseListActivity.SELECT_ALL);
                     }
                 }
             }

@@ -187,15 +187,15 @@ public class RecordDetailsActivity extends GeneralActivity{
 
 		switch (mRecord.getModes()){ 			
 		case 0: // Mode A
-			view = (LinearLayout) mInflater.inflate(R.layout.mode_simple, null);
+			view = mInflater.inflate(R.layout.mode_simple, null);
 			break;
 
 		case 1: // Mode standard
-			view = (LinearLayout) mInflater.inflate(R.layout.mode_standard, null);
+			view = mInflater.inflate(R.layout.mode_standard, null);
 			break;
 
 		case 2: // Mode A - Z
-			view = (LinearLayout) mInflater.inflate(R.layout.all, null);
+			view = mInflater.inflate(R.layout.all, null);
 			break;
 
 		default:
@@ -256,10 +256,10 @@ public class RecordDetailsActivity extends GeneralActivity{
 			location = this.getString(R.string.no_gps_location);
 
 		String requestedForm = getDateFormatFromDate(mRecord.getDate());
-		String dateTime = requestedForm + " - " + (String)DateFormat.format("kk:mm:ss", mRecord.getTime());
-		Clamp currenClamp = BDDManager.BDD_GetClampWithId(mRecord.getSerial());
+		String dateTime = requestedForm + " - " + DateFormat.format("kk:mm:ss", mRecord.getTime());
+		Clamp currentClamp = BDDManager.BDD_GetClampWithId(mRecord.getSerial());
 		// When no clamp matches the serial, the number is left out.
-		String serial = "Serial #" + (currenClamp != null ? currenClamp.getSerialBCD() : "") + " - " + mRecord.getBluetoothName();
+		String serial = "Serial #" + (currentClamp != null ? currentClamp.getSerialBCD() : "") + " - " + mRecord.getBluetoothName();
 		((TextView)findViewById(R.id.txtDescription)).setText(dateTime + "\n" + location + "\n" + serial);
 
 		switch (mode) {
@@ -276,25 +276,25 @@ public class RecordDetailsActivity extends GeneralActivity{
 		
 			float u = (mRecord.getU());
 			String uvalue = formatingMeasure.voltageFormat(u, mRecord.isClampOpened(), mRecord.isLowBat(), mRecord.isHigh_Z_Loop()) + DataFormatting.getVUnit();
-			TextView alertTest = ((TextView)findViewById(R.id.alert));
+			TextView alert = ((TextView)findViewById(R.id.alert));
 			// The voltage text is shown only when the alarm is set, blinking red; otherwise the
 			// field stays empty and any earlier animation is stopped.
 			if(mRecord.isVoltageAlarm())
 			{
-				alertTest.setTextColor(Color.RED);
+				alert.setTextColor(Color.RED);
 				
-				alertTest.setText(uvalue);
+				alert.setText(uvalue);
 				// Blink the voltage alarm
 				Animation animBlink = new AlphaAnimation(0.0f,1.0f);
 				animBlink.setDuration(1000);
 				animBlink.setStartOffset(20);
 				animBlink.setRepeatMode(Animation.REVERSE);
 				animBlink.setRepeatCount(Animation.INFINITE);
-		        alertTest.startAnimation(animBlink);
+		        alert.startAnimation(animBlink);
 			}
 			else
-			{ alertTest.clearAnimation();
-				alertTest.setText("");
+			{ alert.clearAnimation();
+				alert.setText("");
 			}
 			
 			
