@@ -818,13 +818,13 @@ public class CommunicationService extends Service {
 
 		// describe the connected clamp
 		mCurrentClamp = new Clamp();
-		mCurrentClamp.setBluetoothNam(clamp_Bluetooth_Name);
-		mCurrentClamp.setFirwareVersion(firmwareVersion);
-		mCurrentClamp.setModalNumber(ModelNumber);
+		mCurrentClamp.setBluetoothName(clamp_Bluetooth_Name);
+		mCurrentClamp.setFirmwareVersion(firmwareVersion);
+		mCurrentClamp.setModelNumber(ModelNumber);
 		// SerialNumberBCD stays null if reading it failed; both parse calls then receive null.
 		mCurrentClamp.setSerial(String.valueOf(ModbusInterface.Modbus_ParseSignedIntFromRecord(SerialNumberBCD, 0)));
 		mCurrentClamp.setSerialBCD(String.valueOf(ModbusInterface.Modbus_parseBCDIntFromrecord(SerialNumberBCD, 0)));
-		mCurrentClamp.setIntFirwareVersion(intFirmwareVersion);
+		mCurrentClamp.setIntFirmwareVersion(intFirmwareVersion);
 
 		setState(STATE_CONNECTED);
 		Log.d(TAG, "device " + device.getName() + " connected");

@@ -582,7 +582,7 @@ public class DatabaseListActivity extends GeneralActivity
                         return;
                     }
 
-                    if (BDDManager.BDD_GetScreeenshotWithID(IDPhoto) == null) {
+                    if (BDDManager.BDD_GetScreenshotWithID(IDPhoto) == null) {
                         mDialog = showDialog(R.string.title_warning, R.string.invalid_element_msg, R.drawable.warning_blanc);
                         mDialog.setButtonOk(getString(R.string.btn_ok), new View.OnClickListener() {
                             @Override

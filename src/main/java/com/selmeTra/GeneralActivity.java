@@ -1048,7 +1048,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 				mRecord.setLocation(CommunicationService.mCurrentAdress.getName());
 			if (CommunicationService.mCurrentClamp != null) {
 				mRecord.setSerial(CommunicationService.mCurrentClamp.getSerial());
-				mRecord.setBluetoothName(CommunicationService.mCurrentClamp.getBluetoothNam());
+				mRecord.setBluetoothName(CommunicationService.mCurrentClamp.getBluetoothName());
 			}
 			mRecord.setImagename(imagename);
 			mRecord.setImagepath(imagephath);
@@ -1088,7 +1088,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 						.getName());
 			if (CommunicationService.mCurrentClamp != null) {
 				mScreenRecord.setBluetoothName(CommunicationService.mCurrentClamp
-						.getBluetoothNam());
+						.getBluetoothName());
 				mScreenRecord.setSerialNumber(CommunicationService.mCurrentClamp
 						.getSerial());
 			}

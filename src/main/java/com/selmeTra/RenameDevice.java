@@ -79,7 +79,7 @@ public class RenameDevice extends GeneralActivity implements android.view.View.O
             // The cached clamp is updated only if one is connected, so later screens show the new
             // name.
             if(CommunicationService.mCurrentClamp != null)
-            CommunicationService.mCurrentClamp.setBluetoothNam(prefix + name);
+            CommunicationService.mCurrentClamp.setBluetoothName(prefix + name);
              
          };
         

@@ -435,7 +435,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 				if (records.size() == 0 && screens.size() == 0)
 					continue;
 
-				String fileName = generateName(currentClamp.getBluetoothNam(), ".icp");
+				String fileName = generateName(currentClamp.getBluetoothName(), ".icp");
 				// The name is listed before creation is attempted, so a failed create still leaves
 				// it in listFile.
 				listFile.add(fileName);
@@ -460,7 +460,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 					if (recordID == 0) {
 						addLabelToIcpFile(writer, "ObjectData", "1");
 						addLabelToIcpFile(writer, "ObjectName", "");
-						addLabelToIcpFile(writer, "InstModel", currentClamp.getModalNumber());
+						addLabelToIcpFile(writer, "InstModel", currentClamp.getModelNumber());
 
 						String serialNumber = currentClamp.getSerial();
 						if (serialNumber.equals(BDDManager.emptyField))
@@ -472,7 +472,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 							bluetoothName = "";
 						addLabelToIcpFile(writer, "BluetoothName", bluetoothName);
 
-						addLabelToIcpFile(writer, "FirmwareRev", String.valueOf(currentClamp.getIntFirwareVersion()));
+						addLabelToIcpFile(writer, "FirmwareRev", String.valueOf(currentClamp.getIntFirmwareVersion()));
 						addLabelToIcpFile(writer, "Company", mPrefs_ca6417.getString(ReportConfigActivity.KEY_COMPANY, ""));
 						addLabelToIcpFile(writer, "Address", mPrefs_ca6417.getString(ReportConfigActivity.KEY_ADRESSE1, ""));
 						addLabelToIcpFile(writer, "Address2", mPrefs_ca6417.getString(ReportConfigActivity.KEY_ADRESSE2, ""));
@@ -644,7 +644,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 				if (records.size() == 0 && screens.size() == 0)
 					continue;
 
-				String fileName = generateName(currentClamp.getBluetoothNam(), ".icp");
+				String fileName = generateName(currentClamp.getBluetoothName(), ".icp");
 				listFile.add(fileName);
 				Writer writer = createICPFile(fileName);
 				if (writer == null) {
@@ -674,7 +674,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 																		// first
 																		// record
 						addLabelToIcpFile(writer, "ObjectName", "");
-						addLabelToIcpFile(writer, "InstModel", currentClamp.getModalNumber());
+						addLabelToIcpFile(writer, "InstModel", currentClamp.getModelNumber());
 						String serialNumber = currentClamp.getSerial();
 						if (serialNumber.equals(BDDManager.emptyField))
 							serialNumber = "";
@@ -685,7 +685,7 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 							bluetoothName = "";
 						addLabelToIcpFile(writer, "BluetoothName", bluetoothName);
 
-						addLabelToIcpFile(writer, "FirmwareRev", String.valueOf(currentClamp.getIntFirwareVersion()));
+						addLabelToIcpFile(writer, "FirmwareRev", String.valueOf(currentClamp.getIntFirmwareVersion()));
 						addLabelToIcpFile(writer, "Company", mPrefs_ca6417.getString(ReportConfigActivity.KEY_COMPANY, ""));
 						addLabelToIcpFile(writer, "Address", mPrefs_ca6417.getString(ReportConfigActivity.KEY_ADRESSE1, ""));
 						addLabelToIcpFile(writer, "Address2", mPrefs_ca6417.getString(ReportConfigActivity.KEY_ADRESSE2, ""));
@@ -904,10 +904,10 @@ public class ReportsActivity extends GeneralActivity implements OnClickListener 
 		for (Iterator<Clamp> it_clamps = clamps.iterator(); it_clamps.hasNext();) {
 			currentClamp = it_clamps.next();
 			Log.i(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-			Log.i(TAG, "--- BName =" + currentClamp.getBluetoothNam() + "---");
+			Log.i(TAG, "--- BName =" + currentClamp.getBluetoothName() + "---");
 			Log.i(TAG, "--- SerialN =" + currentClamp.getSerial() + "---");
-			Log.i(TAG, "--- ModelN =" + currentClamp.getModalNumber() + "---");
-			Log.i(TAG, "--- FirwareVersion =" + currentClamp.getFirwareVersion() + "---");
+			Log.i(TAG, "--- ModelN =" + currentClamp.getModelNumber() + "---");
+			Log.i(TAG, "--- FirwareVersion =" + currentClamp.getFirmwareVersion() + "---");
 
 		}
 

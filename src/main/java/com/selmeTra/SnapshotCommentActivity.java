@@ -90,7 +90,7 @@ public class SnapshotCommentActivity extends GeneralActivity {
         public void onClick(View v) {
             comment = ((EditText)findViewById(R.id.editTextDialogUserInput)).getText().toString();
             // If no row matches the path, the comment is dropped and the activity still closes.
-            ScreenshotDetails sd = BDDManager.BDD_GetScreeenshotWithID(imagePath);
+            ScreenshotDetails sd = BDDManager.BDD_GetScreenshotWithID(imagePath);
             if (sd!=null) {
                 sd.setComment(comment);
                 BDDManager.BDD_UpdateScreenshot(sd);

@@ -24,7 +24,7 @@ public class SnapshotDetailsActivity extends GeneralActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mScreenshot = BDDManager.BDD_GetScreeenshotWithID(getIntent().getStringExtra("ID"));
+        mScreenshot = BDDManager.BDD_GetScreenshotWithID(getIntent().getStringExtra("ID"));
         if (mScreenshot == null) {
             finish();
             return;

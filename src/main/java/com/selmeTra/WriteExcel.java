@@ -171,16 +171,16 @@ public class WriteExcel {
                 addCaption(sheet, 3, row, "Firm.Rev");
                 // Only model numbers "6417" and "26417" get a name. Any other model leaves column
                 // 0 empty on this row.
-                if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_CA6417_)) {
+                if (clamp.getModelNumber().equals(CommunicationService.REF_CLAMP_GT_CA6417_)) {
                     addLabel(sheet, 0, row, "CA 6417");
-                } else if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_6417_)) {
+                } else if (clamp.getModelNumber().equals(CommunicationService.REF_CLAMP_GT_6417_)) {
                     addLabel(sheet, 0, row, "AEMC 6417");
                 }
                 addLabel(sheet, 2, row, clamp.getSerialBCD()); // BCD
                 addLabel(sheet, 4, row,
-                        clamp.getFirwareVersion());
+                        clamp.getFirmwareVersion());
                 row++;
-                addLabel(sheet, 0, row, clamp.getBluetoothNam());
+                addLabel(sheet, 0, row, clamp.getBluetoothName());
                 row = row + 2;
             }
             // The last clamp left row two past its name line. Stepping back one row and writing a
@@ -229,12 +229,12 @@ public class WriteExcel {
         // If we've got records in the database
         if (nRec != 0) {
             String colTitle;
-            Iterator it = RecordsBDD.getColRecors().iterator();
+            Iterator it = RecordsBDD.getColRecords().iterator();
             int i = 0;
             while (it.hasNext()) {
                 colTitle = (String) it.next();
                 // Database column names are mapped to readable captions. Unmatched names are used
-                // as they are. The caption order follows getColRecors(), so it must match the
+                // as they are. The caption order follows getColRecords(), so it must match the
                 // column indexes used for each record.
                 if (colTitle.equals("Serial")) {
                     colTitle = "Serial #";
@@ -419,16 +419,16 @@ public class WriteExcel {
                 clamp = (Clamp) it.next();
                 addLabel(sheet, 1, row, "Serial #");
                 addLabel(sheet, 3, row, "Firm.Rev");
-                if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_CA6417_)) {
+                if (clamp.getModelNumber().equals(CommunicationService.REF_CLAMP_GT_CA6417_)) {
                     addLabel(sheet, 0, row, "CA 6417");
-                } else if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_6417_)) {
+                } else if (clamp.getModelNumber().equals(CommunicationService.REF_CLAMP_GT_6417_)) {
                     addLabel(sheet, 0, row, "AEMC 6417");
                 }
                 addCaption(sheet, 2, row, clamp.getSerialBCD()); // BCD
                 addCaption(sheet, 4, row,
-                        clamp.getFirwareVersion());
+                        clamp.getFirmwareVersion());
                 row++;
-                addCaption(sheet, 0, row, clamp.getBluetoothNam());
+                addCaption(sheet, 0, row, clamp.getBluetoothName());
                 row = row + 2;
             }
             addLabel(sheet, 0, --row, " ");
@@ -546,16 +546,16 @@ public class WriteExcel {
                 clamp = (Clamp) it.next();
                 addLabel(sheet, 1, row, "Serial #");
                 addLabel(sheet, 3, row, "Firm.Rev");
-                if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_CA6417_)) {
+                if (clamp.getModelNumber().equals(CommunicationService.REF_CLAMP_GT_CA6417_)) {
                     addLabel(sheet, 0, row, "CA 6417");
-                } else if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_6417_)) {
+                } else if (clamp.getModelNumber().equals(CommunicationService.REF_CLAMP_GT_6417_)) {
                     addLabel(sheet, 0, row, "AEMC 6417");
                 }
                 addCaption(sheet, 2, row, clamp.getSerialBCD()); // BCD
                 addCaption(sheet, 4, row,
-                        clamp.getFirwareVersion());
+                        clamp.getFirmwareVersion());
                 row++;
-                addCaption(sheet, 0, row, clamp.getBluetoothNam());
+                addCaption(sheet, 0, row, clamp.getBluetoothName());
                 row = row + 2;
             }
             if (!mySerialBCDList.isEmpty()) {
@@ -603,7 +603,7 @@ public class WriteExcel {
         // If we've got measurements in the database
         if (nRec != 0) {
             String colTitle;
-            Iterator it = RecordsBDD.getColRecors().iterator();
+            Iterator it = RecordsBDD.getColRecords().iterator();
             int i = 0;
             while (it.hasNext()) {
                 colTitle = (String) it.next();
@@ -778,16 +778,16 @@ public class WriteExcel {
                 clamp = (Clamp) it.next();
                 addLabel(sheet, 1, row, "Serial #");
                 addLabel(sheet, 3, row, "Firm.Rev");
-                if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_CA6417_)) {
+                if (clamp.getModelNumber().equals(CommunicationService.REF_CLAMP_GT_CA6417_)) {
                     addLabel(sheet, 0, row, "CA 6417");
-                } else if (clamp.getModalNumber().equals(CommunicationService.REF_CLAMP_GT_6417_)) {
+                } else if (clamp.getModelNumber().equals(CommunicationService.REF_CLAMP_GT_6417_)) {
                     addLabel(sheet, 0, row, "AEMC 6417");
                 }
                 addCaption(sheet, 2, row, clamp.getSerialBCD()); // BCD
                 addCaption(sheet, 4, row,
-                        clamp.getFirwareVersion());
+                        clamp.getFirmwareVersion());
                 row++;
-                addCaption(sheet, 0, row, clamp.getBluetoothNam());
+                addCaption(sheet, 0, row, clamp.getBluetoothName());
                 row = row + 2;
             }
             if (!mySerialBCDList.isEmpty()) {

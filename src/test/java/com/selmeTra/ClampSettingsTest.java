@@ -30,7 +30,7 @@ public class ClampSettingsTest extends HostTest {
 
         name.setText("NEW");
         rename.findViewById(R.id.applyChanges).performClick();
-        assertTrue(ClampHost.idleUntil(() -> "GT CA6417_NEW".equals(communication.CommunicationService.mCurrentClamp.getBluetoothNam()), 3000));
+        assertTrue(ClampHost.idleUntil(() -> "GT CA6417_NEW".equals(communication.CommunicationService.mCurrentClamp.getBluetoothName()), 3000));
         assertEquals("NEW", host.clamp.getString(194, 64));
     }
 

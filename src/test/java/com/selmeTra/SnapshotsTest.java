@@ -42,7 +42,7 @@ public class SnapshotsTest extends HostTest {
         assertTrue(((TextView) details.findViewById(R.id.txtDetails)).getText().toString().contains(ClampHost.CLAMP_NAME));
 
         ((EditText) details.findViewById(R.id.editDescription)).setText("panel B");
-        ScreenshotDetails stored = BDDManager.BDD_GetScreeenshotWithID(path);
+        ScreenshotDetails stored = BDDManager.BDD_GetScreenshotWithID(path);
         assertEquals("panel B", stored.getComment());
 
         details.findViewById(R.id.btn_BFifth).performClick();

@@ -295,7 +295,7 @@ public class BDDManager {
      * @return the screenshot
      */
 
-    public static ScreenshotDetails BDD_GetScreeenshotWithID(String idImage) {
+    public static ScreenshotDetails BDD_GetScreenshotWithID(String idImage) {
         if (myDatabase == null)
             return null;
         return myDatabase.getScreenshotWithID(idImage);
@@ -687,7 +687,7 @@ public class BDDManager {
     public static Clamp BDD_GetClampWithId(String testID) {
         if (myDatabase == null)
             return null;
-        return myDatabase.getClampWihId(testID);
+        return myDatabase.getClampWithId(testID);
     }
 
 

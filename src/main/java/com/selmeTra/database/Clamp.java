@@ -7,19 +7,19 @@ public class Clamp {
     /**
      * Variables
      */
-    private String ModalNumber;
-    private String BluetoothNam;
+    private String ModelNumber;
+    private String BluetoothName;
     /**
      * Serial number in decimal form; getSerial returns this field, and it is the value BDDManager
      * checks for existing clamps.
      */
     private String SerialDecimal;//Decimal
     private String SerialBCD;
-    private String FirwareVersion;
+    private String FirmwareVersion;
     /**
      * Public, so it can also be written directly, not only through the setter.
      */
-    public int IntFirwareVersion;
+    public int IntFirmwareVersion;
 
     /**
      * Direct constructor of the clamp
@@ -30,42 +30,42 @@ public class Clamp {
     /**
      * Direct constructor clamp with parametre
      *
-     * @param modalNumber
-     * @param bluetoothNam
+     * @param modelNumber
+     * @param bluetoothName
      * @param serialDecimal
      * @param serialBCD
-     * @param firwareVersion
-     * @param intFirwareVersion
+     * @param firmwareVersion
+     * @param intFirmwareVersion
      */
-    public Clamp(String modalNumber, String bluetoothNam, String serialDecimal, String serialBCD, String firwareVersion, int intFirwareVersion) {
-        ModalNumber = modalNumber;
-        BluetoothNam = bluetoothNam;
+    public Clamp(String modelNumber, String bluetoothName, String serialDecimal, String serialBCD, String firmwareVersion, int intFirmwareVersion) {
+        ModelNumber = modelNumber;
+        BluetoothName = bluetoothName;
         SerialDecimal = serialDecimal;
         SerialBCD = serialBCD;
-        FirwareVersion = firwareVersion;
-        this.IntFirwareVersion = intFirwareVersion;
+        FirmwareVersion = firmwareVersion;
+        this.IntFirmwareVersion = intFirmwareVersion;
     }
 
     /**
      * getters and setters | considered some variables as string.
      */
 
-    public String getModalNumber() {
-        return ModalNumber;
+    public String getModelNumber() {
+        return ModelNumber;
     }
 
-    public void setModalNumber(String modalNumber) {
-        ModalNumber = modalNumber;
+    public void setModelNumber(String modelNumber) {
+        ModelNumber = modelNumber;
     }
 
-    public String getBluetoothNam() {
+    public String getBluetoothName() {
         // Getters for the string fields return "" instead of null, so callers can compare or
-        // concatenate without null checks; getModalNumber is the exception and may return null.
-        return BluetoothNam==null?"":BluetoothNam;
+        // concatenate without null checks; getModelNumber is the exception and may return null.
+        return BluetoothName==null?"":BluetoothName;
     }
 
-    public void setBluetoothNam(String bluetoothNam) {
-        BluetoothNam = bluetoothNam;
+    public void setBluetoothName(String bluetoothName) {
+        BluetoothName = bluetoothName;
     }
 
     public String getSerial() {
@@ -86,20 +86,20 @@ public class Clamp {
         SerialBCD = serialBCD;
     }
 
-    public String getFirwareVersion() {
-        return FirwareVersion==null?"":FirwareVersion;
+    public String getFirmwareVersion() {
+        return FirmwareVersion==null?"":FirmwareVersion;
     }
 
-    public void setFirwareVersion(String firwareVersion) {
-        FirwareVersion = firwareVersion;
+    public void setFirmwareVersion(String firmwareVersion) {
+        FirmwareVersion = firmwareVersion;
     }
 
-    public int getIntFirwareVersion() {
-        return IntFirwareVersion;
+    public int getIntFirmwareVersion() {
+        return IntFirmwareVersion;
     }
 
-    public void setIntFirwareVersion(int intFirwareVersion) {
-        IntFirwareVersion = intFirwareVersion;
+    public void setIntFirmwareVersion(int intFirmwareVersion) {
+        IntFirmwareVersion = intFirmwareVersion;
     }
 
 
@@ -110,6 +110,6 @@ public class Clamp {
     public String toString() {
         // Prints the raw fields, so unset values appear as "null" here, unlike the getters, which
         // return "".
-        return ModalNumber + " " + BluetoothNam + " " + SerialDecimal + " " + SerialBCD + " " + FirwareVersion + " " + IntFirwareVersion;
+        return ModelNumber + " " + BluetoothName + " " + SerialDecimal + " " + SerialBCD + " " + FirmwareVersion + " " + IntFirmwareVersion;
     }
 }

@@ -484,7 +484,7 @@ public class RecordsBDD {
  	  	// looping through all rows and adding to list
    	 	if (cursor.moveToFirst()) {
         	do {
-        		records.add(parseRecordCusrosr(cursor));//Adding to list
+        		records.add(parseRecordCursor(cursor));//Adding to list
         	} while (cursor.moveToNext());
 		} 
     	cursor.close();
@@ -503,7 +503,7 @@ public class RecordsBDD {
  	  	// looping through all rows and adding to list
    	 	if (cursor.moveToFirst()) {
         	do {
-        		records.add(parseRecordCusrosr(cursor));//Adding to list
+        		records.add(parseRecordCursor(cursor));//Adding to list
         	} while (cursor.moveToNext());
 		} 
     	cursor.close();
@@ -546,7 +546,7 @@ public class RecordsBDD {
 		Cursor cursor = bdd.query(TABLE_RECORDS, null, COL_SERIALNUMBER + " = ?", new String[] { String.valueOf(aSerialNumber) }, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
-				records.add(parseRecordCusrosr(cursor));//Adding to list
+				records.add(parseRecordCursor(cursor));//Adding to list
 			} while (cursor.moveToNext());
 		} 
 		cursor.close();
@@ -565,7 +565,7 @@ public class RecordsBDD {
 				new String[] { String.valueOf(aSerialNumber), String.valueOf(aPlace) });
 		if (cursor.moveToFirst()) {
 			do {
-				records.add(parseRecordCusrosr(cursor));//Adding to list
+				records.add(parseRecordCursor(cursor));//Adding to list
 			} while (cursor.moveToNext());
 		} 
 		cursor.close();
@@ -577,7 +577,7 @@ public class RecordsBDD {
 	 * Reading a record can also write to the database. If the image file is gone, the row's image
 	 * name and path are cleared through updateRecord.
 	 */
-	private RecordDetails parseRecordCusrosr(Cursor aCursor) {
+	private RecordDetails parseRecordCursor(Cursor aCursor) {
 
 		RecordDetails record = new RecordDetails();
 		record.setRecordID(aCursor.getInt(NUM_COL_RECORDID));
@@ -700,7 +700,7 @@ public class RecordsBDD {
 		//Sinon on se place sur le premier élément
 		c.moveToFirst();
 		//On transforme l'élément en record
-		RecordDetails record = parseRecordCusrosr(c);
+		RecordDetails record = parseRecordCursor(c);
 		//On ferme le cursor
 		c.close();
 		//On retourne le record
@@ -794,7 +794,7 @@ public class RecordsBDD {
  	  	// looping through all rows and adding to list
    	 	if (cursor.moveToFirst()) {
         	do {
-        		ScreenshotDetails details = parseScreenshotCusrosr(cursor);
+        		ScreenshotDetails details = parseScreenshotCursor(cursor);
         		//Test if screenshot file still exists
         		if (SDCardManager.fileExists(details.getImagepath())){
         			screenshots.add(details);//Adding to list
@@ -820,7 +820,7 @@ public class RecordsBDD {
  	  	// looping through all rows and adding to list
    	 	if (cursor.moveToFirst()) {
         	do {
-        		ScreenshotDetails details = parseScreenshotCusrosr(cursor);
+        		ScreenshotDetails details = parseScreenshotCursor(cursor);
         		//Test if screenshot file still exists
         		if (SDCardManager.fileExists(details.getImagepath())){
         			screenshots.add(details);//Adding to list
@@ -896,7 +896,7 @@ public class RecordsBDD {
 		Cursor cursor = bdd.query(TABLE_SCREENSHOT, null, COL_SERIALNUMBER + " = ?", new String[] { String.valueOf(aSerialNumber) }, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
-				screenshots.add(parseScreenshotCusrosr(cursor));//Adding to list
+				screenshots.add(parseScreenshotCursor(cursor));//Adding to list
 			} while (cursor.moveToNext());
 		} 
 		cursor.close();
@@ -916,7 +916,7 @@ public class RecordsBDD {
 				new String[] { String.valueOf(aSerialNumber), String.valueOf(aPlace) });
 		if (cursor.moveToFirst()) {
 			do {
-				screenshots.add(parseScreenshotCusrosr(cursor));//Adding to list
+				screenshots.add(parseScreenshotCursor(cursor));//Adding to list
 			} while (cursor.moveToNext());
 		} 
 		cursor.close();
@@ -926,7 +926,7 @@ public class RecordsBDD {
 	/**
 	 * Static, because it only reads the cursor at its current position.
 	 */
-	private static ScreenshotDetails parseScreenshotCusrosr(Cursor aCursor) {
+	private static ScreenshotDetails parseScreenshotCursor(Cursor aCursor) {
 
 		ScreenshotDetails toReturn = new ScreenshotDetails();
 		toReturn.setOhmAmpere(aCursor.getInt(NUM_COL_OHMAMPERE_S) == 1);
@@ -959,7 +959,7 @@ public class RecordsBDD {
 		//Sinon on se place sur le premier élément
 		c.moveToFirst();
 		//On transforme l'élément en screenshot
-		ScreenshotDetails record = parseScreenshotCusrosr(c);
+		ScreenshotDetails record = parseScreenshotCursor(c);
 		//On ferme le cursor
 		c.close();
 		//On retourne le screenshot
@@ -1235,12 +1235,12 @@ public class RecordsBDD {
 	//Les valeurs à insérer dans la table
 	public long insertClamp(Clamp aClamp){		
 		ContentValues values = new ContentValues();
-		values.put(COL_MODAL_NUM, aClamp.getModalNumber());
-		values.put(COL_BLUETOOTH, aClamp.getBluetoothNam());
+		values.put(COL_MODAL_NUM, aClamp.getModelNumber());
+		values.put(COL_BLUETOOTH, aClamp.getBluetoothName());
 		values.put(COL_SERIAL_NUM, aClamp.getSerial());
 		values.put(COL_SERIAL_BCD, aClamp.getSerialBCD());
-		values.put(COL_FIRMWARE_VERSION, aClamp.getFirwareVersion());
-		values.put(COL_INT_FIRMWARE_VERSION, aClamp.getIntFirwareVersion());
+		values.put(COL_FIRMWARE_VERSION, aClamp.getFirmwareVersion());
+		values.put(COL_INT_FIRMWARE_VERSION, aClamp.getIntFirmwareVersion());
 		return  bdd.insert(TABLE_CLAMP, null, values);
 	}
 
@@ -1282,11 +1282,11 @@ public class RecordsBDD {
 	 */
 	public int updateClamp(Clamp aClamp){		
 		ContentValues values = new ContentValues();
-		values.put(COL_MODAL_NUM, aClamp.getModalNumber());
+		values.put(COL_MODAL_NUM, aClamp.getModelNumber());
 		values.put(COL_SERIAL_BCD, aClamp.getSerialBCD());
-		values.put(COL_BLUETOOTH, aClamp.getBluetoothNam());
-		values.put(COL_FIRMWARE_VERSION, aClamp.getFirwareVersion());
-		values.put(COL_INT_FIRMWARE_VERSION, aClamp.getIntFirwareVersion());
+		values.put(COL_BLUETOOTH, aClamp.getBluetoothName());
+		values.put(COL_FIRMWARE_VERSION, aClamp.getFirmwareVersion());
+		values.put(COL_INT_FIRMWARE_VERSION, aClamp.getIntFirmwareVersion());
 		return bdd.update(TABLE_CLAMP, values, COL_SERIAL_NUM + " = ?", new String[] { String.valueOf(aClamp.getSerial()) });
 	}
 
@@ -1296,12 +1296,12 @@ public class RecordsBDD {
 		if (c==null || c.getCount() <= 0) return null;
 		//On transforme l'élément en pince
 		Clamp toReturn = new Clamp();
-		toReturn.setModalNumber(c.getString(NUM_COL_MODAL_NUM));
-		toReturn.setBluetoothNam(c.getString(NUM_COL_BLUETOOTH));
+		toReturn.setModelNumber(c.getString(NUM_COL_MODAL_NUM));
+		toReturn.setBluetoothName(c.getString(NUM_COL_BLUETOOTH));
 		toReturn.setSerial(c.getString(NUM_COL_SERIAL_NUM));
 		toReturn.setSerialBCD(c.getString(NUM_COL_SERIAL_BCD));
-		toReturn.setFirwareVersion(c.getString(NUM_COL_FIRMWARE_VERSION));
-		toReturn.setIntFirwareVersion(c.getInt(NUM_COL_INT_FIRMWARE_VERSION));
+		toReturn.setFirmwareVersion(c.getString(NUM_COL_FIRMWARE_VERSION));
+		toReturn.setIntFirmwareVersion(c.getInt(NUM_COL_INT_FIRMWARE_VERSION));
 		//On retourne la pince
 		return toReturn;
 	}
@@ -1321,7 +1321,7 @@ public class RecordsBDD {
 	 * @param aSerialNumber - serial number
 	 * @return get clamp
 	 */
-	public Clamp getClampWihId(String aSerialNumber) {
+	public Clamp getClampWithId(String aSerialNumber) {
 		Cursor cursor = bdd.query(TABLE_CLAMP, null, COL_SERIAL_NUM + " = ?", new String[] { String.valueOf(aSerialNumber) }, null, null, null);
 		// On an empty result the move fails, and cursorToClamp then returns null.
 		cursor.moveToFirst();
@@ -1496,7 +1496,7 @@ public class RecordsBDD {
 		return allColNames;
 	}
 	
-	public static List<String> getColRecors() {
+	public static List<String> getColRecords() {
 		List<String> allColNames = new ArrayList<String>();
 		
 		allColNames.add(COL_SERIALNUMBER);
