@@ -167,10 +167,10 @@ public class BDDManager {
      *
      * @return records
      */
-    public static List<RecordDetails> BDD_GetRecordsFromSerialNumber(String recordNumberToSearch) {
+    public static List<RecordDetails> BDD_GetRecordsFromSerialNumber(String serialNumberToSearch) {
         if (myDatabase == null)
             return null;
-        return myDatabase.getRecordsfromSerialNumber(recordNumberToSearch);//list of records
+        return myDatabase.getRecordsfromSerialNumber(serialNumberToSearch);//list of records
     }
 
     /**
@@ -178,10 +178,10 @@ public class BDDManager {
      *
      * @return records
      */
-    public static List<RecordDetails> BDD_getRecordsfromSerialNumberWithPlace(String recordNumberToSearch, String place) {
+    public static List<RecordDetails> BDD_getRecordsfromSerialNumberWithPlace(String serialNumberToSearch, String place) {
         if (myDatabase == null)
             return null;
-        return myDatabase.getRecordsfromSerialNumberWithPlace(recordNumberToSearch, place);//list of records
+        return myDatabase.getRecordsfromSerialNumberWithPlace(serialNumberToSearch, place);//list of records
     }
 
     /**
@@ -357,10 +357,10 @@ public class BDDManager {
      * @return screenshots
      */
     public static List<ScreenshotDetails> BDD_getScreenshotsfromSerialNumberWithPlace(String
-                                                                                              recordNumberToSearch, String place) {
+                                                                                              serialNumberToSearch, String place) {
         if (myDatabase == null)
             return null;
-        return myDatabase.getScreenshotsfromSerialNumberWithPlace(recordNumberToSearch, place);
+        return myDatabase.getScreenshotsfromSerialNumberWithPlace(serialNumberToSearch, place);
     }
 
     /**
@@ -681,13 +681,13 @@ public class BDDManager {
     }
 
     /**
-     * @param testID : if of the clamp
+     * @param clampId : id of the clamp
      * @return the clamp from db with the id
      */
-    public static Clamp BDD_GetClampWithId(String testID) {
+    public static Clamp BDD_GetClampWithId(String clampId) {
         if (myDatabase == null)
             return null;
-        return myDatabase.getClampWithId(testID);
+        return myDatabase.getClampWithId(clampId);
     }
 
 

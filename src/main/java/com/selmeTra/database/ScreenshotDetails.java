@@ -45,17 +45,14 @@ public class ScreenshotDetails {
 	public static final String OMAMPERE = "\u03a9 + A";
 	
 	
-	/**
-	 * The uuid argument is stored as the Bluetooth name.
-	 */
 	public ScreenshotDetails(String imagepath,String serialNumber,String place,
-			boolean isOmampere,int type,String comment,boolean isAdvanced,String uuid,Date date) {
+			boolean isOhmAmpere,int type,String comment,boolean isAdvanced,String bluetoothName,Date date) {
 		this.imagepath=imagepath;
-		this.bluetoothName=uuid;
+		this.bluetoothName=bluetoothName;
 		this.comment=comment;
 		this.place=place;
 		this.date=date;
-		this.mode=isOmampere;
+		this.mode=isOhmAmpere;
 		this.type=type;
 		this.serialNumber=serialNumber;
 		this.STD_AVD=isAdvanced;
@@ -172,25 +169,25 @@ public class ScreenshotDetails {
 	public static ScreenshotDetails generateScreenshotForDB(Record measurement,String comment,int type){
 		
 		Calendar now=Calendar.getInstance();
-		ScreenshotDetails temp=new ScreenshotDetails();
+		ScreenshotDetails screenshot=new ScreenshotDetails();
 		
 		//No measurement means no status 
 		if(measurement!=null){
 		// Throws if the measurement has no Status object, since getStatus_value is used without a
 		// null check.
-		temp.setOhmAmpere(measurement.getStatus_value().isOhmAmpere());		
+		screenshot.setOhmAmpere(measurement.getStatus_value().isOhmAmpere());		
 		// Stored as given here, not inverted, whereas RecordDetails stores the inverse of advanced
 		// mode in its STD_AVD field.
-		temp.setSTD_AVD(measurement.getStatus_value().isAdvancedMode());
+		screenshot.setSTD_AVD(measurement.getStatus_value().isAdvancedMode());
 		}
 		
 		// Image path, serial number, Bluetooth name and place stay null and are left to the caller
 		// to fill.
-		temp.setType(type);
-		temp.setComment(comment);
+		screenshot.setType(type);
+		screenshot.setComment(comment);
 		// Timestamp is the moment this object is created, not the time the measurement was taken.
-		temp.setDate(now.getTime());
-		return temp;
+		screenshot.setDate(now.getTime());
+		return screenshot;
 	}
 
 	@Override
