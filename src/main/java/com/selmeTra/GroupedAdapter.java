@@ -462,7 +462,7 @@ public class GroupedAdapter extends BaseAdapter {
 
         switch (record.getModes()) {
 
-            case 0:
+            case RecordDetails.MODE_NORMAL:
 
                     current = formatingMeasure.currentFormat(record.getI(), record.isClampOpened(), record.isLowBat());
                     current += DataFormatting.getAUnit();
@@ -471,7 +471,7 @@ public class GroupedAdapter extends BaseAdapter {
 
                 break;
 
-            case 1:
+            case RecordDetails.MODE_STANDARD_OHMAMPERE:
 
                     current = formatingMeasure.currentFormat(record.getI(), record.isClampOpened(), record.isLowBat());
                     current += DataFormatting.getAUnit();
@@ -482,7 +482,7 @@ public class GroupedAdapter extends BaseAdapter {
 
                 break;
 
-            case 2:
+            case RecordDetails.MODE_EXPERT_OHMAMPERE:
 
                     current = formatingMeasure.currentFormat(record.getI(), record.isClampOpened(), record.isLowBat());
                     current += DataFormatting.getAUnit();

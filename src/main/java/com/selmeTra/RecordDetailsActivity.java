@@ -186,15 +186,15 @@ public class RecordDetailsActivity extends GeneralActivity{
 		valuesLayout.removeAllViews();
 
 		switch (mRecord.getModes()){ 			
-		case 0: // Mode A
+		case RecordDetails.MODE_NORMAL: // Mode A
 			view = mInflater.inflate(R.layout.mode_simple, null);
 			break;
 
-		case 1: // Mode standard
+		case RecordDetails.MODE_STANDARD_OHMAMPERE: // Mode standard
 			view = mInflater.inflate(R.layout.mode_standard, null);
 			break;
 
-		case 2: // Mode A - Z
+		case RecordDetails.MODE_EXPERT_OHMAMPERE: // Mode A - Z
 			view = mInflater.inflate(R.layout.all, null);
 			break;
 
@@ -264,12 +264,12 @@ public class RecordDetailsActivity extends GeneralActivity{
 
 		switch (mode) {
 
-		case 0:
+		case RecordDetails.MODE_NORMAL:
 
 			((TextView)findViewById(R.id.simple)).setText(formatingMeasure.currentFormat(mRecord.getI(), mRecord.isClampOpened(), mRecord.isLowBat()) + " " + DataFormatting.getAUnit());
 			break;
 
-		case 1:
+		case RecordDetails.MODE_STANDARD_OHMAMPERE:
 
 			((TextView)findViewById(R.id.standardA)).setText(formatingMeasure.currentFormat(mRecord.getI(), mRecord.isClampOpened(), mRecord.isLowBat()) + " " + DataFormatting.getAUnit());			
 			((TextView)findViewById(R.id.standardZ)).setText(formatingMeasure.impedanceFormat(mRecord.getZ(), mRecord.isClampOpened(), mRecord.isLowBat(), mRecord.isHigh_Z_Loop())  + " " + DataFormatting.getZUnit());
@@ -300,7 +300,7 @@ public class RecordDetailsActivity extends GeneralActivity{
 			
 			break;
 
-		case 2:
+		case RecordDetails.MODE_EXPERT_OHMAMPERE:
 
 			((TextView)findViewById(R.id.A)).setText(formatingMeasure.currentFormat(mRecord.getI(), mRecord.isClampOpened(), mRecord.isLowBat()) + " " + DataFormatting.getAUnit());
 			((TextView)findViewById(R.id.Z)).setText(formatingMeasure.impedanceFormat(mRecord.getZ(), mRecord.isClampOpened(), mRecord.isLowBat(), mRecord.isHigh_Z_Loop()) + " " + DataFormatting.getZUnit());
@@ -343,11 +343,11 @@ public class RecordDetailsActivity extends GeneralActivity{
 	// ----------------------------------------------------------------------
     private String convertModeToString(int  mode) {
 		switch (mode) {
-		case 0:
+		case RecordDetails.MODE_NORMAL:
 			return "Mode A";
 
-		case 1:
-		case 2:
+		case RecordDetails.MODE_STANDARD_OHMAMPERE:
+		case RecordDetails.MODE_EXPERT_OHMAMPERE:
 			// Modes 1 and 2 share one title; any other value falls back to "Mode A".
 			return "Mode \u03a9 + A"; 
 		}

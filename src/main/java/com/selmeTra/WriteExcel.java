@@ -380,7 +380,7 @@ public class WriteExcel {
 
                 // In mode "A" the Z, R, L and U cells written above are overwritten with dashes.
                 // This overwrite must stay after those writes, or the formatted values would win.
-                if (rec.getMode().equals("A")) {
+                if (rec.getMode().equals(RecordDetails.AMPERE)) {
                     addLabel(sheet, 6, row, DataFormatting.underRange); // Z
                     addLabel(sheet, 7, row, DataFormatting.underRange); // R
                     addLabel(sheet, 8, row, DataFormatting.underRange); // L
@@ -740,7 +740,7 @@ public class WriteExcel {
                 addLabel(sheet, 20, row, rec.getDescription()); // Description
                 addLabel(sheet, 21, row, rec.getImagename()); // Image Name
                 // Mode "A" replaces Z, R, L and U with dashes after they have been written.
-                if (rec.getMode().equals("A")) {
+                if (rec.getMode().equals(RecordDetails.AMPERE)) {
                     addLabel(sheet, 6, row, DataFormatting.underRange); // Z
                     addLabel(sheet, 7, row, DataFormatting.underRange); // R
                     addLabel(sheet, 8, row, DataFormatting.underRange); // L
