@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.selmeTra.database.ScreenshotDetails;
 import com.selmeTra.widgets.CustomDialogClass;
 
 import communication.InstanceCommunicationCallBack;
@@ -706,15 +707,15 @@ public class GraphActivity extends GeneralActivity{
 	@Override
 	public int getTYPE_SCREENSHOT(){
 		if(graphI != null && graphI.current)
-			return 1;
+			return ScreenshotDetails.GRAPHI_V;
 		else if(graphZ != null && graphZ.current)
-			return 2;
+			return ScreenshotDetails.GRAPHZ_V;
 		else if(graphU != null && graphU.current)
-			return 3;
+			return ScreenshotDetails.GRAPHU_V;
 		else if(graphR != null && graphR.current)
-			return 4;
+			return ScreenshotDetails.GRAPHR_V;
 		else if(graphL != null && graphL.current)
-			return 5;
+			return ScreenshotDetails.GRAPHL_V;
 		else
 			return super.getTYPE_SCREENSHOT(); 
 	}

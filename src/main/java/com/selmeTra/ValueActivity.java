@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selmeTra.database.ScreenshotDetails;
+
 import communication.InstanceCommunicationCallBack;
 import communication.ModbusInterface;
 import communication.Record;
@@ -564,7 +566,7 @@ public class ValueActivity extends GeneralActivity {
 
 	@Override
 	public int getTYPE_SCREENSHOT() {
-		return 0;
+		return ScreenshotDetails.NUMVALUES_V;
 	}
 
 }
