@@ -338,8 +338,8 @@ public class GraphActivity extends GeneralActivity{
 			// Both values are stored as strings in preferences. The time entry may carry a " min"
 			// suffix that must be stripped before parsing. A parse failure falls back to mode 0
 			// and a 1 minute window.
-			mode_graph = Integer.parseInt(mPrefs_ca6417.getString("mode", "0")); 
-			time_Window = Integer.parseInt(mPrefs_ca6417.getString("time", PlotSettings.defautTimeWindow).replace(" min", ""));
+			mode_graph = Integer.parseInt(mPrefs_ca6417.getString(PLOT_SETTINGS_MODE_KEY, "0")); 
+			time_Window = Integer.parseInt(mPrefs_ca6417.getString(PLOT_SETTINGS_TIME_KEY, PlotSettings.defautTimeWindow).replace(" min", ""));
 		}
 		catch(Exception e){
 			e.printStackTrace();
