@@ -339,7 +339,7 @@ public class GraphActivity extends GeneralActivity{
 			// suffix that must be stripped before parsing. A parse failure falls back to mode 0
 			// and a 1 minute window.
 			mode_graph = Integer.parseInt(mPrefs_ca6417.getString(PLOT_SETTINGS_MODE_KEY, "0")); 
-			time_Window = Integer.parseInt(mPrefs_ca6417.getString(PLOT_SETTINGS_TIME_KEY, PlotSettings.defautTimeWindow).replace(" min", ""));
+			time_Window = Integer.parseInt(mPrefs_ca6417.getString(PLOT_SETTINGS_TIME_KEY, PlotSettings.defaultTimeWindow).replace(" min", ""));
 		}
 		catch(Exception e){
 			e.printStackTrace();

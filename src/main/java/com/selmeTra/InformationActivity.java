@@ -25,7 +25,7 @@ public class InformationActivity extends GeneralActivity {
 
         Gen_HideTitlebar();
         Gen_SetMainLayout(R.layout.fragment_information);
-        Gen_HideBottomnbar();
+        Gen_HideBottombar();
         Gen_SetActionbarFirstIcon();
         Gen_SetActionbarTitle("Information", null);
 
@@ -82,7 +82,7 @@ public class InformationActivity extends GeneralActivity {
         V.findViewById(R.id.txtActionTitle).setOnClickListener(_function);
     }
 
-    public void Gen_HideBottomnbar() {
+    public void Gen_HideBottombar() {
 
         findViewById(R.id.layoutBottombar).setVisibility(View.GONE);
     }

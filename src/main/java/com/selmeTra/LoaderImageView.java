@@ -24,14 +24,8 @@ public class LoaderImageView extends LinearLayout {
     public LoaderImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Reads the unnamespaced "image" attribute as a drawable resource name. Both branches pass
-        // the same value, which may be null.
-        String image = attrs.getAttributeValue(null, "image");
-
-        if (image != null)
-            instantiate(context, image);
-        else
-            instantiate(context, null);
+        // Reads the unnamespaced "image" attribute as a drawable resource name, which may be null.
+        instantiate(context, attrs.getAttributeValue(null, "image"));
     }
 
     private void instantiate(Context context, String image) {

@@ -17,7 +17,7 @@ import java.util.Arrays;
  */
 public class PlotSettings extends GeneralActivity {
 
-    public static String defautTimeWindow = "1 min";
+    public static String defaultTimeWindow = "1 min";
 
     String[] modes;
     String[] times;
@@ -30,7 +30,7 @@ public class PlotSettings extends GeneralActivity {
         modes = getResources().getStringArray(R.array.plot_modes);
         times = getResources().getStringArray(R.array.plot_times);
         mode = Integer.parseInt(mPrefs_ca6417.getString(PLOT_SETTINGS_MODE_KEY, "0"));
-        time = mPrefs_ca6417.getString(PLOT_SETTINGS_TIME_KEY, defautTimeWindow);
+        time = mPrefs_ca6417.getString(PLOT_SETTINGS_TIME_KEY, defaultTimeWindow);
 
         Gen_SetMainLayout(R.layout.plot_settings);
         Gen_HideTitlebar();

@@ -61,7 +61,7 @@ public class RenameDevice extends GeneralActivity implements android.view.View.O
 
         // Shows the full name with the prefix, so the popup needs the prefix from onCreate's
         // service connection to have been received first.
-        showPopupWindow(getString(R.string.Bluetooth_Name_Set) + "<" + prefix + name +   "> \n" + getString(R.string.Bluetooth_Name_Change), 3500);
+        showPopupWindow(getString(R.string.Bluetooth_Name_Set) + "<" + prefix + name +   "> \n" + getString(R.string.Bluetooth_Name_Change), LONG_DELAY);
     }
     public InstanceCommunicationCallBack mCallBack = new InstanceCommunicationCallBack()
     {
@@ -69,7 +69,7 @@ public class RenameDevice extends GeneralActivity implements android.view.View.O
         	editText.setText(bluetoothName);
         	editText.setSelection(editText.getText().length());
         };
-        public void notificationConnectionLost(String mess)
+        public void notificationConnectionLost(String address)
         {Gen_DisplayConnectionLost_GoHome();}
 
         
@@ -96,9 +96,8 @@ public class RenameDevice extends GeneralActivity implements android.view.View.O
         super.onCommunicationServiceConnected();
         try {
             // The prefix is stored for the confirmation popup as well as shown.
-            String name = remoteICommunicationService.getPrefixName();
-            prefix = name;
-            prefixDevice.setText(name);
+            prefix = remoteICommunicationService.getPrefixName();
+            prefixDevice.setText(prefix);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -124,7 +123,7 @@ public class RenameDevice extends GeneralActivity implements android.view.View.O
     public  Object onRetainCustomNonConfigurationInstance()
     {
         // Keeps the typed name across rotation so it can be restored after the service reconnects.
-        return (Object)editText.getText().toString();
+        return editText.getText().toString();
         
     }
 
