@@ -22,8 +22,8 @@ public class AppSettingsActivity extends GeneralActivity implements View.OnClick
 	Context mContext = this;
 	String[] choiceList;
 	LinearLayout  popupreminder;
-	private String shecked_location;
-	private int positionShecked;
+	private String checked_location;
+	private int positionChecked;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,9 +32,9 @@ public class AppSettingsActivity extends GeneralActivity implements View.OnClick
 		
 		setViews();
 		// The position must be known before setting the label; setViews has already run with
-		// positionShecked at its default of 0.
-		getSheckedPosition();
-		((FontableTextView)findViewById(R.id.language)).setText(choiceList[positionShecked]);
+		// positionChecked at its default of 0.
+		getCheckedPosition();
+		((FontableTextView)findViewById(R.id.language)).setText(choiceList[positionChecked]);
 		popupreminder = (LinearLayout)findViewById(R.id.popupreminder);
 		popupreminder.setOnClickListener(this);
 		
@@ -51,22 +51,22 @@ public class AppSettingsActivity extends GeneralActivity implements View.OnClick
 			
 			case R.id.langconfig:
 			
-				// Forcing -1 makes getSheckedPosition reload the saved language from preferences,
+				// Forcing -1 makes getCheckedPosition reload the saved language from preferences,
 				// so the dialog opens with the stored choice rather than whatever was last held in
 				// memory.
-				positionShecked = -1;
-				getSheckedPosition();
+				positionChecked = -1;
+				getCheckedPosition();
 				customDialog = new CustomDialogClass(mContext);
 				customDialog.setCancelable(true);
 				customDialog.setTitle(R.string.select_language);
-				customDialog.setListView(choiceList, positionShecked, new AdapterView.OnItemClickListener() {
+				customDialog.setListView(choiceList, positionChecked, new AdapterView.OnItemClickListener() {
 					
 					
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 						Resources resources = mContext.getResources();
-						positionShecked = position;  
-						CustomDialogClass.adapter.setSelectedItem(positionShecked);
+						positionChecked = position;  
+						CustomDialogClass.adapter.setSelectedItem(positionChecked);
 						DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 						Configuration configuration = resources.getConfiguration();
 						// The chosen code is applied to the app resources before it is saved, so
@@ -110,8 +110,8 @@ public class AppSettingsActivity extends GeneralActivity implements View.OnClick
 					@Override
 					public void onClick(View v) {
 						customDialog.dismiss();
-						// Each reminder flag is set back to true, presumably so every reminder
-						// popup shows again.
+						// Each reminder flag is set back to true, so every reminder popup shows
+						// again.
 						mPrefs_ca6417.edit().putBoolean(RECORD_REMINDER_KEY, true).commit();
 						mPrefs_ca6417.edit().putBoolean(SCREENSHOT_REMINDER_KEY, true).commit();
 						mPrefs_ca6417.edit().putBoolean(REPORT_REMINDER_KEY, true).commit();
@@ -139,31 +139,31 @@ public class AppSettingsActivity extends GeneralActivity implements View.OnClick
 		
 	}
 	
-	public void getSheckedPosition() {
+	public void getCheckedPosition() {
 		
 		mPrefs_ca6417 = getApplicationContext().getSharedPreferences(sharedPreferencesApp, Context.MODE_PRIVATE);
-		shecked_location = mPrefs_ca6417.getString(PREFERENCES_LOCATION_KEY, localsDefValue);
+		checked_location = mPrefs_ca6417.getString(PREFERENCES_LOCATION_KEY, localsDefValue);
 		
 		// The stored value equals localsDefValue until the user picks a language; in that case the
 		// device language decides which entry is checked.
-		if( !shecked_location.equals(localsDefValue)){
-			positionShecked = getSheckedPositionFromChoiceList(shecked_location);
+		if( !checked_location.equals(localsDefValue)){
+			positionChecked = getCheckedPositionFromChoiceList(checked_location);
 		}else{
-			positionShecked = getSheckedPositionFromChoiceList(Locale.getDefault().getLanguage());
+			positionChecked = getCheckedPositionFromChoiceList(Locale.getDefault().getLanguage());
 		}
 		
 	}
 	
-	public int getSheckedPositionFromChoiceList(String shecked_location) {
+	public int getCheckedPositionFromChoiceList(String checked_location) {
 		for (int i = 0; i < choiceList.length; i++) {
 			// The loop bound uses choiceList while the lookup reads locals, so both resource
 			// arrays must have the same length and order, entry i naming the same language in
 			// each.
-			if (locals[i].equals(shecked_location)) {
+			if (locals[i].equals(checked_location)) {
 				return i;
 			}
 		}
-		// An unknown or unlisted language code falls back to entry 0, so positionShecked is always
+		// An unknown or unlisted language code falls back to entry 0, so positionChecked is always
 		// a valid index into choiceList.
 		return 0;
 	}
@@ -179,7 +179,7 @@ public class AppSettingsActivity extends GeneralActivity implements View.OnClick
 		choiceList = getResources().getStringArray(R.array.spinner_languages);
 		locals = getResources().getStringArray(R.array.locals);
 		
-		((FontableTextView)findViewById(R.id.language)).setText(choiceList[positionShecked]);
+		((FontableTextView)findViewById(R.id.language)).setText(choiceList[positionChecked]);
 		
 		findViewById(R.id.langconfig).setOnClickListener(this);
 		

@@ -80,7 +80,7 @@ public class CA6417Activity extends GeneralActivity implements View.OnClickListe
      * choiceList.length, so locals must hold at least as many entries as choiceList, paired with
      * it by index.
      */
-    public int getSheckedPositionFromChoiceList(String userValue) {
+    public int getCheckedPositionFromChoiceList(String userValue) {
 
         for (int i = 0; i < choiceList.length; i++)
             if (locals[i].equals(userValue))
