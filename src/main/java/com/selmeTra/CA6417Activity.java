@@ -57,7 +57,7 @@ public class CA6417Activity extends GeneralActivity implements View.OnClickListe
 
         // From API 31 Bluetooth needs runtime permissions. The request is not awaited: setViews
         // and the service start run while the system dialog is up.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             boolean access = CheckBluetoothPermission.isValidateBluetoothAccess(mContext);
             if (!access) {
                 CheckBluetoothPermission.requestPermissions(this);
@@ -253,8 +253,7 @@ public class CA6417Activity extends GeneralActivity implements View.OnClickListe
 
                 Intent intent = new Intent(this, DatabaseListActivity.class);
                 // The extra is passed as a byte, so the receiver has to read it with getByteExtra.
-                // 1 lists recorded measurements and 2 lists snapshots.
-                intent.putExtra("TYPE", (byte) 1);
+                intent.putExtra(DatabaseListActivity.TYPE_EXTRA, DatabaseListActivity.EXTRA_RECORDS_ALL);
                 startActivity(intent);
 
                 break;
@@ -275,7 +274,7 @@ public class CA6417Activity extends GeneralActivity implements View.OnClickListe
 
                 Intent snapshotsListIntent = new Intent(this, DatabaseListActivity.class);
 
-                snapshotsListIntent.putExtra("TYPE", (byte) 2);
+                snapshotsListIntent.putExtra(DatabaseListActivity.TYPE_EXTRA, DatabaseListActivity.EXTRA_SNAPSHOTS_ALL);
 
                 startActivity(snapshotsListIntent);
                 break;
@@ -317,7 +316,7 @@ public class CA6417Activity extends GeneralActivity implements View.OnClickListe
 
         // As in onCreate, the permission request is not awaited, and isEnabled below still runs on
         // this call.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             boolean access = CheckBluetoothPermission.isValidateBluetoothAccess(this);
             if (!access) {
                 CheckBluetoothPermission.requestPermissions(this);
@@ -369,7 +368,7 @@ public class CA6417Activity extends GeneralActivity implements View.OnClickListe
                         CheckLocation.requestPermissions(this);
                     }
                 } else {
-                    showPopupWindow(getString(R.string.problem_activating_Bluetooth), 2000);
+                    showPopupWindow(getString(R.string.problem_activating_Bluetooth), SHORT_DELAY);
                 }
                 break;
 
@@ -380,9 +379,9 @@ public class CA6417Activity extends GeneralActivity implements View.OnClickListe
                 break;
 
             // Back from the location source settings
-            case 35:
+            case CheckLocation.REQUEST_ACTION_LOCATION_SOURCE_SETTINGS_SELECT_DEVICE:
 
-                // 35 is the request code startActivitySelectDevice uses for the location settings
+                // This is the request code startActivitySelectDevice uses for the location settings
                 // screen. Its result code is ignored: the permission is checked again, and
                 // startActivitySelectDevice tests whether location is now switched on.
                 if (CheckLocation.isValidateAccessPermissions(mContext)) {
@@ -437,8 +436,8 @@ public class CA6417Activity extends GeneralActivity implements View.OnClickListe
             }
             break;
 
-            // Bluetooth permissions request
-            case 34: {
+            // location permission request
+            case CheckLocation.REQUEST_PERMISSIONS_REQUEST_CODE: {
 
                 // On a grant the Bluetooth checks run again before the device list opens, since
                 // the adapter may be missing or switched off.
@@ -490,7 +489,8 @@ public class CA6417Activity extends GeneralActivity implements View.OnClickListe
 
     /**
      * The device list opens only when location is switched on. Otherwise a dialog offers the
-     * location settings, and the return is handled in onActivityResult under 35.
+     * location settings, and the return is handled in onActivityResult under
+     * REQUEST_ACTION_LOCATION_SOURCE_SETTINGS_SELECT_DEVICE.
      */
     public void startActivitySelectDevice() {
 
@@ -503,7 +503,7 @@ public class CA6417Activity extends GeneralActivity implements View.OnClickListe
             customDialog.setButtonOk(getString(R.string.btn_ok), new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 35);
+                    startActivityForResult(intent, CheckLocation.REQUEST_ACTION_LOCATION_SOURCE_SETTINGS_SELECT_DEVICE);
                     customDialog.dismiss();
 
                 }
