@@ -53,6 +53,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import communication.CommunicationService;
 import communication.ICommunicationService;
 import communication.InstanceCommunicationCallBack;
+import communication.ModbusInterface;
 import communication.Record;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -205,7 +206,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 				// animNearLowBat to null, as onStart, page changes and mode changes do, forces it
 				// to be attached again to the newly shown view.
 				if (animNearLowBat == null) {
-					animNearLowBat = new AlphaAnimation((float) 0, (float) 1);
+					animNearLowBat = new AlphaAnimation(0f, 1f);
 					animNearLowBat.setDuration(1000);
 					animNearLowBat.setStartOffset(20);
 					animNearLowBat.setRepeatMode(Animation.REVERSE);
@@ -278,7 +279,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		Gen_OnCreate();
 		mPrefs_ca6417 = getApplicationContext().getSharedPreferences(
-				sharedPreferencesApp, 0); // 0 - for private mode
+				sharedPreferencesApp, Context.MODE_PRIVATE);
 		handleAppLocation();
 		isSoundAlarmOn = mPrefs_ca6417.getBoolean(PREFERENCES_SOUND_KEY, false);
 	}
@@ -313,8 +314,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 		if (!location.equals(localsDefValue)) {
 			locals =  getResources().getStringArray(R.array.locals);
 			if (isLocationInListlocation(location)) {
-				Context context = mContext;
-				Resources resources = context.getResources();
+				Resources resources = mContext.getResources();
 				DisplayMetrics dm = resources.getDisplayMetrics();
 				android.content.res.Configuration config = resources.getConfiguration();
 				config.locale = new Locale(location);
@@ -488,7 +488,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
     	findViewById(R.id.btn_third).setVisibility(View.VISIBLE);
     	((ImageView) findViewById(R.id.btn_third)).setImageResource(source);
     	findViewById(R.id.btn_third).setOnClickListener(mCaptureClickListener);
-    	findViewById(R.id.btn_third).setOnLongClickListener(mCaptureLongClicListener);
+    	findViewById(R.id.btn_third).setOnLongClickListener(mCaptureLongClickListener);
 
 	}
 	
@@ -502,7 +502,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
     	findViewById(R.id.btn_Bthird).setVisibility(View.VISIBLE);
     	((ImageView) findViewById(R.id.btn_Bthird)).setImageResource(source);
     	findViewById(R.id.btn_Bthird).setOnClickListener(mRecordClickListener);
-    	findViewById(R.id.btn_Bthird).setOnLongClickListener(mRecordLongClicListener);
+    	findViewById(R.id.btn_Bthird).setOnLongClickListener(mRecordLongClickListener);
 
 	}
 
@@ -1020,10 +1020,10 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 	/**
 	 * Cette fonction enregistre le record courant dans la base de données
 	 * @param msg description du record
-	 * @param imagephath chemin de l'image associée
+	 * @param imagepath chemin de l'image associée
 	 * @param imagename nom de l'image associée
 	 */
-	public void Gen_addRecord(String msg, String imagephath, String imagename) {
+	public void Gen_addRecord(String msg, String imagepath, String imagename) {
 		// The record limit is checked before the current record. The limit dialog can therefore
 		// appear even when there is no record to save.
 		if(BDDManager.BDD_GetRecordsCount() >=MAX_RECORDS){
@@ -1051,7 +1051,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 				mRecord.setBluetoothName(CommunicationService.mCurrentClamp.getBluetoothName());
 			}
 			mRecord.setImagename(imagename);
-			mRecord.setImagepath(imagephath);
+			mRecord.setImagepath(imagepath);
 			mRecord.setDescription(msg);
 			// BDDManager signals a failed insert with -1.
 			long recordId = BDDManager.BDD_InsertRecord(mRecord);
@@ -1068,14 +1068,14 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 	 */
 	private String Gen_addSnapshot(String comment, Bitmap bitmap_img) {
 		Record mCurrentRecord = getmCurrentRecord();
-		String serialNumber = "";
+		String clampName = "";
 		// An empty path tells onPostExecute that nothing was saved.
 		if (mCurrentRecord == null)
 			return "";
 		else {
 			try {
-				// If this call fails, serialNumber stays "" and the snapshot is still written.
-				serialNumber = remoteICommunicationService
+				// If this call fails, clampName stays "" and the snapshot is still written.
+				clampName = remoteICommunicationService
 						.getClamp_Bluetooth_Name();
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -1092,7 +1092,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 				mScreenRecord.setSerialNumber(CommunicationService.mCurrentClamp
 						.getSerial());
 			}
-			return SDCardManager.snapShot(mContext, serialNumber, mScreenRecord,
+			return SDCardManager.snapShot(mContext, clampName, mScreenRecord,
 					bitmap_img);
 
 		}
@@ -1143,7 +1143,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 				Intent intent;
 				// Defining Intent, passing the Context and the commentActivity
 				intent = new Intent(mContext, SnapshotCommentActivity.class);
-				intent.putExtra("path", result);
+				intent.putExtra(SnapshotCommentActivity.SNAPSHOT_PATH, result);
 				startActivity(intent);
 			}
 		}
@@ -1366,8 +1366,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		// 2: connected state of the service
-		return (currentState == 2) ? true : false;
+		return currentState == CommunicationService.STATE_CONNECTED;
 	}
 	
 	public static boolean fragment_attached;
@@ -1434,17 +1433,17 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 			playingAlarmId = alarmId;
 			AssetFileDescriptor afd = null;
 			switch (playingAlarmId) {
-			case 1:
+			case V_ALARM:
 				afd = mContext.getResources().openRawResourceFd(R.raw.alarm_voltage_4k_500ms);
 				break;
-			case 2:
+			case A_ALARM:
 				afd = mContext.getResources().openRawResourceFd(R.raw.alarm_current_1k_500ms);
 				break;
-			case 3:
+			case NOISE_ALARM:
 				afd = mContext.getResources().openRawResourceFd(R.raw.alarm_noise_4k_65ms);
 				break;
-			case 4:
-			case 5:
+			case Z_UP_ALARM:
+			case Z_DOWN_ALARM:
 				afd = mContext.getResources().openRawResourceFd(R.raw.alarm_impedance_1k_500ms);
 				break;
 			// An unknown id resets playingAlarmId to NONE_ALARM and plays nothing.
@@ -1632,11 +1631,11 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 			});
 			customDialog.show();
 			}
-			// Resuming asks the service for real-time measurement at 500. The icon and isPaused
-			// change only if the remote call succeeds.
+			// Resuming asks the service for real-time measurement at the default sampling period.
+			// The icon and isPaused change only if the remote call succeeds.
 			if (isPaused) {
 				try {
-					remoteICommunicationService.startRealTimeMeasurement(500);
+					remoteICommunicationService.startRealTimeMeasurement(ModbusInterface.DEFAULT_SAMPLING_PERIOD);
 					((ImageView) v).setImageResource(R.drawable.pause_blanc);
 					isPaused = false;
 				} catch (RemoteException e) {
@@ -1724,7 +1723,7 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 	};
 	
 	
-	public OnLongClickListener mCaptureLongClicListener =new OnLongClickListener() {
+	public OnLongClickListener mCaptureLongClickListener =new OnLongClickListener() {
 		@Override
 		public boolean onLongClick(View v) {	
 			if(mPrefs_ca6417.getBoolean(SCREENSHOT_REMINDER_KEY, true)){
@@ -1753,11 +1752,11 @@ public abstract class GeneralActivity extends FragmentActivity implements Waitin
 	};
 	
 	/**
-	 * <code>mRecordLongClicListener</code>
+	 * <code>mRecordLongClickListener</code>
 	 *
 	 * Ce LongClickListener ouvre l'écran de prise de photo pour le record courant
 	 */	
-	public OnLongClickListener mRecordLongClicListener = new OnLongClickListener (){
+	public OnLongClickListener mRecordLongClickListener = new OnLongClickListener (){
 		@Override
 		public boolean onLongClick(View v) {
 			if(mPrefs_ca6417.getBoolean(RECORD_REMINDER_KEY, true)){
