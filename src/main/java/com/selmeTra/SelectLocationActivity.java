@@ -143,7 +143,7 @@ public class SelectLocationActivity extends GeneralActivity implements View.OnCl
                 break;
             case R.id.btn_pick_location:
                 Intent i = new Intent(this, DatabaseListActivity.class);
-                i.putExtra("TYPE", DatabaseListActivity.EXTRA_TAGS_ALL);
+                i.putExtra(DatabaseListActivity.TYPE_EXTRA, DatabaseListActivity.EXTRA_TAGS_ALL);
                 startActivity(i);
             default:
                 break;
